@@ -1,8 +1,8 @@
 package com.lormevio.apiservice;
 
-import b.a.l;
+import io.reactivex.Observable;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import com.lormevio.data.CityListModel;
 import com.lormevio.data.EmptyModel;
@@ -23,42 +23,42 @@ public interface ApiService {
     //查询我的订单
     @FormUrlEncoded
     @POST("/gjj/getOrderList.go")
-    l<HttpResults<PaymentOrderModel>> getPaymentOrders(@Field("pn") int pageNumber, @Field("ps") int pageSize);
+    Observable<HttpResults<PaymentOrderModel>> getPaymentOrders(@Field("pn") int pageNumber, @Field("ps") int pageSize);
 
     //删除公积金订单
     @FormUrlEncoded
     @POST("/gjj/deleteQQXBOrder.go")
-    l<HttpResults<EmptyModel>> deletePaymentOrder(@Field("recordId") String recordId);
+    Observable<HttpResults<EmptyModel>> deletePaymentOrder(@Field("recordId") String recordId);
 
     //搜索城市
     @FormUrlEncoded
     @POST("/gjj/getCityCodes.go")
-    l<HttpResults<CityListModel>> getCityList(@Field("placeHolder") String placeHolder);
+    Observable<HttpResults<CityListModel>> getCityList(@Field("placeHolder") String placeHolder);
 
     //维护通知
     @FormUrlEncoded
     @POST("/gjj/cityNotificationService.go")
-    l<HttpResults<String>> getMaintainNotification(@Field("addressCode") String addressCode, @Field("businessType") int businessType, @Field("handle") String handle);
+    Observable<HttpResults<String>> getMaintainNotification(@Field("addressCode") String addressCode, @Field("businessType") int businessType, @Field("handle") String handle);
 
     //轻松享办banner
     @FormUrlEncoded
     @POST("/gjj/serviceAdvertisement.go")
-    l<HttpResults<GuideBannerModel>> getPaymentBanners(@Field("existenceType") int existenceType);
+    Observable<HttpResults<GuideBannerModel>> getPaymentBanners(@Field("existenceType") int existenceType);
 
     //支持城市
     @FormUrlEncoded
     @POST("/gjj/getOrderedCitysByProvince.go")
-    l<HttpResults<SupportOrgs>> getSupportOrgs(@Field("placeHolder") String placeHolder);
+    Observable<HttpResults<SupportOrgs>> getSupportOrgs(@Field("placeHolder") String placeHolder);
 
     //流程指南
     @FormUrlEncoded
     @POST("/gjj/measuresResultPageUiConfig.go")
-    l<HttpResults<GuideDetailsModel>> getGuideDetails(@Field("measuresType") int measuresType);
+    Observable<HttpResults<GuideDetailsModel>> getGuideDetails(@Field("measuresType") int measuresType);
 
     //查询网点
     @FormUrlEncoded
     @POST("/gjj/getAgentInfos.go")
-    l<HttpResults<FundBranchResults>> getAgentBranches(@Field("ccitycode") String cityCode,
+    Observable<HttpResults<FundBranchResults>> getAgentBranches(@Field("ccitycode") String cityCode,
                                                        @Field("clongitude") String longitude,
                                                        @Field("clatitude") String latitude,
                                                        @Field("networkPointType") int networkPointType);
@@ -66,10 +66,10 @@ public interface ApiService {
     //登录页配置
     @FormUrlEncoded
     @POST("/gjj/logInPageUiConfig.go")
-    Call<ac> getLoginConfig(@Field("addressCode") String addressCode, @Field("businessType") int businessType);
+    Call<ResponseBody> getLoginConfig(@Field("addressCode") String addressCode, @Field("businessType") int businessType);
 
     //贷款流程指南
     @FormUrlEncoded
     @POST("/gjj/serviceLoan.go")
-    l<HttpResults<GuideLoanModel>> getGuideLoan(@Field("existenceType")int existenceType);
+    Observable<HttpResults<GuideLoanModel>> getGuideLoan(@Field("existenceType")int existenceType);
 }

@@ -1,6 +1,6 @@
 package com.lormevio.apiservice;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import com.lormevio.data.DetailAdervertisementModel;
 import com.lormevio.data.DetailbannerModel;
@@ -19,19 +19,19 @@ import retrofit2.http.POST;
 public interface HomeApiService {
     @FormUrlEncoded
     @POST("/gjj/homeEntry.go")
-    l<HttpResults<HomeEntryModel>> getHomeEntryData(@Field("existenceType") int existenceType);
+    Observable<HttpResults<HomeEntryModel>> getHomeEntryData(@Field("existenceType") int existenceType);
 
     @FormUrlEncoded
     @POST("/gjj/indexHarvest.go")
-    l<HttpResults<LoanAndCreditCardModel>> getLoanCreditCardData(@Field("existenceType") int existenceType);
+    Observable<HttpResults<LoanAndCreditCardModel>> getLoanCreditCardData(@Field("existenceType") int existenceType);
 
     @FormUrlEncoded
     @POST("/gjj/gonggaoIndex.go")
-    l<HttpResults<HotNewsModel>> getHotNewsData(@Field("placeholder") String placeholder);
+    Observable<HttpResults<HotNewsModel>> getHotNewsData(@Field("placeholder") String placeholder);
 
     @FormUrlEncoded
     @POST("/gjj/IndexAdvertisement.go")
-    l<HttpResults<HomeBannerModel>> getBannerData(@Field("existenceType") int existenceType);
+    Observable<HttpResults<HomeBannerModel>> getBannerData(@Field("existenceType") int existenceType);
 
     /**
      * businessType is a String here but an int in ApiService; both are sent as the same form text,
@@ -39,23 +39,23 @@ public interface HomeApiService {
      */
     @FormUrlEncoded
     @POST("/gjj/advertisementNew.go")
-    l<HttpResults<DetailbannerModel>> getDetailBanner(@Field("addressCode") String addressCode,@Field("caccount")String caccount,@Field("businessType")String businessType);
+    Observable<HttpResults<DetailbannerModel>> getDetailBanner(@Field("addressCode") String addressCode,@Field("caccount")String caccount,@Field("businessType")String businessType);
 
 
     @FormUrlEncoded
     @POST("/gjj/detailLoanConfig.go")
-    l<HttpResults<DetailAdervertisementModel>> getDetailAdervertisement(@Field("addressName")String addressName);
+    Observable<HttpResults<DetailAdervertisementModel>> getDetailAdervertisement(@Field("addressName")String addressName);
 
 
 //    获取广告
     @FormUrlEncoded
     @POST("/gjj/shootAdvertisement.go?")
-    l<HttpResults<HomeAdModel>> getHomeAdvertisment(@Field("existenceType")String existenceType);
+    Observable<HttpResults<HomeAdModel>> getHomeAdvertisment(@Field("existenceType")String existenceType);
 
     /**
      * skin and channel are sent as given; a null argument leaves that field out of the form.
      */
     @FormUrlEncoded
     @POST("/gjj/getAllServicesUiConfig.go")
-    l<HttpResults<MoreServiceModel>> getMoreService(@Field("skin") String skin, @Field("channel") String channel);
+    Observable<HttpResults<MoreServiceModel>> getMoreService(@Field("skin") String skin, @Field("channel") String channel);
 }

@@ -1,6 +1,6 @@
 package com.lormevio.apiservice;
 
-import b.a.l;
+import io.reactivex.Observable;
 
 import com.lormevio.data.DetailServeModel;
 import com.lormevio.data.ServeAroundModel;
@@ -16,21 +16,21 @@ import retrofit2.http.POST;
 public interface ServeApiService {
     @FormUrlEncoded
     @POST("/service/getBanner.go")
-    l<HttpResults<ServeBannerModel>> getServiceBanner(@Field("existenceType") String cityCode);
+    Observable<HttpResults<ServeBannerModel>> getServiceBanner(@Field("existenceType") String cityCode);
 
     @FormUrlEncoded
     @POST("/service/getQuickEntry.go")
-    l<HttpResults<ServeEntryModel>> getServiceEntry(@Field("existenceType") String cityCode);
+    Observable<HttpResults<ServeEntryModel>> getServiceEntry(@Field("existenceType") String cityCode);
 
     @FormUrlEncoded
     @POST("/service/getAroundService.go")
-    l<HttpResults<ServeAroundModel>> getServiceAround(@Field("existenceType") String cityCode);
+    Observable<HttpResults<ServeAroundModel>> getServiceAround(@Field("existenceType") String cityCode);
 
     @FormUrlEncoded
     @POST("/service/getArticel.go")
-    l<HttpResults<ServePolicyModel>> getPolicyForum(@Field("addressCode") String addressCode, @Field("cityTag") String cityTag);
+    Observable<HttpResults<ServePolicyModel>> getPolicyForum(@Field("addressCode") String addressCode, @Field("cityTag") String cityTag);
 
     @FormUrlEncoded
     @POST("/service/getAllAroundService.go")
-    l<HttpResults<DetailServeModel>> getAllAroundService(@Field("existenceType") String cityCode);
+    Observable<HttpResults<DetailServeModel>> getAllAroundService(@Field("existenceType") String cityCode);
 }

@@ -1,8 +1,8 @@
 package com.lormevio.apiservice;
 
-import b.a.l;
+import io.reactivex.Observable;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import com.lormevio.data.EmptyModel;
 import com.lormevio.data.GjjDefaultUserData;
@@ -22,7 +22,7 @@ import retrofit2.http.POST;
 public interface UserApiService {
     @FormUrlEncoded
     @POST("/user/loginMobileChkNew.go")
-    l<HttpResults<LoginLogicInfo>> getLoginLogic(@Field("mobileNo") String mobileNo);
+    Observable<HttpResults<LoginLogicInfo>> getLoginLogic(@Field("mobileNo") String mobileNo);
 
     /**
      * Three methods post to sendYzmNew.go and differ only in their extra fields. The two
@@ -31,19 +31,19 @@ public interface UserApiService {
      */
     @FormUrlEncoded
     @POST("/user/sendYzmNew.go")
-    l<HttpResults<LoginLogicInfo>> getSendYzm(@Field("mobileNo") String mobileNo, @Field("yzmType") String yzmType) ;
+    Observable<HttpResults<LoginLogicInfo>> getSendYzm(@Field("mobileNo") String mobileNo, @Field("yzmType") String yzmType) ;
 
     @FormUrlEncoded
     @POST("/user/sendYzmNew.go")
-    l<HttpResults<LoginLogicInfo>> getSendFromImg(@Field("mobileNo") String mobileNo, @Field("yzmType") String yzmType, @Field("imgYzm") String imgYzm);
+    Observable<HttpResults<LoginLogicInfo>> getSendFromImg(@Field("mobileNo") String mobileNo, @Field("yzmType") String yzmType, @Field("imgYzm") String imgYzm);
 
     @FormUrlEncoded
     @POST("/user/sendYzmNew.go")
-    l<HttpResults<LoginLogicInfo>> getSendYzm(@Field("mobileNo") String mobileNo, @Field("yzmType") String yzmType, @Field("yzmChannelType") String yzmChannelType);
+    Observable<HttpResults<LoginLogicInfo>> getSendYzm(@Field("mobileNo") String mobileNo, @Field("yzmType") String yzmType, @Field("yzmChannelType") String yzmChannelType);
 
     @FormUrlEncoded
     @POST("/user/pwdLogin.go")
-    l<HttpResults<UserInfoModel>> loginWithPwd(@Field("mobileNo") String mobileNo, @Field("pwd") String pwd,
+    Observable<HttpResults<UserInfoModel>> loginWithPwd(@Field("mobileNo") String mobileNo, @Field("pwd") String pwd,
                                                @Field("merchantacctId") String merchantacctId, @Field("signType") String signType,
                                                @Field("signMsg") String signMsg, @Field("cdevicemodel") String cdevicemodel,
                                                @Field("cdeviceos") String cdeviceos, @Field("cdevicebrand") String cdevicebrand,
@@ -53,30 +53,30 @@ public interface UserApiService {
 
     @FormUrlEncoded
     @POST("/gjj/indexNew.go")
-    l<HttpResults<GjjDefaultUserData>> getUserAccountInfo(@Field("placeholder") String placeholder);
+    Observable<HttpResults<GjjDefaultUserData>> getUserAccountInfo(@Field("placeholder") String placeholder);
 
     @FormUrlEncoded
     @POST("/user/queryuserinfo.go")
-    l<HttpResults<GjjUserInfo>> getUserInfo(@Field("placeholder") String placeholder);
+    Observable<HttpResults<GjjUserInfo>> getUserInfo(@Field("placeholder") String placeholder);
 
     @FormUrlEncoded
     @POST("/user/forgetAlterPwd.go")
-    l<HttpResults<EmptyModel>> resetPwd(@Field("newPwd") String newPwd, @Field("mobileNo") String mobileNo);
+    Observable<HttpResults<EmptyModel>> resetPwd(@Field("newPwd") String newPwd, @Field("mobileNo") String mobileNo);
 
     @FormUrlEncoded
     @POST("/user/isLoadImgYzm.go")
-    l<HttpResults<EmptyModel>> forgetPwd(@Field("mobileNo") String mobileNo, @Field("yzmType") String yzmType);
+    Observable<HttpResults<EmptyModel>> forgetPwd(@Field("mobileNo") String mobileNo, @Field("yzmType") String yzmType);
 
     @FormUrlEncoded
     @POST("/user/loginSetPwd.go")
-    l<HttpResults<EmptyModel>> initializePwd(@Field("newPwd") String newPwd);
+    Observable<HttpResults<EmptyModel>> initializePwd(@Field("newPwd") String newPwd);
 
     /**
      * Unlike the other password calls, this one returns LoginLogicInfo instead of EmptyModel.
      */
     @FormUrlEncoded
     @POST("/user/modifyPwd.go")
-    l<HttpResults<LoginLogicInfo>> changePwd(@Field("oPwd") String oPwd, @Field("newPwd") String newPwd);
+    Observable<HttpResults<LoginLogicInfo>> changePwd(@Field("oPwd") String oPwd, @Field("newPwd") String newPwd);
 
     /**
      * Retrofit throws IllegalArgumentException if the map holds a null key or value, so callers
@@ -84,13 +84,13 @@ public interface UserApiService {
      */
     @FormUrlEncoded
     @POST("/user/preLogin.go")
-    l<HttpResults<String>> accountPreLogin(@FieldMap Map<String, String> params);
+    Observable<HttpResults<String>> accountPreLogin(@FieldMap Map<String, String> params);
 
     /**
-     * This returns a raw Call<ac>, not l<HttpResults<...>>, so the result is not wrapped in
+     * This returns a raw Call<ResponseBody>, not Observable<HttpResults<...>>, so the result is not wrapped in
      * HttpResults.
      */
     @FormUrlEncoded
     @POST("/user/gjjlogin.go")
-    Call<ac> submitAddAccount(@FieldMap Map<String, String> params);
+    Call<ResponseBody> submitAddAccount(@FieldMap Map<String, String> params);
 }

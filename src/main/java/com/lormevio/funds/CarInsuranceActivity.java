@@ -20,13 +20,13 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.lormevio.common.EventTracker;
-import com.lormevio.d.CalculationException;
-import com.lormevio.d.CarInsuranceManager;
+import com.lormevio.carinsurance.CalculationException;
+import com.lormevio.carinsurance.CarInsuranceManager;
 import com.lormevio.fundgz.R;
-import com.lormevio.g.DecimalInputFilter;
-import com.lormevio.g.IntParser;
-import com.lormevio.g.PreferenceUtils;
-import com.lormevio.g.StringUtils2;
+import com.lormevio.utils.DecimalInputFilter;
+import com.lormevio.utils.IntParser;
+import com.lormevio.utils.PreferenceUtils;
+import com.lormevio.utils.StringUtils2;
 import com.lormevio.nets.ConfigLoader;
 import com.lormevio.ui.customview.CarInsuranceFormView;
 import com.lormevio.ui.customview.FundFormPieView;
@@ -53,7 +53,7 @@ public class CarInsuranceActivity extends BaseActivity implements ViewSwitcher.V
 		public void run() {
 			if (pieLayout != null && detailButton != null) {
 				setPieVisible(true);
-				pieTotalText.setText(IntParser.format(totalAmount, 0) + "元");
+				pieTotalText.setText(IntParser.formatAmount(totalAmount, 0) + "元");
 				pieView.setData(pieItems, true);
 			}
 		}
@@ -110,7 +110,7 @@ public class CarInsuranceActivity extends BaseActivity implements ViewSwitcher.V
 				CarInsuranceResultFragment.InsuranceResult result = buildInput();
 				if (result != null) {
 					showResult(result);
-					EventTracker.onEvent(CarInsuranceActivity.this, StringUtils2.getString(R.string.event_car_insurance_btn));
+					EventTracker.track(CarInsuranceActivity.this, StringUtils2.getString(R.string.event_car_insurance_btn));
 				}
 			}
 		});
@@ -247,10 +247,10 @@ public class CarInsuranceActivity extends BaseActivity implements ViewSwitcher.V
 		// Commercial insurance goes in first with colors[1], and compulsory insurance second with
 		// colors[0].
 		if (sy > 0 || (qz == sy && qz == 0)) {
-			items.add(new FundFormPieView.PieItem(IntParser.format(sy, 0) + "元", "商业保险", syPer, colors[1]));
+			items.add(new FundFormPieView.PieItem(IntParser.formatAmount(sy, 0) + "元", "商业保险", syPer, colors[1]));
 		}
 		if (qz > 0 || (qz == sy && qz == 0)) {
-			items.add(new FundFormPieView.PieItem(IntParser.format(qz, 0) + "元", "强制保险", qzPer, colors[0]));
+			items.add(new FundFormPieView.PieItem(IntParser.formatAmount(qz, 0) + "元", "强制保险", qzPer, colors[0]));
 		}
 
 		// Drops any pending redraw first, so an earlier posted result cannot appear after a newer
@@ -286,7 +286,7 @@ public class CarInsuranceActivity extends BaseActivity implements ViewSwitcher.V
 				0, getResources().getDimensionPixelSize(R.dimen.cx_common_divider_height), 0);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getResources().getDimensionPixelSize(R.dimen.cx_common_item_normal_size));
-		textView.setTextColor(ContextCompat.c(this, R.color.black_333333));
+		textView.setTextColor(ContextCompat.getColor(this, R.color.black_333333));
 		return textView;
 	}
 

@@ -207,7 +207,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements CarInsur
                         for (int i = 0; i < peifuList.size(); i++) {
                             RadioButton btn = (RadioButton) getLayoutInflater().inflate(R.layout.layout_car_insurance_radio_btn_item, null);
                             double peifuPrice = IntParser.parseDouble(peifuList.get(i).getPeifuprice());
-                            btn.setText(IntParser.formatAmount(peifuPrice));
+                            btn.setText(IntParser.formatAmount(peifuPrice, 0));
                             dsfzrxPeifuGroup.addView(btn,
                                     getResources().getDimensionPixelSize(R.dimen.car_insurance_item_radio_width),
                                     getResources().getDimensionPixelSize(R.dimen.car_insurance_item_radio_height));
@@ -372,7 +372,7 @@ public class CarInsuranceConfigActivity extends BaseActivity implements CarInsur
                         for (int i = 0; i < peifuList.size(); i++) {
                             RadioButton btn = (RadioButton) getLayoutInflater().inflate(R.layout.layout_car_insurance_radio_btn_item, null);
                             double peifuPrice = IntParser.parseDouble(peifuList.get(i).getPeifuprice());
-                            btn.setText(IntParser.formatAmount(peifuPrice));
+                            btn.setText(IntParser.formatAmount(peifuPrice, 0));
                             cshhxPeifuGroup.addView(btn,
                                     getResources().getDimensionPixelSize(R.dimen.car_insurance_item_radio_width),
                                     getResources().getDimensionPixelSize(R.dimen.car_insurance_item_radio_height));

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lormevio.a.BackKeyHandler;
-import com.lormevio.a.HomeFragmentAdapter;
-import com.lormevio.a.ViewUtils;
+import com.lormevio.interfaces.BackKeyHandler;
+import com.lormevio.adapter.HomeFragmentAdapter;
+import com.lormevio.utils.ViewUtils;
 import com.lormevio.busevents.ChangeAccountEvent;
 import com.lormevio.busevents.CityChangeEvent;
 import com.lormevio.busevents.LogOutEvent;
@@ -27,14 +27,14 @@ import com.lormevio.data.GjjDefaultUserData;
 import com.lormevio.data.HomeTabModel;
 import com.lormevio.data.SupportCity;
 import com.lormevio.fundgz.R;
-import com.lormevio.g.LoginDialogs;
-import com.lormevio.g.LoginDialogs.LoginBoxType;
-import com.lormevio.g.EntryNavigator;
-import com.lormevio.g.JsonUtils;
-import com.lormevio.g.ListUtils;
-import com.lormevio.g.LocalCache;
-import com.lormevio.g.PreferenceUtils;
-import com.lormevio.g.StringUtils2;
+import com.lormevio.utils.LoginDialogs;
+import com.lormevio.utils.LoginDialogs.LoginBoxType;
+import com.lormevio.utils.EntryNavigator;
+import com.lormevio.utils.JsonUtils;
+import com.lormevio.utils.ListUtils;
+import com.lormevio.utils.LocalCache;
+import com.lormevio.utils.PreferenceUtils;
+import com.lormevio.utils.StringUtils2;
 import com.lormevio.nets.CreditCardHelper;
 import com.lormevio.ui.viewpager.NoScrollViewPager;
 import com.youyu.yysharelib.ShareResultHelper;
@@ -76,7 +76,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_fund_home);
         // Must be read before initTabs and initViewPager, which both decide the tab list and the
         // help-loan views from it.
-        loanEnabled = CreditCardHelper.isLoanEnabled();
+        loanEnabled = CreditCardHelper.isCreditCardMode();
         initTabs();
         initViewPager();
 
@@ -228,9 +228,9 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         }
 
         HomeFragmentAdapter homeFragmentAdapter = new HomeFragmentAdapter(getSupportFragmentManager(), fragments);
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 // The callback gives a pager position, which indexes fragments directly.
                 Fragment target = fragments.get(arg0);
                 if (target != null && target instanceof BackKeyHandler) {
@@ -248,7 +248,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         // above. With currentTab 0 this clears and then re-selects tab 0, ending selected.
         selectTab(currentTab);
 
-        setOnClickListeners(new int[]{R.id.layout_tab_home, R.id.layout_tab_loan, R.id.layout_tab_help_loan, R.id.layout_tab_service, R.id.layout_tab_user});
+        setClickListeners(new int[]{R.id.layout_tab_home, R.id.layout_tab_loan, R.id.layout_tab_help_loan, R.id.layout_tab_service, R.id.layout_tab_user});
 
     }
 
@@ -264,11 +264,11 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
             if (isValidTabIndex(oldTabIndex)) {
                 tabToBeSelected = tabModels.get(oldTabIndex);
                 tabIcons.get(tabToBeSelected.id).setImageResource(tabToBeSelected.unSelectedIcon);
-                tabTitles.get(tabToBeSelected.id).setTextColor(android.support.v4.content.a_2.c(this, R.color.gjj_text_primary));
+                tabTitles.get(tabToBeSelected.id).setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gjj_text_primary));
             }
             tabToBeSelected = tabModels.get(newPosition);
             tabIcons.get(tabToBeSelected.id).setImageResource(tabToBeSelected.selectedIcon);
-            tabTitles.get(tabToBeSelected.id).setTextColor(android.support.v4.content.a_2.c(this, R.color.gjj_text_blue_3));
+            tabTitles.get(tabToBeSelected.id).setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gjj_text_blue_3));
             currentTab = newPosition;
         }
     }
@@ -315,7 +315,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginDialogs.isLoggedIn(getSupportFragmentManager())) {
+                if (PreferenceUtils.isLoggedIn(FundHomeActivity.this)) {
                     goToAccountQuery();
                     dialog.dismiss();
                 } else {
@@ -333,16 +333,16 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
     private void goToAccountQuery() {
         // No cached accounts leads to adding an account first.
         if (ListUtils.isEmpty(LocalCache.getList("ACCOUNT_INFO", GjjDefaultUserData.AccountInfoEntity.class))) {
-            startActivity(AddAccountActivity.class);
+            openActivity(AddAccountActivity.class);
         } else if (hasBusinessAccount()) {
             List<GjjDefaultUserData.AccountInfoEntity> list = JsonUtils.parseList(LocalCache.getString("ACCOUNT_INFO"), GjjDefaultUserData.AccountInfoEntity.class);
             String account = list.get(0).caccount;
             String address = list.get(0).caddressCode;
             // selectedBusinessType here is the value hasBusinessAccount just set, which is 0 on
             // this branch.
-            startActivity(GjjQueryActivity.getStartIntent(getApplicationContext(), true, false, account, address, selectedBusinessType));
+            startActivity(GjjQueryActivity.createIntent(getApplicationContext(), account, address, selectedBusinessType));
         } else {
-            startActivity(AddAccountActivity.class);
+            openActivity(AddAccountActivity.class);
         }
     }
 
@@ -364,7 +364,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         return false;
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLoginSuccessEvent(LoginSuccessEvent event) {
         // Login, logout and account change all clear the same two caches so the home data is
         // loaded again for the new user.
@@ -372,19 +372,19 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         EntryNavigator.cache = null;
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLogOutEvent(LogOutEvent event) {
         FundMainFragment.userDataLoaded = false;
         EntryNavigator.cache = null;
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onChangeAccountEvent(ChangeAccountEvent event) {
         FundMainFragment.userDataLoaded = false;
         EntryNavigator.cache = null;
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onNotificationEvent(NotificationEvent event) {
         // Acts only once per login started from the refresh dialog; the flag is cleared before
         // navigating so a later notification does nothing.

@@ -32,8 +32,8 @@ import com.lormevio.nets.NetClient;
 import com.lormevio.nets.NetworkException;
 import com.lormevio.nets.ResultHandler;
 import com.lormevio.ui.PullRefreshLayout;
-import com.d.b.p;
-import com.d.c.h;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.youyu.yystat.StatAgent;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class FundMainBalanceFragment extends BaseFragment implements ViewPager.OnPageChangeListener,
         BalancePagerAdapter.PageListener, BalanceHeaderHost
-        , ResultHandler, PullRefreshLayout.PullRefreshListener {
+        , ResultHandler, PullRefreshLayout.PullContentClient {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -64,7 +64,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     private BlockingResult<Integer> pendingResult;
 
     @Override
-    public Object loadData(BlockingResult b_, boolean z) throws NetworkException {
+    public Object handleResult(BlockingResult b_, boolean z) throws NetworkException {
         Integer result = requestUserData(b_, z);
         return result;
     }
@@ -120,7 +120,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     private void bindViews(View rootView) {
         topBgLayout = (RelativeLayout) rootView.findViewById(R.id.gjj_top_bg);
         topViewPager = (ViewPager) rootView.findViewById(R.id.gjj_top_content);
-        topViewPager.a(this);
+        topViewPager.addOnPageChangeListener(this);
         // Keeps up to 6 pages on each side alive, so swiping through a typical account list does
         // not rebuild pages.
         topViewPager.setOffscreenPageLimit(6);
@@ -170,16 +170,16 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
         // is "_-1_-1", which splits into three parts and gives -1.
         String[] defaultArr = defaultItem.split("_");
         if (defaultArr != null && defaultArr.length >= 3) {
-            return IntParser.parseInt(defaultArr[1], -1);
+            return IntParser.parseIntOrDefault(defaultArr[1], -1);
         }
         return -1;
     }
 
     private void requestUserData(final BlockingResult<Integer> result) {
         String url = AppConfig.getInstance().getUserDataUrl();
-        NetClient.request(getContext(), url, (p) null, new NetCallback() {
+        NetClient.request(getContext(), url, (FormEncodingBuilder) null, new NetCallback() {
             @Override
-            public void onResult(RequestMsg msg) {
+            public void onResponse(RequestMsg msg) {
                 // A result cancelled through cancelPendingRequest is ignored entirely, so it never
                 // touches userData or the views.
                 if (result.isCancelled()) {
@@ -194,7 +194,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
                         try {
                             JSONObject results = json.getJSONObject("results");
                             String dataStr = results == null ? "" : results.toString();
-                            userData = JsonUtils.fromJson(dataStr, GjjDefaultUserData.class);
+                            userData = JsonUtils.parseObject(dataStr, GjjDefaultUserData.class);
                             String cacheStr = results == null ? "" : results.toString();
                             saveUserDataCache(cacheStr);
                             // The default business type is seeded from the first account only when
@@ -207,16 +207,16 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
                             }
                             refreshAccounts(true);
                             FundMainFragment.userDataLoaded = true;
-                            EntryNavigator.defaultUserData = userData;
+                            EntryNavigator.cache = userData;
                         } catch (JSONException e) {
-                            showToast(getString(R.string.gjj_friendly_error_toast));
+                            showError(getString(R.string.gjj_friendly_error_toast));
                         }
                     }
                 } else if (msg.getCode() == 9009) {
                     userData = null;
                     refreshAccounts(false);
                 } else {
-                    showToast(msg.getDesc(), R.string.gjj_friendly_error_toast);
+                    showError(msg.getDesc(), R.string.gjj_friendly_error_toast);
                 }
             }
         });
@@ -227,8 +227,8 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
         // With no access token stored, every click goes to the login prompt, whatever page was
         // tapped.
         if (TextUtils.isEmpty(PreferenceUtils.getString("accessToken"))) {
-            showToast(R.string.not_login_notice);
-            LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, null, null, false);
+            showError(R.string.not_login_notice);
+            LoginDialogs.showLoginDialog(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, null, null, false);
             MobclickAgent.onEvent(getContext(), "Home_login_verify");
             StatAgent.onEvent(getContext(), "Home_login_verify", null);
         } else if (account.getType() == -1 && !FundMainFragment.userDataLoaded) {
@@ -236,9 +236,9 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
         } else if (account.getType() == -1) {
             // Launch type 3 opens the add-account screen prefilled with the local account and 1.
             if (LormevioFund.getLaunchType() == 3) {
-                startActivity(AddAccountActivity.createIntent(getContext(), PreferenceUtils.getLocalAccount(), 1));
+                startActivity(AddAccountActivity.createIntent(getContext(), PreferenceUtils.getCityCode(), 1));
             } else {
-                startActivity(AddAccountActivity.createIntent(getContext()));
+                startActivity(AddAccountActivity.createIntent(getContext(), PreferenceUtils.getCityCode(), 0));
             }
             MobclickAgent.onEvent(getContext(), "Home_account_Binding");
             StatAgent.onEvent(getContext(), "Home_account_Binding", null);
@@ -250,17 +250,17 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public boolean isScrimShown() {
+    public boolean isDarkStatus() {
         return scrimShown;
     }
 
     @Override
-    public void setScrimShown(boolean shown) {
+    public void setDarkStatus(boolean shown) {
         scrimShown = shown;
     }
 
     @Override
-    public void setScrimAlpha(float input) {
+    public void setProgress(float input) {
         if (scrimView != null) {
             scrimView.setAlpha(input);
         }
@@ -433,7 +433,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
         if (PreferenceUtils.isLoggedIn(getContext())) {
             String cached = PreferenceUtils.getString("LOCAL_USER_DEFAULT_DATA_KEY");
             if (!TextUtils.isEmpty(cached)) {
-                userData = JsonUtils.fromJson(cached, GjjDefaultUserData.class);
+                userData = JsonUtils.parseObject(cached, GjjDefaultUserData.class);
             }
         }
         refreshAccounts(false);
@@ -443,7 +443,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
      * Logout clears the cached JSON too, and the resulting placeholder refresh resets the stored
      * selection.
      */
-    @h
+    @Subscribe
     public void onLoginOutEvent(LogOutEvent event) {
         userData = null;
         clearUserData();
@@ -456,7 +456,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void cancelPendingRequest() {
+    public void cancel() {
         if (pendingResult != null) {
             pendingResult.cancel();
             pendingResult = null;
@@ -464,7 +464,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public BlockingResult<Integer> createPendingResult() {
+    public BlockingResult<Integer> createResult() {
         return new BlockingResult<Integer>();
     }
 
@@ -472,7 +472,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
      * Having no pending result counts as finished.
      */
     @Override
-    public boolean isRequestFinished() {
+    public boolean isDataLoaded() {
         return pendingResult == null ? true : pendingResult.isCancelled();
     }
 
@@ -495,7 +495,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
             if (result.isCancelled()) {
                 throw new NetworkException();
             }
-            Integer userCodeObj = result.getResult();
+            Integer userCodeObj = result.getValue();
             userCode = userCodeObj;
         } else {
             requestUserData(result);
@@ -504,7 +504,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public int getBannerWidth() {
+    public int getContentHeight() {
         return computeBannerWidth(getActivity());
     }
 

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.lormevio.busevents.HomeTabUpdateEvent;
 import com.lormevio.data.GjjHomeEntryItemData;
 import com.lormevio.fundgz.R;
-import com.lormevio.g.EntryNavigator;
-import com.lormevio.g.JsonUtils;
-import com.lormevio.g.PreferenceUtils;
-import com.lormevio.g.StringUtils;
+import com.lormevio.utils.EntryNavigator;
+import com.lormevio.utils.JsonUtils;
+import com.lormevio.utils.PreferenceUtils;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.nets.CreditCardHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
@@ -87,15 +87,15 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
             viewPager.setAdapter(adapter);
             // Blue and SerEntry get no height override and keep the layout's own pager height.
             if (mode == EntryMode.MultColor) {
-                viewPager.getLayoutParams().height = PreferenceUtils.dp2px(getContext(), 175);
+                viewPager.getLayoutParams().height = PreferenceUtils.dip2px(getContext(), 175);
                 contentView.findViewById(R.id.gjj_entry_layout)
                         .setPadding(0, getResources().getDimensionPixelSize(R.dimen.gjj_default_margin), 0, getResources().getDimensionPixelSize(R.dimen.gjj_default_margin));
             } else if (mode == EntryMode.GrayViewPager) {
-                viewPager.getLayoutParams().height = PreferenceUtils.dp2px(getContext(), 210);
+                viewPager.getLayoutParams().height = PreferenceUtils.dip2px(getContext(), 210);
                 contentView.findViewById(R.id.gjj_entry_layout)
                         .setPadding(0, getResources().getDimensionPixelSize(R.dimen.gjj_default_margin), 0, 0);
             } else if (mode == EntryMode.Default) {
-                viewPager.getLayoutParams().height = PreferenceUtils.dp2px(getContext(), 160);
+                viewPager.getLayoutParams().height = PreferenceUtils.dip2px(getContext(), 160);
             }
         } else {
             bigEntrysLayout = (LinearLayout) contentView.findViewById(R.id.home_big_entrys_layout);
@@ -210,7 +210,7 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
                 // "Home_entrance_" followed by the sanitized title.
                 if (getContext() instanceof FundHomeActivity) {
                     MobclickAgent.onEvent(context, "Home_entrance_" + StringUtils.sanitize(entry.getTitle()));
-                    StatAgent.recordEvent(context, "Home_entrance_" + StringUtils.sanitize(entry.getTitle()), null);
+                    StatAgent.onEvent(context, "Home_entrance_" + StringUtils.sanitize(entry.getTitle()), null);
                 }
             }
         });
@@ -334,7 +334,7 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
                         EntryNavigator.navigate(inflater.getContext(), getFragmentManager(), entry);
                         if (inflater.getContext() instanceof FundHomeActivity) {
                             MobclickAgent.onEvent(context, "Home_entrance_" + StringUtils.sanitize(entry.getTitle()));
-                            StatAgent.recordEvent(context, "Home_entrance_" + StringUtils.sanitize(entry.getTitle()), null);
+                            StatAgent.onEvent(context, "Home_entrance_" + StringUtils.sanitize(entry.getTitle()), null);
                         }
                     }
                 });
@@ -350,7 +350,7 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
         }
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onHomeTabUpdateEvent(final HomeTabUpdateEvent event) {
         // Events can arrive after the fragment is detached, and the rebuild needs getContext() and
         // getFragmentManager().

@@ -61,8 +61,9 @@ import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.LocalCache;
 import com.lormevio.utils.PermissionUtils;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtil;
-import com.d.b.p;
+import com.lormevio.utils.NetworkUtils;
+import com.lormevio.utils.StringUtils2;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -92,10 +93,10 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     private LocationHelper locationManager;
 
     @Override
-    public void onPageScrollStateChanged(int state) {
+    public void onSelected(int state) {
         // Any change in page scroll state reloads the unread count, but only while a network is
         // connected.
-        if (PreferenceUtils.isNetworkConnected(getContext()))
+        if (NetworkUtils.isNetworkAvailable())
             loadUnreadCount();
     }
 
@@ -123,7 +124,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 }
 
                 FragmentManager fragmentManager = getChildFragmentManager();
-                FragmentTransaction transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 toolbarFragment = new FundMainToolbarFragment();
                 topFragment = new FundMainBalanceFragment();
                 entrysFragment = new FundMainEntrysFragment();
@@ -150,13 +151,13 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                     ((BalanceHeaderHost) bannerFragment).attach(this);
                 }
 
-                transaction.b(R.id.toolbar_fragment_containor, toolbarFragment);
-                transaction.b(R.id.top_fragment_containor, topFragment);
-                transaction.b(R.id.entrys_fragment_containor, entrysFragment);
-                transaction.b(R.id.news_fragment_containor, newsFragment);
-                transaction.b(R.id.banner_fragment_containor, bannerFragment);
-                transaction.b();
-                fragmentManager.b();
+                transaction.replace(R.id.toolbar_fragment_containor, toolbarFragment);
+                transaction.replace(R.id.top_fragment_containor, topFragment);
+                transaction.replace(R.id.entrys_fragment_containor, entrysFragment);
+                transaction.replace(R.id.news_fragment_containor, newsFragment);
+                transaction.replace(R.id.banner_fragment_containor, bannerFragment);
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
                 break;
             case 1:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -171,7 +172,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 rootView.findViewById(R.id.refresh_layout_main).setBackgroundResource(R.color.gjj_white);
 
                 fragmentManager = getChildFragmentManager();
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
                 toolbarFragment = new FundMainToolbarFragment();
                 topFragment = new NormalBannerFragment();
                 entrysFragment = new FundMainEntrysFragment();
@@ -195,12 +196,12 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 entrysFragment.setArguments(FundMainEntrysFragment.createArguments(FundMainEntrysFragment.EntryMode.MultColor));
                 newsFragment.setArguments(FundMainNewsFragment.createArguments(FundMainNewsFragment.NewsStyle.Gray));
 
-                transaction.b(R.id.toolbar_fragment_containor, toolbarFragment);
-                transaction.b(R.id.top_fragment_containor, topFragment);
-                transaction.b(R.id.entrys_fragment_containor, entrysFragment);
-                transaction.b(R.id.news_fragment_containor, newsFragment);
-                transaction.b();
-                fragmentManager.b();
+                transaction.replace(R.id.toolbar_fragment_containor, toolbarFragment);
+                transaction.replace(R.id.top_fragment_containor, topFragment);
+                transaction.replace(R.id.entrys_fragment_containor, entrysFragment);
+                transaction.replace(R.id.news_fragment_containor, newsFragment);
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
                 //重置padding
                 TypedValue tv = new TypedValue();
                 getContext().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
@@ -223,9 +224,9 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                     }
                 }
                 rootView.findViewById(R.id.refresh_layout_main).setBackgroundResource(R.color.gjj_white);
-                rootView.findViewById(R.id.banner_fragment_containor).setPadding(0, 0, 0, PreferenceUtils.dpToPx(getContext(), 3.0F));
+                rootView.findViewById(R.id.banner_fragment_containor).setPadding(0, 0, 0, PreferenceUtils.dip2px(getContext(), 3.0F));
                 fragmentManager = getChildFragmentManager();
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
                 toolbarFragment = new FundMainToolbarFragment();
                 topFragment = new FundMainBalanceFragment();
                 entrysFragment = new FundMainEntrysFragment();
@@ -254,13 +255,13 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 bannerFragment.setArguments(NormalBannerFragment.createArguments(NormalBannerFragment.BannerStyle.Layered));
                 newsFragment.setArguments(FundMainNewsFragment.createArguments(FundMainNewsFragment.NewsStyle.Gray));
 
-                transaction.b(R.id.toolbar_fragment_containor, toolbarFragment);
-                transaction.b(R.id.top_fragment_containor, topFragment);
-                transaction.b(R.id.entrys_fragment_containor, entrysFragment);
-                transaction.b(R.id.banner_fragment_containor, bannerFragment);
-                transaction.b(R.id.news_fragment_containor, newsFragment);
-                transaction.b();
-                fragmentManager.b();
+                transaction.replace(R.id.toolbar_fragment_containor, toolbarFragment);
+                transaction.replace(R.id.top_fragment_containor, topFragment);
+                transaction.replace(R.id.entrys_fragment_containor, entrysFragment);
+                transaction.replace(R.id.banner_fragment_containor, bannerFragment);
+                transaction.replace(R.id.news_fragment_containor, newsFragment);
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
                 break;
             case 3:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -276,7 +277,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 rootView.findViewById(R.id.refresh_layout_main).setBackgroundResource(R.color.gjj_def_bg_3);
 
                 fragmentManager = getChildFragmentManager();
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
                 toolbarFragment = new FundMainToolbarFragment();
                 topFragment = new FundMainBalanceFragment();
                 entrysFragment = new FundMainEntrysFragment();
@@ -306,15 +307,15 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 bannerFragment.setArguments(NormalBannerFragment.createArguments(NormalBannerFragment.BannerStyle.Layered2));
                 newsFragment.setArguments(FundMainNewsFragment.createArguments(FundMainNewsFragment.NewsStyle.RightOf));
 
-                transaction.b(R.id.toolbar_fragment_containor, toolbarFragment);
-                transaction.b(R.id.top_fragment_containor, topFragment);
+                transaction.replace(R.id.toolbar_fragment_containor, toolbarFragment);
+                transaction.replace(R.id.top_fragment_containor, topFragment);
                 // In this style the banner and entries fragments go into each other's containers
                 // compared with the other styles.
-                transaction.b(R.id.entrys_fragment_containor, bannerFragment);
-                transaction.b(R.id.banner_fragment_containor, entrysFragment);
-                transaction.b(R.id.news_fragment_containor, newsFragment);
-                transaction.b();
-                fragmentManager.b();
+                transaction.replace(R.id.entrys_fragment_containor, bannerFragment);
+                transaction.replace(R.id.banner_fragment_containor, entrysFragment);
+                transaction.replace(R.id.news_fragment_containor, newsFragment);
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
                 //修改toolbar颜色
                 rootView.findViewById(R.id.toolbar).setBackgroundResource(R.color.gjj_white);
 
@@ -332,7 +333,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 rootView.findViewById(R.id.refresh_layout_main).setBackgroundResource(R.color.gjj_white);
 
                 fragmentManager = getChildFragmentManager();
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
                 toolbarFragment = new FundMainToolbarFragment();
                 topFragment = new NormalBannerFragment();
                 entrysFragment = new FundMainEntrysFragment();
@@ -356,12 +357,12 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 entrysFragment.setArguments(FundMainEntrysFragment.createArguments(FundMainEntrysFragment.EntryMode.BlueSS));
                 newsFragment.setArguments(FundMainNewsFragment.createArguments(FundMainNewsFragment.NewsStyle.RightOfSS));
 
-                transaction.b(R.id.toolbar_fragment_containor, toolbarFragment);
-                transaction.b(R.id.top_fragment_containor, topFragment);
-                transaction.b(R.id.entrys_fragment_containor, entrysFragment);
-                transaction.b(R.id.news_fragment_containor, newsFragment);
-                transaction.b();
-                fragmentManager.b();
+                transaction.replace(R.id.toolbar_fragment_containor, toolbarFragment);
+                transaction.replace(R.id.top_fragment_containor, topFragment);
+                transaction.replace(R.id.entrys_fragment_containor, entrysFragment);
+                transaction.replace(R.id.news_fragment_containor, newsFragment);
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
                 //重置padding
                 tv = new TypedValue();
                 getContext().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
@@ -376,7 +377,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
 
         // initViews assigns refreshLayout, so it must run before autoRefresh below.
         initViews(rootView);
-        if (PreferenceUtils.isNetworkConnected(mContext))
+        if (NetworkUtils.isNetworkAvailable())
             loadUnreadCount();
         refreshLayout.autoRefresh();
         NetEventBus.register(this);
@@ -396,7 +397,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
      * null.
      */
     private SupportCity.ListEntity findCity(List<SupportCity.ListEntity> lists, String targetCity) {
-        if (ListUtils.isEmpty(lists) || StringUtil.isEmpty(targetCity)) {
+        if (ListUtils.isEmpty(lists) || StringUtils2.isEmpty(targetCity)) {
             return null;
         }
 
@@ -412,15 +413,15 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
      * appears in the supported city list returned by the server.
      */
     private void checkLocatedCity(final String city) {
-        if (isActive()) {
+        if (isAdded()) {
             String url = AppConfig.getInstance().getCityListUrl();
-            NetClient.request(getContext(), url, (p) null, new NetCallback() {
+            NetClient.request(getContext(), url, (FormEncodingBuilder) null, new NetCallback() {
                 @Override
                 public void onResponse(RequestMsg msg) {
                     if (msg.getCode() == 1) {
                         JSONObject json = msg.getResult();
                         json = json.optJSONObject("results");
-                        SupportCityList list = JsonUtils.parse(json.toString(), SupportCityList.class);
+                        SupportCityList list = JsonUtils.parseObject(json.toString(), SupportCityList.class);
                         if (list == null || list.getList() == null)
                             return;
                         SupportCity.ListEntity targetCity = findCity(list.getList(), city);
@@ -471,7 +472,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 // userDataLoaded is static, so once one fetch succeeds it stays true for every
                 // instance for the rest of the process.
                 userDataLoaded = true;
-                EntryNavigator.defaultUser = data;
+                EntryNavigator.cache = data;
             }
 
             @Override
@@ -486,7 +487,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
      * comes after it and may receive a null userData.
      */
     public static void fetchDefaultUser(final Context context, final UserDataCallback callback) {
-        NetClient.request(context, AppConfig.getInstance().getDefaultUserUrl(), (p) null, new NetCallback() {
+        NetClient.request(context, AppConfig.getInstance().getUserDataUrl(), (FormEncodingBuilder) null, new NetCallback() {
             @Override
             public void onResponse(RequestMsg msg) {
                 if (callback != null)
@@ -498,14 +499,14 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                             // getJSONObject throws when "results" is missing, which ends in the
                             // generic error toast. No onSuccess follows in that case.
                             json = json.getJSONObject("results");
-                            GjjDefaultUserData userData = JsonUtils.parse(json == null ? "" : json.toString(), GjjDefaultUserData.class);
+                            GjjDefaultUserData userData = JsonUtils.parseObject(json == null ? "" : json.toString(), GjjDefaultUserData.class);
 
                             //获取帐户列表成功后需进行帐户类型判断
-                            if (AccountListActivity.getAccountType(context) == -1 &&
+                            if (AccountListActivity.getDefaultBusinessType(context) == -1 &&
                                     userData != null && userData.getAccountList() != null && userData.getAccountList().size() > 0) {
                                 // The account type is set from the first account only when none is
                                 // stored yet (-1). An existing choice is never overwritten here.
-                                AccountListActivity.setAccountType(context, userData.getAccountList().get(0).getBusinessType());
+                                AccountListActivity.setDefaultBusinessType(context, userData.getAccountList().get(0).getBusinessType());
                             }
                             if (null != callback) {
                                 callback.onSuccess(userData);
@@ -619,7 +620,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
             } else if (!needsRefresh(topFragment)) {
                 // Without clearing, a second request while the top part's data is not yet loaded
                 // only shows a "loading" toast. No second load is started.
-                showToast(getString(R.string.gjj_data_loading));
+                showError(getString(R.string.gjj_data_loading));
                 return;
             }
 
@@ -795,7 +796,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
 
     private void initViews(View rootView) {
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(ContextCompat.c(getContext(), R.color.gjj_top_txt));
+        toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), R.color.gjj_top_txt));
         toolbar.setTitle("");
         final AppBarLayout appBar = (AppBarLayout) rootView.findViewById(R.id.toolbar_layout);
 
@@ -898,7 +899,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                         if (top < scrollLimit) {
                             if (appBarElevated) {
                                 appBarElevated = false;
-                                appBar.setBackgroundColor(ContextCompat.c(getContext(), R.color.gjj_transparent));
+                                appBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gjj_transparent));
                                 if (Build.VERSION.SDK_INT >= 21) {
                                     appBar.setElevation(0);
                                 }
@@ -906,9 +907,9 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                         } else {
                             if (!appBarElevated) {
                                 appBarElevated = true;
-                                appBar.setBackgroundColor(ContextCompat.c(getContext(), R.color.gjj_text_blue));
+                                appBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gjj_text_blue));
                                 if (Build.VERSION.SDK_INT >= 21) {
-                                    appBar.setElevation(PreferenceUtils.dpToPx(getContext(), 3.0F));
+                                    appBar.setElevation(PreferenceUtils.dip2px(getContext(), 3.0F));
                                 }
                             }
                         }
@@ -927,7 +928,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                             if (!appBarElevated) {
                                 appBarElevated = true;
                                 if (Build.VERSION.SDK_INT >= 21) {
-                                    appBar.setElevation(PreferenceUtils.dpToPx(getContext(), 3.0F));
+                                    appBar.setElevation(PreferenceUtils.dip2px(getContext(), 3.0F));
                                 }
                             }
                         }
@@ -948,7 +949,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                             if (!appBarElevated) {
                                 appBarElevated = true;
                                 if (Build.VERSION.SDK_INT >= 21) {
-                                    appBar.setElevation(PreferenceUtils.dpToPx(getContext(), 3.0F));
+                                    appBar.setElevation(PreferenceUtils.dip2px(getContext(), 3.0F));
                                 }
                             }
                         }
@@ -965,7 +966,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         params.width = -2;
         params.height = -2;
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params.setMargins(0, PreferenceUtils.dpToPx(getContext(), 220.0F), 0, 0);
+        params.setMargins(0, PreferenceUtils.dip2px(getContext(), 220.0F), 0, 0);
         circleProgress.setLayoutParams(params);
         refreshLayout.setCircleProgressBar(circleProgress);
 
@@ -993,7 +994,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         super.onResume();
         // updateModel is assigned only in loadUpdateInfo, so it is null here until
         // handleUpgradeInfo has run.
-        UpdateHelper.showUpdate(mContext, updateModel);
+        UpdateHelper.showUpdate(context, updateModel);
     }
 
     @Override
@@ -1122,7 +1123,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
 
     private void loadUnreadCount() {
         String url = AppConfig.getInstance().getUnreadUrl();
-        NetClient.request(getContext(), url, (p) null, new NetCallback() {
+        NetClient.request(getContext(), url, (FormEncodingBuilder) null, new NetCallback() {
             @Override
             public void onResponse(RequestMsg msg) {
                 if (msg.getCode() == 1 && msg.getResult() != null) {
@@ -1143,20 +1144,20 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     private UpdateModel updateModel;
     private void loadUpdateInfo() {
         updateModel = LocalCache.get("APP_UPDATE_INFO", UpdateModel.class);
-        UpdateHelper.checkUpdate(mContext, updateModel);
+        UpdateHelper.checkUpdate(context, updateModel);
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onHomeRefreshEvent(HomeRefreshEvent event) {
         refreshData(0, true);
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onGjjLoginSuccessEvent(GjjLoginEvent event) {
         refreshData(0, true);
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLoginSuccessEvent(LoginSuccessEvent event) {
         // After login the top part, the default user and the unread count are all reloaded.
         refreshData(0, true);
@@ -1164,7 +1165,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         loadUnreadCount();
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onChangeAccountEvent(ChangeAccountEvent event) {
         // The account change is followed by a 2000 ms delay before the top part reloads.
         handler.postDelayed(new Runnable() {
@@ -1175,21 +1176,21 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         }, 2000);
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onCityChangeEvent(CityChangeEvent event) {
         refreshAll();
     }
 
 
     @Override
-    public void onLocationReceived(com.baidu.location.b_2 location, boolean succeed) {
+    public void onLocationReceived(com.baidu.location.BDLocation location, boolean succeed) {
         // The check runs only on a successful fix whose city differs from the one known when the
         // view was created. It also skips the case where the city matches the one stored in
         // preferences.
-        if (succeed && !lastCityName.equals(location.o())) { //locate succeed and city has changed this time
-            String preLocatedCity = PreferenceUtils.getCity();
-            if (!preLocatedCity.equals(location.o())) {
-                checkLocatedCity(location.o());
+        if (succeed && !lastCityName.equals(location.getCity())) { //locate succeed and city has changed this time
+            String preLocatedCity = PreferenceUtils.getCityName();
+            if (!preLocatedCity.equals(location.getCity())) {
+                checkLocatedCity(location.getCity());
             }
         }
     }
@@ -1212,7 +1213,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionUtils.handleResult(this, requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
 

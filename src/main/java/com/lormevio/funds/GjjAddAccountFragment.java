@@ -50,9 +50,10 @@ import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.IntParser;
 import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.ListUtils;
+import com.lormevio.utils.NetworkUtils;
 import com.lormevio.utils.PreferenceUtils;
 import com.lormevio.utils.StringUtils2;
-import com.d.b.p;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.Serializable;
@@ -148,6 +149,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         Bundle args=getArguments();
         if(args!=null){
             businessType=args.getInt("ADDACCOUNT_TYPE");
+            addressCode=args.getString("CITY_CODE");
             addForResult=args.getBoolean("PARAM_ADD_ACCOUNT_FOR_RESULT",false);
         }
     }
@@ -180,7 +182,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         });
         // Loads automatically only when loginType equals defaultType and the network is up.
         // Otherwise the config loads on pull-to-refresh.
-        if(loginType==defaultType&&isNetworkAvailable()) {
+        if(loginType==defaultType&&NetworkUtils.isNetworkAvailable()) {
             refreshLayout.autoRefresh();
         }
         helpDialog=new HelpListDialog(getContext());
@@ -194,7 +196,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         });
 
         protocolView=(TextView)parent.findViewById(R.id.gjj_login_protocol);
-        protocolView.setText(StringUtils2.colorText(getContext(),getString(R.string.gjj_account_login_protocol_text),
+        protocolView.setText(StringUtils2.getHighlightText(getContext(),getString(R.string.gjj_account_login_protocol_text),
                 getString(R.string.agreement),R.color.gjj_login_help_color,-1));
 
         protocolView.setOnClickListener(this);
@@ -433,7 +435,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                     regardsItemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PreferenceUtils.openWebPage(getContext(), data.getRtitle(), data.getRlink());
+                            WebActivity.start(getContext(), data.getRtitle(), data.getRlink());
                         }
                     });
                 }
@@ -617,7 +619,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 LinearLayout.LayoutParams dividerParams=new LinearLayout.LayoutParams(ViewGroup
                         .LayoutParams.MATCH_PARENT,1);
                 // The divider starts 72 dp in, under the input area.
-                dividerParams.setMargins(PreferenceUtils.dp(getContext(),72.0F),0,0,0);
+                dividerParams.setMargins(PreferenceUtils.dip2px(getContext(),72.0F),0,0,0);
                 divider.setLayoutParams(dividerParams);
                 inputContainer.addView(divider);
             }
@@ -703,7 +705,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         switch (v.getId()){
             case R.id.gjj_login_submit:{
                 // Taps are ignored when offline or before the config has loaded.
-                if(!isNetworkAvailable())
+                if(!NetworkUtils.isNetworkAvailable())
                     return;
                 if(loginConfig==null)
                     return;
@@ -712,7 +714,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             }
             case R.id.gjj_login_protocol:{
                 //跳转到协议内容
-                WebActivity.startWeb(getContext(), "用户协议", "http://cms.example/gongjijinwenzhang/2016/0117/673.html");
+                WebActivity.start(getContext(), "用户协议", "http://cms.example/gongjijinwenzhang/2016/0117/673.html");
                 break;
             }
             case R.id.tv_notify_service:{
@@ -720,7 +722,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 // visible, and loginConfig is set there.
                 MaintainInfo info=loginConfig.getResults().maintain;
                 if(info!=null&&info.maintaincode==1){
-                    WebActivity.startWeb(getContext(),"征集志愿者",info.AndroidUrl);
+                    WebActivity.start(getContext(),"征集志愿者",info.AndroidUrl);
                 }else{
                     // The checked state flips before the request, choosing "add" or "delete". The
                     // button stays disabled until the response re-enables it, whatever the
@@ -740,16 +742,16 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
      */
     private void requestNotifyService(String cityCode,String businessType,String operation) {
         String url= AppConfig.getInstance().getNotifyServiceUrl();
-        p params=new p();
-        params.a("addressCode",cityCode);
-        params.a("businesstype",businessType);
-        params.a("handle",operation);
+        FormEncodingBuilder params=new FormEncodingBuilder();
+        params.add("addressCode",cityCode);
+        params.add("businesstype",businessType);
+        params.add("handle",operation);
         NetClient.request(getContext(), url, params, new NetCallback() {
             @Override
             public void onResponse(RequestMsg response) {
                 notifyServiceView.setEnabled(true);
                 if(response.getCode()==1){
-                    int state=IntParser.parse(JsonUtils.getString(response.getResult(),"results"));
+                    int state=IntParser.parseIntOrDefault(JsonUtils.getString(response.getResult(),"results"),0);
                     // The button is redrawn only when the state changes. updateNotifyButton
                     // ignores states other than 0 and 1, but they are still recorded.
                     if(notifyState!=state){
@@ -782,10 +784,10 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     /**发送短信请求*/
     private void sendSmsCode(int index){
         String smsUrl= AppConfig.getInstance().getSmsCodeUrl();
-        p params=new p();
-        params.a("clogintype",selectedConfig.getLparam());
-        params.a("city",addressCode);
-        params.a("businessType",String.valueOf(businessType));
+        FormEncodingBuilder params=new FormEncodingBuilder();
+        params.add("clogintype",selectedConfig.getLparam());
+        params.add("city",addressCode);
+        params.add("businessType",String.valueOf(businessType));
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity,EditText>>
                 entries=inputViews.entrySet();
         Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iter=entries.iterator();
@@ -800,7 +802,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
                 //发送验证码时不发送按钮下面的输入框内容
-                params.a(entry.getKey().getParamsubmit(),entry.getValue().getText().toString()
+                params.add(entry.getKey().getParamsubmit(),entry.getValue().getText().toString()
                         .trim());
                 i++;
             }else{
@@ -829,10 +831,10 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     /**提交登录请求*/
     private void submitLogin(){
         String loginUrl= AppConfig.getInstance().getLoginUrl();
-        p params=new p();
-        params.a("clogintype",selectedConfig.getLparam());
-        params.a("city",addressCode);
-        params.a("businessType",String.valueOf(businessType));
+        FormEncodingBuilder params=new FormEncodingBuilder();
+        params.add("clogintype",selectedConfig.getLparam());
+        params.add("city",addressCode);
+        params.add("businessType",String.valueOf(businessType));
 
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity,EditText>>
                 entries=inputViews.entrySet();
@@ -843,7 +845,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 showError(edit.getHint().toString());
                 return;
             }
-            params.a(entry.getKey().getParamsubmit(),entry.getValue().getText().toString()
+            params.add(entry.getKey().getParamsubmit(),entry.getValue().getText().toString()
                     .trim());
         }
 
@@ -863,7 +865,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                             JSONObject results=result.getJSONObject("results");
                             final GjjAccountData data=new GjjAccountData();
                             data.fromJson(results.optJSONObject("accountInfo"));
-                            if(LormevioFund.DEBUG){
+                            if(com.lormevio.funds.AppConfig.DEBUG){
                                 Log.i("GjjAddAccountFragment",data.toString());
                             }
                             AccountListActivity.setNeedRefresh(getContext(),accountType);
@@ -974,7 +976,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         public void onFinished() {
             if(loginSucceeded) {
                 if (!addForResult&&boundAccount!=null) {
-                    Intent intent = GjjQueryActivity.newIntent(getContext(), boundAccount
+                    Intent intent = GjjQueryActivity.createIntent(getContext(), boundAccount
                             .getCaccount(), boundAccount.getAddressCode(),
                             boundAccount.getBusinessType());
                     startActivity(intent);
@@ -989,17 +991,17 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
 
     //加载有无维护信息
     private void loadMaintainStatus(){
-        if(isNetworkAvailable()&&isAdded()){
+        if(NetworkUtils.isNetworkAvailable()&&isAdded()){
 
             String loadUrl=AppConfig.getInstance().getLoginConfigUrl();
-            p params=new p();
-            params.a("addressCode",addressCode);
-            params.a("businessType", String.valueOf(businessType));
+            FormEncodingBuilder params=new FormEncodingBuilder();
+            params.add("addressCode",addressCode);
+            params.add("businessType", String.valueOf(businessType));
             NetClient.request(getContext(), loadUrl, params, new NetCallback() {
                 @Override
                 public void onResponse(RequestMsg response) {
                     // The refresh spinner stops before the response is handled, whatever the code.
-                    refreshLayout.refreshComplete(null);
+                    refreshLayout.finishRefresh(null);
                     if(response.getCode()== 1){
                         parseLoginConfig(response);
                     }else{

@@ -128,7 +128,7 @@ public class HelpLoanFragment extends LazyPagerFragment implements AbsListView.O
     }
 
     @Override
-    public void initView(View contentView) {
+    public void initViews(View contentView) {
         this.binding = ButterKnife.bind(this, contentView);
         StyleSpan span = new StyleSpan(Typeface.BOLD);
         SpannableString limit = new SpannableString(getString(R.string.help_loan_limit));
@@ -145,7 +145,7 @@ public class HelpLoanFragment extends LazyPagerFragment implements AbsListView.O
         SpannableString service = new SpannableString(getString(R.string.help_loan_service));
         service.setSpan(span,0,5,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTv_service.setText(service);
-        bindClick(contentView, R.id.tv_apply);
+        setClickListeners(contentView, R.id.tv_apply);
 
     }
 
@@ -158,8 +158,8 @@ public class HelpLoanFragment extends LazyPagerFragment implements AbsListView.O
 
     private void initSoundList(){
         // Cached list first. A missing or empty cache entry falls through to a network fetch.
-        String userSound = CacheManager.getInstance().getAsString("LOAN_HELP_SOUND");
-        soundList = JsonUtils.parseArray(userSound, UserSoundData.UserSoundDataDetail.class);
+        String userSound = CacheManager.getInstance().get("LOAN_HELP_SOUND");
+        soundList = JsonUtils.parseList(userSound, UserSoundData.UserSoundDataDetail.class);
         if (ListUtils.isNotEmpty(soundList)) {
             soundAdapter = new UserSoundAdapter(getActivity().getLayoutInflater(), soundList);
             mTvSound.setAdapter(soundAdapter);
@@ -227,11 +227,11 @@ public class HelpLoanFragment extends LazyPagerFragment implements AbsListView.O
                             // box instead of the server message.
                             if (errorCode == 9009) {
                                 ToastUtils.show(R.string.gjj_oprate_afterlogin);
-                                LoginDialogs.showLoginBox(getFragmentManager(), LoginDialogs
+                                LoginDialogs.showLoginDialog(getFragmentManager(), LoginDialogs
                                         .LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
                                 return;
                             }
-                            HelpLoanFragment.this.showToast(errorMessage);
+                            HelpLoanFragment.this.showErrorToast(errorMessage);
                         }
                     });
         }

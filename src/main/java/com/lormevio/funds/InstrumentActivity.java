@@ -96,8 +96,8 @@ public class InstrumentActivity extends BaseActivity {
             public void onEntryClick(GjjHomeEntryItemData entryData) {
                 EntryNavigator.navigate(InstrumentActivity.this, getSupportFragmentManager(), entryData);
                 // Logged after navigating. The event name is formatted with the entry's uniqueId.
-                EventTracker.onEvent(InstrumentActivity.this,
-                        StringUtils2.format(R.string.event_home_entry, new Object[]{entryData.uniqueId}));
+                EventTracker.track(InstrumentActivity.this,
+                        StringUtils2.getString(R.string.event_home_entry, new Object[]{entryData.uniqueId}));
             }
         });
         adapters.add(adapter);

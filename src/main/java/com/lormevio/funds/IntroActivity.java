@@ -26,7 +26,7 @@ public class IntroActivity extends BaseActivity{
                     navigateToHome();
                 }
             });
-            getSupportFragmentManager().a().a(R.id.intro_parent, introFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.intro_parent, introFragment).commit();
         } else {
             navigateToHome();
         }

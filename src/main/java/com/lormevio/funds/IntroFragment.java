@@ -1,7 +1,7 @@
 package com.lormevio.funds;
 
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.l;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.lormevio.adapter.IntroPagerAdapter;
 import com.lormevio.fundgz.R;
 import com.lormevio.utils.PreferenceUtils;
@@ -18,7 +18,7 @@ import com.lormevio.utils.PreferenceUtils;
 /**
  * Intro pager with a dot indicator. On the last page the dots hide and the begin button grows in.
  */
-public class IntroFragment extends q {
+public class IntroFragment extends Fragment {
     private View.OnClickListener clickListener;
     private ViewPager viewPager;
 
@@ -51,60 +51,60 @@ public class IntroFragment extends q {
         viewPager.setAdapter(pagerAdapter);
         // The one-argument position callback below updates the button and the dots on each page
         // change.
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // One dot is added per page in the loop below, so the last dot index equals the
                 // last page position.
                 int count = dots.getChildCount();
                 // Last page: the button height animates from 0 to 36 dp over 200 ms.
                 if (count - 1 == position) {
                     beginView.setVisibility(View.VISIBLE);
-                    l anim = l.b(0.0F, PreferenceUtils.dip2px(getContext
+                    ValueAnimator anim = ValueAnimator.ofFloat(0.0F, PreferenceUtils.dip2px(getContext
                             (), 36.0F));
-                    anim.a(new l.b_2() {
+                    anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void a(l animation) {
+                        public void onAnimationUpdate(ValueAnimator animation) {
                             // Height is set both through setHeight and through the layout params,
                             // so the layout follows each animation step.
-                            float value = (Float) animation.h();
+                            float value = (Float) animation.getAnimatedValue();
                             beginView.setHeight((int) value);
                             beginView.getLayoutParams().height = (int) value;
                         }
                     });
-                    anim.a(new com.c.a.a_2.a_3() {
+                    anim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void a(com.c.a.a_2 animation) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                         }
 
                         @Override
-                        public void b(com.c.a.a_2 animation) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             beginView.clearAnimation();
                         }
 
                         @Override
-                        public void c(com.c.a.a_2 animation) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                             beginView.clearAnimation();
                         }
 
                         @Override
-                        public void d(com.c.a.a_2 animation) {
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                         }
                     });
-                    anim.b(200L);
-                    anim.a();
+                    anim.setDuration(200L);
+                    anim.start();
                     dots.setVisibility(View.GONE);
                 } else {
                     beginView.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class IntroFragment extends q {
         int dotSize = PreferenceUtils.dip2px(getActivity(), 8.0F);
         int defaultDotSize = PreferenceUtils.dip2px(getActivity(), 6.0F);
 
-        for (int i = 0; i < pagerAdapter.b(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             ImageView dotImage = new ImageView(getActivity());
             dotImage.setScaleType(ImageView.ScaleType.CENTER);
             if (i == 0) {

@@ -30,7 +30,7 @@ import com.lormevio.retrofit.RetrofitClient;
 import com.lormevio.retrofit.callback.ApiCallback;
 import com.lormevio.rx.RxSchedulers;
 import com.lormevio.rx.rxlife.event.ActivityLifecycleEvent;
-import com.lormevio.ui.adapter.RecyclerListeners;
+import com.lormevio.ui.recycler.RecyclerListeners;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.PreferenceUtils;
 import com.lormevio.utils.StringUtils2;
@@ -72,7 +72,7 @@ public class LoanGuideActivity extends BaseActivity {
     }
 
     private void setupRecommendLoans() {
-        if(!CreditCardHelper.isCreditCardUser()){
+        if(!CreditCardHelper.isCreditCardMode()){
             mLoanGuideTitleTv.setVisibility(View.GONE);
             mRecommendLoanRv.setVisibility(View.GONE);
             mLoanMoreTv.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class LoanGuideActivity extends BaseActivity {
         recommendLoanAdapter = new RecommendLoanAdapter(this, R.layout.layout_recommend_loan_item);
         recommendLoanAdapter.setOnItemClickListener(new RecyclerListeners.OnItemClickListener<LoanModel>() {
             @Override public void onItemClick(LoanModel loanModel) {
-                LoanWebActivity.startWebActivity(LoanGuideActivity.this, loanModel.supplierName, loanModel.h5Url);
+                LoanWebActivity.start(LoanGuideActivity.this, loanModel.supplierName, loanModel.h5Url);
             }
         });
         mRecommendLoanRv.setAdapter(recommendLoanAdapter);
@@ -138,7 +138,7 @@ public class LoanGuideActivity extends BaseActivity {
                             showGuideTitles(guideItems);
                         }
 
-                        @Override public void onFailure(int code, String msg) {
+                        @Override public void onError(int code, String msg) {
                             showLoanUnsupported();
                         }
                     });
@@ -146,7 +146,7 @@ public class LoanGuideActivity extends BaseActivity {
     }
 
     private void loadGuideLoan() {
-        int hasCarc = CreditCardHelper.isCreditCardUser() ? 1 : 0;
+        int hasCarc = CreditCardHelper.isCreditCardMode() ? 1 : 0;
         RetrofitClient.getInstance().create(ApiService.class).getGuideLoan(hasCarc)
                 .compose(bindUntilEvent(ActivityLifecycleEvent.DESTROY))
                 .compose(RxSchedulers.applySchedulers()).subscribe(new ApiCallback<GuideLoanModel>() {
@@ -185,7 +185,7 @@ public class LoanGuideActivity extends BaseActivity {
     private TextView createGuideItemView(final CalcGuideItemData item) {
         if (item != null && !StringUtils2.isEmpty(item.lname)) {
             LinearLayout.LayoutParams layoutParams =
-                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ListUtils.dp2px(50f));
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PreferenceUtils.dip2px(this, 50f));
             TextView textView = new TextView(this);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gjj_accout_arrow, 0);
             textView.setBackgroundResource(R.drawable.normal_selector);
@@ -193,8 +193,8 @@ public class LoanGuideActivity extends BaseActivity {
                 @Override public void onClick(View v) {
                     if (StringUtils2.isNotEmpty(item.llink)) {
                         String title = StringUtils2.isNotEmpty(item.lname) ? item.lname :
-                                StringUtils2.getResString(R.string.gjj_loan_guide_title);
-                        LoanWebActivity.startWebActivity(LoanGuideActivity.this.mContext, title, item.llink);
+                                StringUtils2.getString(R.string.gjj_loan_guide_title);
+                        LoanWebActivity.start(LoanGuideActivity.this.mContext, title, item.llink);
                     }
                 }
             });
@@ -203,7 +203,7 @@ public class LoanGuideActivity extends BaseActivity {
             textView.setText(item.lname);
             textView.setTextSize(16f);
             textView.setTextColor(ContextCompat.getColor(this, R.color.black_212121));
-            int margin = ListUtils.dp2px(20f);
+            int margin = PreferenceUtils.dip2px(this, 20f);
             textView.setPadding(margin, 0, margin, 0);
             return textView;
         }
@@ -220,9 +220,9 @@ public class LoanGuideActivity extends BaseActivity {
      *
      * @param event          更新状态的事件
      */
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onUpdateLoanGuideVisualStateEvent(LoanGuideVisualStateEvent event) {
-        mNestedScrollView.b(33);
+        mNestedScrollView.fullScroll(View.FOCUS_UP);
         updateLoanCalcState();
     }
 }

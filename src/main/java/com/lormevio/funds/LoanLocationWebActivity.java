@@ -71,10 +71,10 @@ public class LoanLocationWebActivity extends LoanWebActivity {
         }
     }
 
-    @com.d.c.h public void onCityChangeEvent(CityChangeEvent event) {
+    @com.squareup.otto.Subscribe public void onCityChangeEvent(CityChangeEvent event) {
         //更新城市名称并刷新网页
         if (locationView != null) {
-            SupportCity.ListEntity entity = event.getEntity();
+            SupportCity.ListEntity entity = event.getCity();
             if (entity != null) {
                 locationView.setText(entity.getCcityname());
             }

@@ -26,7 +26,7 @@ import com.lormevio.common.base.LazyPagerFragment;
 import com.lormevio.common.log.Logger;
 import com.lormevio.data.SupportCity;
 import com.lormevio.fundgz.R;
-import com.lormevio.listener.BackKeyHandler;
+import com.lormevio.interfaces.BackKeyHandler;
 import com.lormevio.nets.CreditCardHelper;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.ui.WebView.ScrollWebView;
@@ -49,8 +49,8 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
     }
 
     @Override
-    protected void loadPageInfo() {
-        super.loadPageInfo();
+    protected void initData() {
+        super.initData();
         pageUrl = PreferenceUtils.getString("LOAN_PAGE_INFO_URL", "http://www.loan-portal.example/5/dk/?qd=gongjijin&xt=az&wz=xb");
         if(StringUtils2.isEmpty(pageUrl)){
             pageUrl = "http://www.loan-portal.example/5/dk/?qd=gongjijin&xt=az&wz=xb";
@@ -60,7 +60,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
         }
     }
 
-    @Override protected void loadPage() {
+    @Override protected void lazyLoad() {
         webView.loadUrl(pageUrl);
     }
 
@@ -97,7 +97,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
 
             @Override public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                refreshLayout.stopRefresh(null);
+                refreshLayout.finishRefresh(null);
                 Logger.debug("finish url: " + url);
             }
 
@@ -141,7 +141,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
             }
         }
     }
-    @Override public void onVisibilityChanged(int visibility) {
+    @Override public void onSelected(int visibility) {
 
     }
 
@@ -164,15 +164,15 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
         return false;
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLoginSuccess(LoginSuccessEvent event) {
         webView.reload();
     }
 
-    @com.d.c.h public void onCityChangeEvent(CityChangeEvent event) {
+    @com.squareup.otto.Subscribe public void onCityChangeEvent(CityChangeEvent event) {
         //更新城市名称并刷新网页
         if (locationView != null) {
-            SupportCity.ListEntity entity = event.getEntity();
+            SupportCity.ListEntity entity = event.getCity();
             if (entity != null) {
                 locationView.setText(entity.getCcityname());
             }
@@ -180,7 +180,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
         webView.reload();
     }
 
-    @com.d.c.h public void onHomeTabUpdateEvent(HomeTabUpdateEvent event) {
+    @com.squareup.otto.Subscribe public void onHomeTabUpdateEvent(HomeTabUpdateEvent event) {
         if (event == null || !isAdded() || webView == null || refreshLayout == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
         }
         webView.loadUrl(event.getTabPageUrl());
         //贷款tab展示城市选择,否则展示title
-        if(CreditCardHelper.isLoanTab(event)){
+        if(CreditCardHelper.isEnabled(event)){
             locationView.setVisibility(View.VISIBLE);
             titleView.setText("\u8d37\u6b3e");
         }else {
@@ -206,15 +206,15 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
 
     private final class JsBridge {
         @JavascriptInterface public String jsGetToken() {
-            return PreferenceUtils.getValue("accessToken");
+            return PreferenceUtils.getString("accessToken");
         }
 
         @JavascriptInterface public String jsGetAppID() {
-            return PreferenceUtils.getValue("appId");
+            return PreferenceUtils.getString("appId");
         }
 
         @JavascriptInterface public String jsGetSource() {
-            return PreferenceUtils.getSource();
+            return PreferenceUtils.getSourceMsg().getUmengChannel();
         }
 
         @JavascriptInterface public String jsGetAppVersion() {
@@ -252,7 +252,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
         @JavascriptInterface public void callAndroidWithEnvent(final String callbackString, final String type,
                 final String msg1, final String msg2, final String msg3) {
             if ("0".equals(type)) {
-                LoanWebActivity.startWebActivity(getContext(), msg1, msg2);
+                LoanWebActivity.start(getContext(), msg1, msg2);
             }
         }
 

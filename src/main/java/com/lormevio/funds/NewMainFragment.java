@@ -38,7 +38,7 @@ import com.lormevio.busevents.NotificationEvent;
 import com.lormevio.common.AppEventBus;
 import com.lormevio.common.CacheManager;
 import com.lormevio.common.EventTracker;
-import com.lormevio.common.UpdateChecker;
+import com.lormevio.common.UpdateHelper;
 import com.lormevio.common.base.LazyPagerFragment;
 import com.lormevio.data.CityListModel;
 import com.lormevio.data.CreditCardModel;
@@ -142,7 +142,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
     private final List<View> indicatorDots = new ArrayList<>();
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_main_new;
     }
 
@@ -153,28 +153,28 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
     @Override
     protected void initData() {
         super.initData();
-        isVariantEnabled = CreditCardHelper.isVariantEnabled();
+        isVariantEnabled = CreditCardHelper.isCreditCardMode();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        UpdateChecker.resume(mActivity, updateModel);
+        UpdateHelper.showUpdate(mActivity, updateModel);
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
         refreshAll();
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         // Must run first: every @BindView field is null until binding.
         unbinder = ButterKnife.bind(this, view);
         mHomeCityTv.setText(PreferenceUtils.getCityName());
         mCreditCardMore.setVisibility(isVariantEnabled ? View.VISIBLE : View.GONE);
         mRecommendLoanMore.setVisibility(isVariantEnabled ? View.VISIBLE : View.GONE);
-        if (LoginDialogs.isLoggedIn()) {
+        if (PreferenceUtils.isLoggedIn(mActivity)) {
             showBalancePanel();
         } else {
             showQueryPanel();
@@ -211,7 +211,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
                         // position indexes it directly.
                         if (!ListUtils.isEmpty(bannerList)) {
                             GjjHomeEntryItemData data = bannerList.get(position);
-                            EntryNavigator.navigate(mActivity, data, getFragmentManager());
+                            EntryNavigator.navigate(mActivity, getFragmentManager(), data);
                             EventTracker.track(mActivity, getString(R.string.event_home_banner, data.uniqueId));
                         }
                     }
@@ -225,24 +225,24 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
                     getFragmentManager(), this);
         }
 
-        addClickListeners(view, R.id.tv_home_city, R.id.iv_home_message, R.id.tv_query_found,
+        setClickListeners(view, R.id.tv_home_city, R.id.iv_home_message, R.id.tv_query_found,
                 R.id.notice_view, R.id.tv_loan_more, R.id.tv_credit_card_more);
     }
 
     @Override
-    public void initViews() {
+    public void setUpListeners() {
         updateModel = LocalCache.get("APP_UPDATE_INFO", UpdateModel.class);
-        UpdateChecker.init(mActivity, updateModel);
+        UpdateHelper.checkUpdate(mActivity, updateModel);
 
         locationManager = LocationManager.getInstance();
         locationManager.setLocationCallback(new LocationManager.LocationCallback() {
             @Override
-            public void onLocationResult(com.baidu.location.b_2 location, boolean success) {
+            public void onLocationResult(com.baidu.location.BDLocation location, boolean success) {
                 // Only a successful fix with a non-empty name is kept. It is stored in a field
                 // because loadCityList may read it later, after an asynchronous city-list
                 // response.
-                if (success && StringUtils2.isNotEmpty(location.o())) {
-                    currentLocation = location.o();
+                if (success && StringUtils2.isNotEmpty(location.getCity())) {
+                    currentLocation = location.getCity();
                     loadCityList();
                 }
             }
@@ -251,14 +251,14 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
         // A location lookup runs when no dialog-dismiss time is stored, or when compareDates on
         // that time and now returns a positive value. The time is written only when the user
         // cancels the city-change dialog.
-        String lastLocationDialogShowTime = LocalCache.get("HOME_LOCATION_DIALOG_SHOW_TIME");
+        String lastLocationDialogShowTime = LocalCache.getString("HOME_LOCATION_DIALOG_SHOW_TIME");
         if (StringUtils2.isEmpty(lastLocationDialogShowTime) || DateUtils.compareDates("yyyy-MM-dd HH:mm:ss",
                 "yyyy-MM-dd", lastLocationDialogShowTime, DateUtils.now("yyyy-MM-dd HH:mm:ss")) > 0) {
             locationManager.requestLocation(this);
         }
 
         String accountJson = CacheManager.getInstance().get("ACCOUNT_INFO");
-        List<GjjDefaultUserData.AccountInfoEntity> cacheAccounts = JsonUtils.fromJsonList(accountJson,
+        List<GjjDefaultUserData.AccountInfoEntity> cacheAccounts = JsonUtils.parseList(accountJson,
                 GjjDefaultUserData.AccountInfoEntity.class);
         if (ListUtils.isNotEmpty(cacheAccounts)) {
             showAccounts(cacheAccounts);
@@ -268,11 +268,11 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 5);
         mEntryViewRv.setLayoutManager(gridLayoutManager);
         // Placeholder entries stay shown until cached or fetched entries replace them.
-        homeEntryAdapter = new HomeEntryAdapter(R.layout.layout_home_entry_item, defaultEntries());
-        homeEntryAdapter.setOnItemClickListener(new RecyclerListeners.OnItemClickListener<GjjHomeEntryItemData>() {
+        homeEntryAdapter = new HomeEntryAdapter(mActivity, getFragmentManager(), defaultEntries(), FundMainEntrysFragment.EntryMode.Default);
+        homeEntryAdapter.setOnEntryClickListener(new HomeEntryAdapter.OnEntryClickListener() {
             @Override
-            public void onItemClick(GjjHomeEntryItemData obj) {
-                EntryNavigator.navigate(mActivity, obj, getFragmentManager());
+            public void onEntryClick(GjjHomeEntryItemData obj) {
+                EntryNavigator.navigate(mActivity, getFragmentManager(), obj);
                 EventTracker.track(mActivity, getString(R.string.event_home_entry, obj.uniqueId));
             }
         });
@@ -285,7 +285,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
         recommendLoanAdapter.setOnItemClickListener(new RecyclerListeners.OnItemClickListener<LoanModel>() {
             @Override
             public void onItemClick(LoanModel obj) {
-                LoanWebActivity.open(mActivity, obj.supplierName, obj.h5Url);
+                LoanWebActivity.start(mActivity, obj.supplierName, obj.h5Url);
                 EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_loan, obj.uniqueId));
             }
         });
@@ -306,10 +306,10 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
                 if (obj.logincheck == 1) {
                     boolean isLogin = LoginDialogs.checkLogin(getFragmentManager());
                     if (isLogin) {
-                        LoanWebActivity.open(mActivity, obj.cardName, obj.h5Url);
+                        LoanWebActivity.start(mActivity, obj.cardName, obj.h5Url);
                     }
                 } else {
-                    LoanWebActivity.open(mActivity, obj.cardName, obj.h5Url);
+                    LoanWebActivity.start(mActivity, obj.cardName, obj.h5Url);
                 }
             }
         });
@@ -318,7 +318,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
 
         SpaceItemDecoration decoration = new SpaceItemDecoration();
         // Each credit card item gets a 15dp left offset.
-        decoration.setOffsets(ListUtils.dp2px(15), 0, 0, 0);
+        decoration.setOffsets(PreferenceUtils.dip2px(mActivity, 15), 0, 0, 0);
         mCreditCardRv.addItemDecoration(decoration);
     }
 
@@ -339,7 +339,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
      * finishRefresh: success, error, and the not-logged-in or page-hidden branch below.
      */
     private void loadAccountInfo() {
-        if (LoginDialogs.isLoggedIn() && isPageVisible()) {
+        if (PreferenceUtils.isLoggedIn(mActivity) && getUserVisibleHint()) {
             mRefreshHomeLayout.setRefreshing(true);
             // The request is tied to DESTROY_VIEW, so no callback touches unbound views after
             // onDestroyView.
@@ -375,7 +375,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
                         @Override
                         public void onError(int code, String message) {
                             super.onError(code, message);
-                            showToast(message);
+                            showErrorToast(message);
                             mRefreshHomeLayout.finishRefresh(null);
                         }
                     });
@@ -438,7 +438,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
 
     private void loadEntryData() {
         String cacheString = CacheManager.getInstance().get("HOME_ENTRY");
-        List<GjjHomeEntryItemData> cacheEntryList = JsonUtils.fromJsonList(cacheString, GjjHomeEntryItemData.class);
+        List<GjjHomeEntryItemData> cacheEntryList = JsonUtils.parseList(cacheString, GjjHomeEntryItemData.class);
         if (ListUtils.isNotEmpty(cacheEntryList)) {
             homeEntryAdapter.setData(cacheEntryList);
         }
@@ -475,7 +475,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
      */
     private void loadBannerData() {
         String cacheString = CacheManager.getInstance().get("HOME_BANNER");
-        bannerList = JsonUtils.fromJsonList(cacheString, GjjHomeEntryItemData.class);
+        bannerList = JsonUtils.parseList(cacheString, GjjHomeEntryItemData.class);
         if (ListUtils.isNotEmpty(bannerList)) {
             mSimpleBanner.setData(bannerList);
         }
@@ -503,7 +503,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
     private void loadLoanCreditData() {
         String cacheString = CacheManager.getInstance().get("HOME_LOAN_CREDIT");
         LoanAndCreditCardModel.LoanAndCreditCardConfig config = JsonUtils
-                .fromJson(cacheString, LoanAndCreditCardModel.LoanAndCreditCardConfig.class);
+                .parseObject(cacheString, LoanAndCreditCardModel.LoanAndCreditCardConfig.class);
         if (config != null) {
             applyLoanCreditConfig(config);
         }
@@ -568,7 +568,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
      */
     private void loadNotices() {
         String cacheString = CacheManager.getInstance().get("HOME_NOTICES");
-        noticeList = JsonUtils.fromJsonList(cacheString, PolicyNewsData.class);
+        noticeList = JsonUtils.parseList(cacheString, PolicyNewsData.class);
         if (ListUtils.isNotEmpty(noticeList)) {
             mNoticeView.setNotices(extractTitles(noticeList));
         } else {
@@ -617,7 +617,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
         public void bindBannerView(Context context, GjjHomeEntryItemData data, View view) {
             if (data != null && StringUtils2.isNotEmpty(data.img)) {
                 SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view;
-                simpleDraweeView.setImageURI(EntryNavigator.resolveImageUrl(data.img));
+                simpleDraweeView.setImageURI(EntryNavigator.resolveImageUri(context, data.img));
             }
         }
 
@@ -629,10 +629,10 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
         public View createBannerView(Context context) {
             SimpleDraweeView simpleDraweeView = new SimpleDraweeView(context);
             GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
-            hierarchy.a(300);
-            hierarchy.a(R.drawable.default_around_service2, ScalingUtils.ScaleType.a);
-            hierarchy.a(ScalingUtils.ScaleType.a);
-            hierarchy.b(R.drawable.default_around_service2, ScalingUtils.ScaleType.a);
+            hierarchy.setFadeDuration(300);
+            hierarchy.setPlaceholderImage(R.drawable.default_around_service2, ScalingUtils.ScaleType.FIT_XY);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+            hierarchy.setFailureImage(R.drawable.default_around_service2, ScalingUtils.ScaleType.FIT_XY);
 
             return simpleDraweeView;
         }
@@ -643,7 +643,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
      * when the response arrives rather than when the request is made.
      */
     private void loadCityList() {
-        List<SupportCity.ListEntity> cacheEntities = JsonUtils.fromJsonList(CacheManager.getInstance().get("CITY_CODE_LIST"),
+        List<SupportCity.ListEntity> cacheEntities = JsonUtils.parseList(CacheManager.getInstance().get("CITY_CODE_LIST"),
                 SupportCity.ListEntity.class);
         if (ListUtils.isNotEmpty(cacheEntities)) {
             matchCity(currentLocation, cacheEntities);
@@ -732,7 +732,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_home_city: // 城市列表
-                openActivity(CityChooseActivity.class, 0);
+                openActivityForResult(CityChooseActivity.class, 0);
                 break;
             // Tracking runs whether or not login succeeds. The badge is hidden only when the
             // message screen is actually opened.
@@ -745,7 +745,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
                 break;
             case R.id.tv_query_found:
                 if (LoginDialogs.checkLogin(getFragmentManager())) {
-                    startActivity(AddAccountActivity.newIntent(mActivity, PreferenceUtils.getCityCode(), 0));
+                    startActivity(AddAccountActivity.createIntent(mActivity, PreferenceUtils.getCityCode(), 0));
                 }
                 EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_fundQuery));
                 break;
@@ -757,9 +757,8 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
                     if (position >= 0 && position < noticeList.size()) {
                         PolicyNewsData data = noticeList.get(position);
                         if (StringUtils2.isNotEmpty(data.arcurl)) {
-                            WebActivity.open(mActivity, getString(R.string.hot_notice),
-                                    "http://news.example" + data.arcurl,
-                                    true);
+                            WebActivity.start(mActivity, getString(R.string.hot_notice),
+                                    "http://news.example" + data.arcurl);
                         }
                     }
 
@@ -768,11 +767,11 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
                 }
                 break;
             case R.id.tv_credit_card_more: // 信用卡列表
-                WebActivity.openPage(mActivity, "信用卡", "http://www.partner.example/5/coop/index.html?ADTAG=gjj-1&ichannelid=142");
+                WebActivity.start(mActivity, "信用卡", "http://www.partner.example/5/coop/index.html?ADTAG=gjj-1&ichannelid=142");
                 EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_creditCard_more));
                 break;
             case R.id.tv_loan_more: // 贷款列表
-                LoanLocationWebActivity.open(mActivity, getResources().getString(R.string.text_loan), "http://www.partner.example/5/dk/?qd=gongjijin&xt=az&wz=&jump=h5");
+                LoanLocationWebActivity.start(mActivity, getResources().getString(R.string.text_loan), "http://www.partner.example/5/dk/?qd=gongjijin&xt=az&wz=&jump=h5");
                 EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_loan_more));
                 break;
         }
@@ -815,7 +814,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
         mQueryFoundTv.setVisibility(View.VISIBLE);
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLoginSuccessEvent(LoginSuccessEvent event) {
         showBalancePanel();
         loadAccountInfo();
@@ -825,14 +824,14 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
      * Switching back to the query panel and clearing the badge resets the header for a logged-out
      * user.
      */
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onLoginOutEvent(LogOutEvent event) {
         showQueryPanel();
         showAccounts(new ArrayList<GjjDefaultUserData.AccountInfoEntity>());
         hideMessageBadge();
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onChangeAccountEvent(ChangeAccountEvent event) {
         loadAccountInfo();
     }
@@ -840,7 +839,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
     /**
      * Both the dialog confirmation and the city chooser update the header through this event.
      */
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onCityChangeEvent(CityChangeEvent event) {
         mHomeCityTv.setText(event.getCity().ccityname);
     }
@@ -849,14 +848,14 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
      * The badge is created once and attached to the message icon. Status 1 shows it, and any other
      * value hides it.
      */
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onMessageDeliver(MessageEvent messageEvent) {
         if (messageBadge == null) {
             messageBadge = new BadgeTextView(mActivity);
             messageBadge.setTargetView(mHomeMessageIv);
             messageBadge.setBadgeMargin(17, 17, 17, 17);
-            messageBadge.setWidth(ListUtils.dp2px(8));
-            messageBadge.setHeight(ListUtils.dp2px(8));
+            messageBadge.setWidth(PreferenceUtils.dip2px(mActivity, 8));
+            messageBadge.setHeight(PreferenceUtils.dip2px(mActivity, 8));
             messageBadge.setHideOnNull(false);
         }
 
@@ -884,9 +883,9 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
         }
 
         if (count > 1) {
-            int dotSize = ListUtils.dp2px(5);
+            int dotSize = PreferenceUtils.dip2px(mActivity, 5);
             LinearLayout.LayoutParams normalParams = new LinearLayout.LayoutParams(dotSize, dotSize);
-            normalParams.leftMargin = ListUtils.dp2px(20);
+            normalParams.leftMargin = PreferenceUtils.dip2px(mActivity, 20);
 
             View dot;
             for (int i = 0; i < count; i++) {

@@ -71,11 +71,11 @@ public class RemindSetpwdFragment extends BaseLoginFragment implements View.OnCl
 
     public static void showRemindDialog(FragmentManager manager) {
         FragmentTransaction ft = manager.beginTransaction();
-        // The same tag is used for every show, so any dialog already under it is passed to ft.a in
+        // The same tag is used for every show, so any dialog already under it is passed to ft.remove in
         // the same transaction that shows the new one.
         Fragment prev = manager.findFragmentByTag("LoginDialogFragment");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         new RemindSetpwdFragment().show(ft, "LoginDialogFragment");
     }

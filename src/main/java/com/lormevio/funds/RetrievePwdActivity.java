@@ -19,7 +19,7 @@ import com.lormevio.utils.InputValidator;
 import com.lormevio.utils.StringUtils2;
 import com.lormevio.nets.NetCallback;
 import com.lormevio.nets.NetClient;
-import com.d.b.p;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 /**
  * Password retrieval form: account, ID card number, phone and SMS code are sent together, and the
@@ -123,12 +123,12 @@ public class RetrievePwdActivity extends BaseActivity {
 
     private void requestPin(String phone, String yzmType) {
         String url = AppConfig.getInstance().getSendPinUrl();
-        p postParams = new p();
-        postParams.a("mobileNo", phone);
-        postParams.a("yzmType", yzmType);
+        FormEncodingBuilder postParams = new FormEncodingBuilder();
+        postParams.add("mobileNo", phone);
+        postParams.add("yzmType", yzmType);
         NetClient.request(this, url, postParams, new NetCallback() {
             @Override
-            public void onResult(RequestMsg info) {
+            public void onResponse(RequestMsg info) {
                 // A code of 1 means the SMS was sent; any other code counts as failure.
                 if (info.getCode() == 1) {
                     showToast(R.string.send_mobile_pin_success);
@@ -144,15 +144,15 @@ public class RetrievePwdActivity extends BaseActivity {
 
     private void submitRetrieve(String account, String certificate, String phone, String pin) {
         String url = AppConfig.getInstance().getRetrievePwdUrl();
-        p postParams = new p();
-        postParams.a("accountNo", account);
-        postParams.a("cardNo", certificate);
-        postParams.a("mobileNo", phone);
-        postParams.a("checkCode", pin);
+        FormEncodingBuilder postParams = new FormEncodingBuilder();
+        postParams.add("accountNo", account);
+        postParams.add("cardNo", certificate);
+        postParams.add("mobileNo", phone);
+        postParams.add("checkCode", pin);
 
         NetClient.request(this, url, postParams, new NetCallback() {
             @Override
-            public void onResult(RequestMsg info) {
+            public void onResponse(RequestMsg info) {
                 // The loading dialog and button are reset before the result is checked, so a
                 // failed attempt leaves the form usable.
                 dismissLoadingDialog();

@@ -14,7 +14,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lormevio.recycler.HomeEntryAdapter;
+import com.lormevio.adapter.HomeEntryAdapter;
 import com.lormevio.apiservice.HomeApiService;
 import com.lormevio.busevents.HomeTabUpdateEvent;
 import com.lormevio.common.EventTracker;
@@ -84,7 +84,7 @@ public class ServiceCenterActivity extends BaseActivity {
                 .getMoreService(LormevioFund.isBlueStyle() ? String.valueOf(3) : String.valueOf(LormevioFund.getAppType()),
                         sourceMsg.getUmengChannel())
                 .compose(bindUntilEvent(ActivityLifecycleEvent.DESTROY))
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ApiCallback<MoreServiceModel>() {
                     @Override
                     public void onSuccess(MoreServiceModel data, String msg) {
@@ -96,7 +96,7 @@ public class ServiceCenterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String msg) {
+                    public void onError(int errorCode, String msg) {
                         refreshLayout.finishRefresh(null);
                         // On failure the groups already on screen are kept, because renderServices
                         // is not called.
@@ -105,7 +105,7 @@ public class ServiceCenterActivity extends BaseActivity {
                 });
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onHomeTabUpdateEvent(HomeTabUpdateEvent event) {
         // adapters is filled only by renderServices, so before the first load this does nothing.
         if (adapters != null && adapters.size() > 0) {
@@ -138,7 +138,7 @@ public class ServiceCenterActivity extends BaseActivity {
         for (GjjServiceCenterData data : serviceData) {
             // For app type 9 without credit card availability, the group whose title equals
             // text_other is skipped. The match is on the displayed title string.
-            if (!CreditCardHelper.isAvailable() && LormevioFund.getAppType() == 9) {
+            if (!CreditCardHelper.isCreditCardMode() && LormevioFund.getAppType() == 9) {
                 if (getString(R.string.text_other).equals(data.getFirsttitle())) {
                     continue;
                 }
@@ -164,8 +164,8 @@ public class ServiceCenterActivity extends BaseActivity {
                 @Override
                 public void onEntryClick(GjjHomeEntryItemData item) {
                     EntryNavigator.navigate(ServiceCenterActivity.this, ServiceCenterActivity.this.getSupportFragmentManager(), item);
-                    EventTracker.trackEvent(ServiceCenterActivity.this,
-                            StringUtils2.format(R.string.event_home_entry, new Object[]{item.uniqueId}));
+                    EventTracker.track(ServiceCenterActivity.this,
+                            StringUtils2.getString(R.string.event_home_entry, new Object[]{item.uniqueId}));
                 }
             });
             adapters.add(adapter);

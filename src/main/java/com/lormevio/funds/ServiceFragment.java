@@ -41,13 +41,13 @@ import com.lormevio.data.ServeEntryModel;
 import com.lormevio.data.ServePolicyModel;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundgz.R;
-import com.lormevio.util.ImageUtils;
-import com.lormevio.util.JsonUtils;
-import com.lormevio.util.ListUtils;
-import com.lormevio.util.EntryNavigator;
-import com.lormevio.util.NetworkUtils;
-import com.lormevio.util.PreferenceUtils;
-import com.lormevio.util.StringUtils2;
+import com.lormevio.utils.ImageUtils;
+import com.lormevio.utils.JsonUtils;
+import com.lormevio.utils.ListUtils;
+import com.lormevio.utils.EntryNavigator;
+import com.lormevio.utils.NetworkUtils;
+import com.lormevio.utils.PreferenceUtils;
+import com.lormevio.utils.StringUtils2;
 import com.lormevio.nets.CreditCardHelper;
 import com.lormevio.retrofit.RetrofitClient;
 import com.lormevio.retrofit.callback.ApiCallback;
@@ -122,7 +122,7 @@ public class ServiceFragment extends LazyPagerFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         unbinder = ButterKnife.bind(this, view);
         // The banner is a child fragment declared in this fragment's layout. Until initView has
         // run, showBanner and the banner click handler have no fragment to call.
@@ -132,7 +132,7 @@ public class ServiceFragment extends LazyPagerFragment {
             public void onRefresh() {
                 // Offline, the refresh is closed at once, because no callback would arrive to end
                 // it.
-                if (isNetworkConnected()) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     requestBanner();
                     requestEntry();
                     requestPolicy();
@@ -142,7 +142,7 @@ public class ServiceFragment extends LazyPagerFragment {
                 }
             }
         });
-        bindClickListeners(view, R.id.tv_service_more, R.id.tv_policy_more, R.id.tv_forum_more);
+        setClickListeners(view, R.id.tv_service_more, R.id.tv_policy_more, R.id.tv_forum_more);
     }
 
     @SuppressLint("NewApi")
@@ -176,11 +176,11 @@ public class ServiceFragment extends LazyPagerFragment {
     }
 
     private void loadCachedBanner() {
-        String bannerJson = CacheManager.getInstance().getAsString("SERVICE_BANNER");
+        String bannerJson = CacheManager.getInstance().get("SERVICE_BANNER");
         List<GjjHomeEntryItemData> bannerList = JsonUtils.parseList(bannerJson, GjjHomeEntryItemData.class);
         if (ListUtils.isNotEmpty(bannerList)) {
             showBanner(bannerList);
-        } else if (isNetworkConnected()) {
+        } else if (NetworkUtils.isNetworkAvailable()) {
             requestBanner();
         }
     }
@@ -203,26 +203,26 @@ public class ServiceFragment extends LazyPagerFragment {
                         // A null banner list leaves both the cache and the shown banner unchanged.
                         if (null != serveBannerModel.banner) {
                             CacheManager.getInstance().put("SERVICE_BANNER",
-                                    JsonUtils.toJson(serveBannerModel), 60);
+                                    JsonUtils.toJson(serveBannerModel.banner), 60);
                             showBanner(serveBannerModel.banner);
                         }
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         // The failure message is still shown after the indicator is closed. The
                         // other three requests have no failure handling here.
-                        super.onFailure(code, msg);
+                        super.onError(code, msg);
                         if (mRefreshLayout != null && mRefreshLayout.isRefreshingState()) {
                             mRefreshLayout.finishRefresh(null);
                         }
-                        showToast(msg);
+                        showErrorToast(msg);
                     }
                 });
     }
 
     private void loadCachedEntry() {
-        String entryJson = CacheManager.getInstance().getAsString("SERVICE_ENTRY");
+        String entryJson = CacheManager.getInstance().get("SERVICE_ENTRY");
         List<GjjHomeEntryItemData> entryList = JsonUtils.parseList(entryJson, GjjHomeEntryItemData.class);
         if (ListUtils.isNotEmpty(entryList)) {
             showEntryList(entryList);
@@ -242,7 +242,7 @@ public class ServiceFragment extends LazyPagerFragment {
                     public void onSuccess(ServeEntryModel serveEntryModel, String msg) {
                         if (null != serveEntryModel.quickentry) {
                             CacheManager.getInstance().put("SERVICE_ENTRY",
-                                    JsonUtils.toJson(serveEntryModel), 60);
+                                    JsonUtils.toJson(serveEntryModel.quickentry), 60);
                             showEntryList(serveEntryModel.quickentry);
                         }
                     }
@@ -271,7 +271,7 @@ public class ServiceFragment extends LazyPagerFragment {
                 @Override
                 public void onEntryClick(GjjHomeEntryItemData item) {
                     EntryNavigator.navigate(mContext, getFragmentManager(), item);
-                    EventTracker.onEvent(mContext, StringUtils2.getString(R.string.event_service_entry, item.uniqueId));
+                    EventTracker.track(mContext, StringUtils2.getString(R.string.event_service_entry, item.uniqueId));
                 }
             });
             // Any earlier adapter was cleared above, so the list holds only this one.
@@ -283,7 +283,7 @@ public class ServiceFragment extends LazyPagerFragment {
     }
 
     private void loadCachedAround() {
-        String aroundJson = CacheManager.getInstance().getAsString("SERVICE_AROUND");
+        String aroundJson = CacheManager.getInstance().get("SERVICE_AROUND");
         List<GjjHomeEntryItemData> aroundList = JsonUtils.parseList(aroundJson, GjjHomeEntryItemData.class);
         if (ListUtils.isNotEmpty(aroundList)) {
             showAroundViews(buildAroundViews(aroundList));
@@ -305,7 +305,7 @@ public class ServiceFragment extends LazyPagerFragment {
                             // The raw model is cached before buildAroundViews rewrites
                             // item.target. The cache therefore keeps unprefixed targets, and
                             // loadCachedAround adds the prefix again to freshly parsed items.
-                            CacheManager.getInstance().put("SERVICE_AROUND",JsonUtils.toJson(serveAroundModel), 60);
+                            CacheManager.getInstance().put("SERVICE_AROUND",JsonUtils.toJson(serveAroundModel.aroundservice), 60);
                             List<SimpleDraweeView> aroundViewList =
                                     buildAroundViews(serveAroundModel.aroundservice);
                             showAroundViews(aroundViewList);
@@ -332,7 +332,7 @@ public class ServiceFragment extends LazyPagerFragment {
                     SimpleDraweeView simpleDraweeView = new SimpleDraweeView(mContext);
                     simpleDraweeView.setBackgroundResource(R.drawable.normal_selector);
                     GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
-                    hierarchy.a(R.drawable.default_around_service1, ScalingUtils.ScaleType.e);
+                    hierarchy.setPlaceholderImage(R.drawable.default_around_service1, ScalingUtils.ScaleType.CENTER);
                     // 105dp base width plus weight 1, so the items share the row's leftover space
                     // equally. The 10 top and bottom margins are raw pixels, not dp.
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -345,8 +345,8 @@ public class ServiceFragment extends LazyPagerFragment {
                         @Override
                         public void onClick(View view) {
                             // The click uses item.target as it was rewritten above.
-                            WebActivity.start(getContext(), item.title, item.target, true);
-                            EventTracker.onEvent(getContext(), StringUtils2.getString(R.string.event_service_peripheralServices, item.uniqueId));
+                            WebActivity.start(getContext(), item.title, item.target);
+                            EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_peripheralServices, item.uniqueId));
                         }
                     });
                     views.add(simpleDraweeView);
@@ -371,11 +371,11 @@ public class ServiceFragment extends LazyPagerFragment {
     }
 
     private void loadCachedPolicy() {
-        JSONObject jsonObject = CacheManager.getInstance().getAsJSONObject("SERVICE_POLICY");
+        JSONObject jsonObject = CacheManager.getInstance().getJson("SERVICE_POLICY");
         JSONArray communityJson = JsonUtils.getJSONArray(jsonObject, "community");
         JSONArray newsJson = JsonUtils.getJSONArray(jsonObject, "gonggao");
-        List<PolicyNewsData> newsList = JsonUtils.parseJsonArray(newsJson, PolicyNewsData.class);
-        List<ForumListData> forumList = JsonUtils.parseJsonArray(communityJson, ForumListData.class);
+        List<PolicyNewsData> newsList = JsonUtils.parseList(newsJson, PolicyNewsData.class);
+        List<ForumListData> forumList = JsonUtils.parseList(communityJson, ForumListData.class);
         // The cache counts only when both news and forum lists are non-empty. Otherwise both are
         // fetched again in a single request.
         if (ListUtils.isNotEmpty(newsList) && ListUtils.isNotEmpty(forumList)) {
@@ -455,7 +455,7 @@ public class ServiceFragment extends LazyPagerFragment {
                         @Override
                         public void onClick(View v) {
                             mContext.startActivity(ForumDetailActivity.newIntent(mContext, forum.getArticleId()));
-                            EventTracker.onEvent(getContext(), StringUtils2.getString(R.string.event_service_community_first));
+                            EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_community_first));
                         }
                     });
 
@@ -501,7 +501,7 @@ public class ServiceFragment extends LazyPagerFragment {
                         if (!StringUtils2.isEmpty(news.getArcurl())) {
                             if (news.type.equals("0")) {
                                 openWebPage("http://gjjcms.example" + news.getArcurl(), "资讯",true);
-                                EventTracker.onEvent(getContext(), StringUtils2.getString(R.string.event_service_policy_first));
+                                EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_policy_first));
                             } else {
                                 openWebPage("http://gjjcms.example" + news.getArcurl(), "政策",true);
                             }
@@ -523,11 +523,11 @@ public class ServiceFragment extends LazyPagerFragment {
                 break;
             case R.id.tv_policy_more:
                 openActivity(PolicyNewsActivity.class);
-                EventTracker.onEvent(getContext(), StringUtils2.getString(R.string.event_service_policy_more));
+                EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_policy_more));
                 break;
             case R.id.tv_forum_more:
                 openActivity(ForumActivity.class);
-                EventTracker.onEvent(getContext(), StringUtils2.getString(R.string.event_service_community_more));
+                EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_community_more));
                 break;
             default:
                 break;
@@ -584,7 +584,7 @@ public class ServiceFragment extends LazyPagerFragment {
         }
     };
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onHomeTabUpdateEvent(HomeTabUpdateEvent event) {
         // Each adapter gets the event and then redraws in full.
         if (null != entryAdapters && entryAdapters.size() > 0) {
@@ -595,7 +595,7 @@ public class ServiceFragment extends LazyPagerFragment {
         }
     }
 
-    @com.d.c.h
+    @com.squareup.otto.Subscribe
     public void onCityChangeEvent(CityChangeEvent event) {
         // Events with an empty city name are ignored.
         if (StringUtils2.isNotEmpty(event.getCity().getCcityname())) {

@@ -117,7 +117,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
         submitBtn.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PreferenceUtils.showSoftInput(SetPwdActivity.this, pwdEdit);
+                PreferenceUtils.showKeyboard(SetPwdActivity.this, pwdEdit);
             }
         }, 300);
     }

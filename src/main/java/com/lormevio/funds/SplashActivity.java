@@ -22,11 +22,11 @@ import com.lormevio.utils.LocalCache;
 import com.lormevio.utils.PreferenceUtils;
 import com.lormevio.utils.StringUtils2;
 import com.lormevio.utils.UrlConfig;
-import com.d.b.aa;
-import com.d.b.ab;
-import com.d.b.f;
-import com.d.b.p;
-import com.d.b.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.youyu.yystat.StatAgent;
 
@@ -114,9 +114,9 @@ public class SplashActivity extends BaseActivity {
         if (cache != null) {
             applySplashConfig(cache);
         } else {
-            NetClient.post(this, UrlConfig.getInstance().getSplashConfigUrl(), (p) null, new NetCallback() {
+            NetClient.request(this, UrlConfig.getInstance().getSplashConfigUrl(), (FormEncodingBuilder) null, new NetCallback() {
                 @Override
-                public void onResult(RequestMsg msg) {
+                public void onResponse(RequestMsg msg) {
                     JSONObject config = JsonUtils.getJsonObject(msg.getResult(), "results", "config", "android");
                     applySplashConfig(config);
                     CacheManager.getInstance().putJson("SPLASH", config, 24 * 3600);
@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity {
     private void applySplashConfig(JSONObject result) {
         // Example with local version 3: server 5 starts a download and stores 5; server 0 stores
         // 0, so the next launch falls back to the bundled image; server 3 or 2 does nothing.
-        int version = JsonUtils.optInt(result, "version");
+        int version = JsonUtils.getInt(result, "version", 0);
         if (version == 0 && splashVersion != 0) {
             LocalCache.putInt("SPLASH_VERSION", version);
         } else if (version > splashVersion) {
@@ -159,19 +159,19 @@ public class SplashActivity extends BaseActivity {
     private void downloadSplashImage(String url) {
         // An empty URL fetches nothing.
         if (!StringUtils2.isEmpty(url)) {
-            y request = new y.a_2().a(url).b();
-            NetClient.getClient().a(request).a(new f() {
+            Request request = new Request.Builder().url(url).build();
+            NetClient.getClient().newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(y request, IOException e) {
+                public void onFailure(Request request, IOException e) {
 
                 }
 
                 @Override
-                public void a(aa response) throws IOException {
-                    ab body = response.f();
+                public void onResponse(Response response) throws IOException {
+                    ResponseBody body = response.body();
                     // Nothing is written when the response has no body.
                     if (body != null) {
-                        FileUtils.writeToFile(FileUtils.getFile(splashPath), body.c(), true);
+                        FileUtils.writeToFile(FileUtils.getFile(splashPath), body.bytes(), true);
                     }
                 }
             });
@@ -180,18 +180,18 @@ public class SplashActivity extends BaseActivity {
 
     private void checkAppUpdate() {
         String url = UrlConfig.getInstance().getAppConfigUrl();
-        p params = new p();
-        params.a("skin", String.valueOf(LormevioFund.getSkinType()));
-        params.a("channel", PreferenceUtils.getAppInfo().getUmengChannel());
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("skin", String.valueOf(LormevioFund.getSkinType()));
+        params.add("channel", PreferenceUtils.getSourceMsg().getUmengChannel());
         // tabVersion is the value saved from the last tabConfig response below, or "1" before any
         // was saved.
-        params.a("tabVersion",LocalCache.getPreferences("UserInfo").getString("LOAN_PAGE_INFO_VERSION","1"));
-        NetClient.post(this, url, params, new NetCallback() {
+        params.add("tabVersion",LocalCache.getPreferences("UserInfo").getString("LOAN_PAGE_INFO_VERSION","1"));
+        NetClient.request(this, url, params, new NetCallback() {
             @Override
-            public void onResult(RequestMsg msg) {
+            public void onResponse(RequestMsg msg) {
                 // Only code 1 is handled; any other code leaves all stored values unchanged.
-                if (msg.code == 1) {
-                    JSONObject results = JsonUtils.getJsonObject(msg.result, "results");
+                if (msg.getCode() == 1) {
+                    JSONObject results = JsonUtils.getJsonObject(msg.getResult(), "results");
                     //应用更新
                     UpdateModel update = (UpdateModel) JsonUtils.parseObject(JsonUtils.getJsonObject(results, "app"), UpdateModel.class);
                     LocalCache.putObject("APP_UPDATE_INFO", update);

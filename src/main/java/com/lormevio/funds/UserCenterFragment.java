@@ -27,7 +27,7 @@ import com.lormevio.utils.LoginDialogs;
 import com.lormevio.utils.PreferenceUtils;
 import com.lormevio.utils.StringUtils2;
 import com.lormevio.utils.UrlConfig;
-import com.d.c.h;
+import com.squareup.otto.Subscribe;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -61,7 +61,7 @@ public class UserCenterFragment extends LazyPagerFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void lazyLoad() {
         loadUserInfo();
     }
 
@@ -82,26 +82,26 @@ public class UserCenterFragment extends LazyPagerFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         unbinder = ButterKnife.bind(this, view);
         //是否显示分享APP
         if (com.lormevio.funds.AppConfig.DEBUG) {
             mShareAppTv.setVisibility(View.GONE);
         }
         //是否显示信用卡
-        if (!CreditCardHelper.isEnabled()) {
+        if (!CreditCardHelper.isCreditCardMode()) {
             mCreditCardTv.setVisibility(View.GONE);
         }
 
         //设置默认头像
-        int defaultResId = ListUtils.getDrawableId(PreferenceUtils.getValue("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"));
+        int defaultResId = ListUtils.getDrawableId(PreferenceUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"));
         // Applied only for a positive id; otherwise the layout's own photo stays.
         if (defaultResId > 0) {
-            mPhotoView.getHierarchy().b(defaultResId);
+            mPhotoView.getHierarchy().setPlaceholderImage(defaultResId);
         }
 
         //显示缓存昵称
-        String defaultNickName = PreferenceUtils.getValue("LOCAL_USER_NICKNAME");
+        String defaultNickName = PreferenceUtils.getString("LOCAL_USER_NICKNAME");
         if (StringUtils2.isNotEmpty(defaultNickName)) {
             mUserNickNameTv.setText(defaultNickName);
         }
@@ -172,7 +172,7 @@ public class UserCenterFragment extends LazyPagerFragment {
     private void loadUserInfo() {
         // Nothing is requested while logged out, so the cached nickname stays. Binding to
         // DESTROY_VIEW keeps the callback off views that are already unbound.
-        if (LoginDialogs.isLogin()) {
+        if (PreferenceUtils.isLoggedIn(getContext())) {
             RetrofitClient.getInstance()
                     .create(UserApiService.class)
                     .getUserInfo("")
@@ -207,12 +207,12 @@ public class UserCenterFragment extends LazyPagerFragment {
         //昵称显示提示
         mUserNickNameTv.setText(R.string.login_hint);
         //设置头像
-        String userPhoto = PreferenceUtils.getValue("LOCAL_USER_INFO_PHOTO_KEY");
+        String userPhoto = PreferenceUtils.getString("LOCAL_USER_INFO_PHOTO_KEY");
         if (StringUtils2.isNotEmpty(userPhoto)) {
             mPhotoView.setImageURI(Uri.parse(
                     PreferenceUtils.getImageUrl(userPhoto)));
         } else {
-            int defaultHeadPhoto = ListUtils.getDrawableId(PreferenceUtils.getValue("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"));
+            int defaultHeadPhoto = ListUtils.getDrawableId(PreferenceUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"));
             if (defaultHeadPhoto > 0) {
                 mPhotoView.setImageURI(Uri.parse("res://" + getContext().getPackageName() + "/" + defaultHeadPhoto));
             }
@@ -222,12 +222,12 @@ public class UserCenterFragment extends LazyPagerFragment {
     /**
      * Login and photo changes refetch the whole profile.
      */
-    @h
+    @Subscribe
     public void onLoginSuccess(LoginSuccessEvent event) {
         loadUserInfo();
     }
 
-    @h
+    @Subscribe
     public void onLogOutEvent(LogOutEvent event) {
         showLoggedOutUser();
     }
@@ -235,12 +235,12 @@ public class UserCenterFragment extends LazyPagerFragment {
     /**
      * Only updates the text; the new nickname is not written to preferences here.
      */
-    @h
+    @Subscribe
     public void onChangeNickName(NickNameChangedEvent event) {
-        mUserNickNameTv.setText(event.getNickName());
+        mUserNickNameTv.setText(event.getNickname());
     }
 
-    @h
+    @Subscribe
     public void onHeadPhotoChangedEvent(HeadPhotoChangedEvent event) {
         loadUserInfo();
     }

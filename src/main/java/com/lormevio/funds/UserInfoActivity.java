@@ -45,10 +45,10 @@ import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.LocalCache;
 import com.lormevio.utils.PermissionHelper;
 import com.lormevio.utils.PreferenceUtils;
-import com.d.b.u;
-import com.d.b.v;
-import com.d.b.z;
-import com.d.c.h;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.otto.Subscribe;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -91,7 +91,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews(){
-        pwdType= LocalCache.getInt("LOCAL_PWD_TYPE");
+        pwdType= LocalCache.getInt("LOCAL_PWD_TYPE", 0);
 
         photoPicker=new PhotoPicker(this);
         photoPicker.init();
@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // avatar shows it until the server photo loads.
             int defDrawable = getResources().getIdentifier(PreferenceUtils.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY")
                     ,"drawable",getPackageName());
-            avatarView.getHierarchy().b(ContextCompat.getDrawable(this,defDrawable));
+            avatarView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(this,defDrawable));
         }
 
         mobileNumberView=(TextView) findViewById(R.id.usercenter_mobilenumber);
@@ -146,7 +146,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void loadUserInfo(){
         if(!isLoggedIn()){
-            refreshLayout.refreshComplete(null);
+            refreshLayout.finishRefresh(null);
             return;
         }
 
@@ -159,13 +159,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new ApiCallback<GjjUserInfo>() {
                     @Override
                     public void onSuccess(GjjUserInfo data, String msg) {
-                        refreshLayout.refreshComplete(null);
+                        refreshLayout.finishRefresh(null);
                         showUserInfo(data);
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-                        refreshLayout.refreshComplete(null);
+                        refreshLayout.finishRefresh(null);
                         showToast(R.string.gjj_network_not_connected);
                     }
                 });
@@ -177,7 +177,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // The avatar is only replaced when CICON is non-empty, but the cached key below is
             // written either way.
             if (!TextUtils.isEmpty(photo)) {
-                setImageFromUri(avatarView, PreferenceUtils.toImageUrl(photo));
+                setImageFromUri(avatarView, PreferenceUtils.getImageUrl(photo));
             }
 
             String mobileNumber = userInfo.CMOBILENO;
@@ -220,7 +220,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     public static String getLocalMobileNo(Context context){
         if(PreferenceUtils.isLoggedIn(context)) {
-            return PreferenceUtils.getStringOrDefault("LOCAL_USER_INFO_MOBILENO_KEY", "");
+            return PreferenceUtils.getString("LOCAL_USER_INFO_MOBILENO_KEY", "");
         }
 
         return "";
@@ -233,7 +233,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     public static String getLocalNickname(Context context){
        // Unlike getLocalMobileNo, this does not check login state.
-       return PreferenceUtils.getStringOrDefault("LOCAL_USER_NICKNAME","");
+       return PreferenceUtils.getString("LOCAL_USER_NICKNAME","");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
             break;
             case R.id.usercenter_nickname_layout:{
-                UserNicknameActivity.start(this,PreferenceUtils.getStringOrDefault("LOCAL_USER_NICKNAME",""));
+                UserNicknameActivity.start(this,PreferenceUtils.getString("LOCAL_USER_NICKNAME",""));
             }
             break;
             case R.id.tv_aboutPwd:{
@@ -322,7 +322,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (getAlbum.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(getAlbum, 11);
         } else {
-            showMessage("手机中未安装相册应用");
+            showToast("手机中未安装相册应用");
         }
     }
 
@@ -330,7 +330,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
          if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            showMessage("无法访问SD卡");
+            showToast("无法访问SD卡");
             return;
         }
 
@@ -354,7 +354,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (getImageByCamera.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(getImageByCamera, 10);
         } else {
-            showMessage("手机中未安装拍照应用.");
+            showToast("手机中未安装拍照应用.");
         }
     }
 
@@ -409,7 +409,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             File galleryFile = new File(pathFromUri);
                             // The gallery file must be at most 5 << 20 bytes before compressing.
                             if (galleryFile.length() > (5 << 20)) {
-                                showMessage("图片尺寸不能超过5M");
+                                showToast("图片尺寸不能超过5M");
                                 break;
                             } else {
                                 String filePath2 = compressImage(pathFromUri, "photo366_thumbnail.jpg", true);
@@ -425,7 +425,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showPhotoPreview(String filePath){
-        Fresco.b().c(Uri.fromFile(new File(filePath)));
+        Fresco.getImagePipeline().evictFromCache(Uri.fromFile(new File(filePath)));
 
         avatarView.setImageURI(Uri.fromFile(new File(filePath)));
         uploadPhoto();
@@ -440,7 +440,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                  BitmapFactory.decodeFile(uri.getPath(), options);
                  path = uri.getPath();
              } catch (Exception e) {
-                 showMessage("无法读取该文件夹图片，请选择其他图片");
+                 showToast("无法读取该文件夹图片，请选择其他图片");
              }
          } else {
              String[] proj = { MediaStore.Images.Media.DATA };
@@ -593,10 +593,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void uploadPhoto(){
 
-        showLoading();
+        showLoadingDialog();
 
-        v multipartBuilder=new v();
-        multipartBuilder.a("icon",photoPath, z.a(u.a("image/jpeg"),new File(photoPath)));
+        MultipartBuilder multipartBuilder=new MultipartBuilder();
+        multipartBuilder.addFormDataPart("icon",photoPath, RequestBody.create(MediaType.parse("image/jpeg"),new File(photoPath)));
 
         NetClient.postMultipart(getApplicationContext(),
                 AppConfig.getInstance().getUploadPhotoUrl()
@@ -605,12 +605,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(RequestMsg msg) {
 
-                        hideLoading();
+                        dismissLoadingDialog();
                         if(msg.getCode()==1){
-                            showMessage("头像上传成功!");
+                            showToast("头像上传成功!");
                             AppEventBus.getInstance().post(new HeadPhotoChangedEvent());
                         }else{
-                            showMessageOrDefault(msg.getDesc(),R.string.gjj_friendly_error_toast);
+                            showToastOrDefault(msg.getDesc(),R.string.gjj_friendly_error_toast);
                         }
                     }
                 });
@@ -656,7 +656,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         return bmpRet;
     }
 
-    @h
+    @Subscribe
     public void onChangeNickName(NickNameChangedEvent event){
         // The cache and the view are updated together, so the nickname passed to
         // UserNicknameActivity on the next click matches the one shown.

@@ -19,7 +19,7 @@ import com.lormevio.utils.AppConfig;
 import com.lormevio.utils.DensityUtils;
 import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.LocalCache;
-import com.d.b.p;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 public class UserMoreActivity extends BaseActivity implements View.OnClickListener {
 
@@ -54,7 +54,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
         versionView.setText(getString(R.string.current_version, DensityUtils.getInstance().getVersionName()));
 
         // The version shown comes from the last cached check only. No request is made here.
-        UpdateModel updateModel= LocalCache.getObject("APP_UPDATE_INFO",UpdateModel.class);
+        UpdateModel updateModel= LocalCache.get("APP_UPDATE_INFO",UpdateModel.class);
         if(UpdateChecks.hasNewVersion(updateModel)) {
             serverVersionView.setText(getString(R.string.new_version,updateModel.appversion));
         }else {
@@ -76,7 +76,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
                     intent.setData(uri);
                     startActivity(intent);
                 } catch (Exception e) {
-                    showMessage("未安装应用市场!");
+                    showToast("未安装应用市场!");
                 }
             }
             break;
@@ -98,23 +98,23 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
 
         // This avoids starting a second check while a download is already running.
         if(AppUpdater.getInstance(this).isUpdating()){
-            showMessage("app正在后台更新...");
+            showToast("app正在后台更新...");
             return;
         }
 
-        showLoading();
-        p params=new p();
-        params.a("skin",""+LormevioFund.getSkinType());
+        showLoadingDialog();
+        FormEncodingBuilder params=new FormEncodingBuilder();
+        params.add("skin",""+LormevioFund.getSkinType());
 
-        NetClient.post(this, AppConfig.getInstance().getCheckUpdateUrl(),params,new NetCallback() {
+        NetClient.request(this, AppConfig.getInstance().getCheckUpdateUrl(),params,new NetCallback() {
             @Override
             public void onResponse(RequestMsg msg) {
-                hideLoading();
+                dismissLoadingDialog();
 
                 // The time is taken when the response arrives, not when the request is sent.
                 lastCheckTime=System.currentTimeMillis();
 
-                if(msg.code!=1){
+                if(msg.getCode()!=1){
                     showToast(R.string.gjj_user_center_upgrade_hint);
                 }else {
                     // The update model sits at results.app in the response. It is cached under
@@ -123,7 +123,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
                     String res= JsonUtils.getValue(msg.getResult(),new String[]{"results"});
                     res=JsonUtils.getValue(res,new String[]{"app"});
 
-                    UpdateModel updateModel=JsonUtils.fromJson(res, UpdateModel.class);
+                    UpdateModel updateModel=JsonUtils.parseObject(res, UpdateModel.class);
                     LocalCache.putObject("APP_UPDATE_INFO",updateModel);
 
                     if(UpdateChecks.hasNewVersion(updateModel)){

@@ -23,8 +23,8 @@ import com.lormevio.rx.rxlife.components.RxLifeFragment;
  * recreated.
  */
 public abstract class AppBaseFragment extends RxLifeFragment implements View.OnClickListener {
-    protected Context context;
-    protected FragmentActivity activity;
+    protected Context mContext;
+    protected FragmentActivity mActivity;
 
     private View rootView;
 
@@ -32,8 +32,8 @@ public abstract class AppBaseFragment extends RxLifeFragment implements View.OnC
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context = getContext();
-        this.activity = getActivity();
+        this.mContext = getContext();
+        this.mActivity = getActivity();
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class AppBaseFragment extends RxLifeFragment implements View.OnC
     }
 
     protected boolean checkNetwork() {
-        if (NetworkUtils.isNetworkConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             return true;
         } else {
             showToastResource(R.string.gjj_network_not_connected);
@@ -116,7 +116,7 @@ public abstract class AppBaseFragment extends RxLifeFragment implements View.OnC
         // An async result can arrive after the fragment is detached, and the isAdded check skips
         // the toast then.
         if (this.isAdded()) {
-            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, resId, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -124,9 +124,9 @@ public abstract class AppBaseFragment extends RxLifeFragment implements View.OnC
     protected void showToastMessage(String msg, int resId) {
         if (this.isAdded()) {
             if (!StringUtils2.isEmpty(msg)) {
-                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, resId, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -155,8 +155,8 @@ public abstract class AppBaseFragment extends RxLifeFragment implements View.OnC
      * fragment.
      */
     protected void openActivity(Class<? extends Activity> cls) {
-        Intent intent = new Intent(activity, cls);
-        activity.startActivity(intent);
+        Intent intent = new Intent(mActivity, cls);
+        mActivity.startActivity(intent);
     }
 
     /**
@@ -164,7 +164,7 @@ public abstract class AppBaseFragment extends RxLifeFragment implements View.OnC
      * onActivityResult.
      */
     protected void openActivityForResult(Class<? extends Activity> cls, int requestCode) {
-        Intent intent = new Intent(context, cls);
+        Intent intent = new Intent(mContext, cls);
         startActivityForResult(intent, requestCode);
     }
 }

@@ -1,0 +1,7 @@
+package com.lormevio.busevents;
+
+/**
+ * Posted after the user logged out and the local account was cleared.
+ */
+public class LogOutEvent {
+}

@@ -1,0 +1,12 @@
+package com.lormevio.busevents;
+
+/**
+ * The number of unread messages.
+ */
+public class UnreadCountEvent {
+    public final int count;
+
+    public UnreadCountEvent(int count) {
+        this.count = count;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lormevio.data;
+
+import java.util.List;
+
+public class CityListModel {
+    public List<SupportCity.ListEntity> list;
+}

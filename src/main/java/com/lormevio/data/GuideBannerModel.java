@@ -1,0 +1,7 @@
+package com.lormevio.data;
+
+import java.util.List;
+
+public class GuideBannerModel {
+    public List<GjjHomeEntryItemData> banner;
+}

@@ -1,0 +1,6 @@
+package com.lormevio.data;
+
+/** How many applicants the help-loan service has had. */
+public class HelpLoanNumber {
+    public int count;
+}

@@ -1,0 +1,17 @@
+package com.lormevio.data;
+
+import java.util.List;
+
+/** One page of the user's payment orders, newest first; total counts all of them. */
+public class PaymentOrderModel {
+    public int total;
+    public List<OrderEntity> list;
+
+    public static class OrderEntity {
+        public String recordId;
+        public String title;
+        public String amount;
+        public String status;
+        public String createTime;
+    }
+}

@@ -1,0 +1,120 @@
+package com.lormevio.funds;
+
+import android.Manifest;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.*;
+import android.widget.*;
+
+import com.baidu.location.LocationClient;
+import com.lormevio.busevents.MessageEvent;
+import com.lormevio.common.AppEventBus;
+import com.lormevio.common.CacheManager;
+import com.lormevio.fundgz.R;
+import com.lormevio.stub.BackendStub;
+import com.lormevio.utils.PreferenceUtils;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4: the new home page (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+public class NewMainFragmentTest {
+    private BackendStub stub;
+    private View v;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = BackendStub.start(0);
+        PreferenceUtils.putString("API_BASE_URL", stub.baseUrl());
+        LocationClient.setCity(null);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private FragmentActivity open() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewMainFragment f = new NewMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        v = f.getView();
+        return host;
+    }
+
+    private int count(int id) {
+        View c = v.findViewById(id);
+        return c instanceof RecyclerView ? ((RecyclerView) c).getAdapter().getItemCount()
+                : c instanceof ViewPager ? ((ViewPager) c).getAdapter().getCount() : ((ViewGroup) c).getChildCount();
+    }
+
+    private String text(int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void loggedOutShowsServerContent() throws Exception {
+        open();
+        await(() -> count(R.id.rv_chanel) == 6 && count(R.id.rv_recommend_loan) == 2 && count(R.id.rv_credit_card) == 2
+                && count(R.id.notice_view) == 3 && count(R.id.card_notice_view) == 1);
+        assertEquals(2, ((ViewPager) ((ViewGroup) v.findViewById(R.id.simple_banner)).getChildAt(0)).getAdapter().getCount());
+        assertTrue(v.findViewById(R.id.tv_query_found).isShown() && !v.findViewById(R.id.include_balance_panel).isShown());
+        assertEquals("推荐贷款办卡公告", text(R.id.tv_recommend_loan_title) + text(R.id.tv_credit_card_notification_title));
+    }
+
+    @Test
+    public void loggedInShowsBalancesAndBadge() throws Exception {
+        PreferenceUtils.putString("accessToken", stub.login(stub.findUser("13800000001")).get("accessToken").getAsString());
+        FragmentActivity host = open();
+        await(() -> count(R.id.pager_balance) == 2);
+        assertTrue(count(R.id.indicator_panel) == 2 && v.findViewById(R.id.include_balance_panel).isShown());
+
+        AppEventBus.getInstance().post(new MessageEvent(1));
+        View badge = ((ViewGroup) v.findViewById(R.id.iv_home_message).getParent()).getChildAt(1);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        v.findViewById(R.id.iv_home_message).performClick();
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        assertEquals(MyMessageActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void locatedSupportedCityOffersSwitch() throws Exception {
+        LocationClient.setCity("广州");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        open();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("广州440100", text(R.id.tv_home_city) + PreferenceUtils.getCityCode());
+    }
+
+    @Test
+    public void cacheFirst() throws Exception {
+        CacheManager.getInstance().put("HOME_ENTRY", "[{}]");
+        CacheManager.getInstance().put("HOME_NOTICES", "[{\"ntitle\":\"缓存公告\"}]", 180);
+        int[] calls = {0};
+        stub.route("/gjj/gonggaoIndex.go", r -> stub.ok(BackendStub.obj("data", calls[0]++)));
+        open();
+        assertEquals(1, count(R.id.rv_chanel));
+        await(() -> count(R.id.rv_chanel) == 6 && count(R.id.rv_credit_card) == 2);
+        assertTrue(calls[0] == 0 && count(R.id.notice_view) == 1);
+    }
+}
