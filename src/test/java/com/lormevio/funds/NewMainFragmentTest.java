@@ -1,6 +1,5 @@
 package com.lormevio.funds;
 
-import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,6 +19,7 @@ import com.lormevio.utils.PreferenceUtils;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewMainFragmentTest {
     private BackendStub stub;
+    private ActivityController<FragmentActivity> host;
     private View v;
 
     @Before
@@ -42,15 +43,15 @@ public class NewMainFragmentTest {
 
     @After
     public void tearDown() {
+        host.destroy();
         stub.stop();
     }
 
-    private FragmentActivity open() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private void open() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
         NewMainFragment f = new NewMainFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         v = f.getView();
-        return host;
     }
 
     private int count(int id) {
@@ -83,22 +84,21 @@ public class NewMainFragmentTest {
     @Test
     public void loggedInShowsBalancesAndBadge() throws Exception {
         PreferenceUtils.putString("accessToken", stub.login(stub.findUser("13800000001")).get("accessToken").getAsString());
-        FragmentActivity host = open();
+        open();
         await(() -> count(R.id.pager_balance) == 2);
         assertTrue(count(R.id.indicator_panel) == 2 && v.findViewById(R.id.include_balance_panel).isShown());
-
         AppEventBus.getInstance().post(new MessageEvent(1));
         View badge = ((ViewGroup) v.findViewById(R.id.iv_home_message).getParent()).getChildAt(1);
         assertEquals(View.VISIBLE, badge.getVisibility());
         v.findViewById(R.id.iv_home_message).performClick();
         assertEquals(View.INVISIBLE, badge.getVisibility());
-        assertEquals(MyMessageActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyMessageActivity.class.getName(), shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void locatedSupportedCityOffersSwitch() throws Exception {
         LocationClient.setCity("广州");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
         open();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -125,17 +125,19 @@ final class FundRoutes {
         Map<String, JsonObject> steps = new HashMap<>();
         s.route("/user/gjjlogin.go", r -> {
             JsonObject user = r.user();
-            JsonObject cfg = loginConfig(s, r);
+            JsonObject pending = r.p("stepid") == null ? null : steps.remove(r.p("stepid"));
+            if (r.p("stepid") != null && pending == null) {
+                return s.fail(-1, "登录已过期，请重新登录");
+            }
+            // A step submit carries no city: the pending account's city and type name the config.
+            JsonObject cfg = pending == null ? loginConfig(s, r) : s.data.getAsJsonObject("loginConfigs")
+                    .getAsJsonObject(str(pending, "city") + "_" + str(pending, "businessType"));
             if ("true".equals(str(cfg, "maintainflag"))) {
                 return s.fail(-1, str(cfg.getAsJsonObject("maintain"), "maintainhint"));
             }
             JsonObject f;
             JsonObject step = cfg.getAsJsonObject("step");
-            if (r.p("stepid") != null) {
-                JsonObject pending = steps.remove(r.p("stepid"));
-                if (pending == null) {
-                    return s.fail(-1, "登录已过期，请重新登录");
-                }
+            if (pending != null) {
                 List<JsonObject> only = new ArrayList<>();
                 only.add(pending);
                 f = match(s, r, step.getAsJsonArray("input"), only, true);
@@ -149,7 +151,13 @@ final class FundRoutes {
                 }
             }
             if (f == null) {
-                return s.answer(-1, "账号或密码错误", obj("errorguide", cfg.get("errorguide")));
+                // -1150: the account exists but another field is wrong; -1151: no such account.
+                boolean known = false;
+                for (JsonObject c : candidates(s, r)) {
+                    known |= str(c, "account").equals(r.p("account", "").trim());
+                }
+                return s.answer(pending == null && known ? -1150 : pending == null && !r.p("account", "").isEmpty() ? -1151 : -1,
+                        "账号或密码错误", obj("errorguide", cfg.get("errorguide")));
             }
             JsonPrimitive account = new JsonPrimitive(str(f, "account"));
             if (!user.getAsJsonArray("bound").contains(account)) {

@@ -84,6 +84,8 @@ final class PushRoutes {
                 push(s, e.getKey(), e.getValue());
             }
         }, 300, 300, TimeUnit.MILLISECONDS);
+        s.onStop(server::shutdown);
+        s.onStop(watch::shutdownNow);
     }
 
     /** Sends the bound user's unread count when it differs from the last one sent. */
