@@ -5,8 +5,6 @@ import java.util.List;
 
 /** The whole answer of the fund login page config of one city and business type. */
 public class GjjLoginConfig {
-    public int code;
-    public String desc;
     public ResultsEntity results;
 
     public ResultsEntity getResults() {

@@ -8,8 +8,6 @@ import java.util.List;
  * call with clogintype = lparam, stepid and its inputs.
  */
 public class GjjLoginStepConfig implements Serializable {
-    public int code;
-    public String desc;
     public ResultsEntity results;
 
     public ResultsEntity getResults() {

@@ -2,9 +2,8 @@ package com.lormevio.data;
 
 import java.util.List;
 
-/** One page of the user's payment orders, newest first; total counts all of them. */
+/** One page of the user's payment orders, newest first. */
 public class PaymentOrderModel {
-    public int total;
     public List<OrderEntity> list;
 
     public static class OrderEntity {

@@ -5,5 +5,4 @@ public class UserInfoModel {
     public String appId;
     public String accessToken;
     public String mobileNo;
-    public int isSetPwd;
 }

@@ -59,7 +59,7 @@ import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.LocalCache;
-import com.lormevio.utils.PermissionUtils;
+import com.lormevio.utils.PermissionHelper;
 import com.lormevio.utils.PreferenceUtils;
 import com.lormevio.utils.NetworkUtils;
 import com.lormevio.utils.StringUtils2;
@@ -73,7 +73,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FundMainFragment extends BaseFragment implements BackKeyHandler, MainListenerHost, PermissionUtils.PermissionCallbacks, NetEventBus.NetListener, LocationHelper.LocationListener {
+public class FundMainFragment extends BaseFragment implements BackKeyHandler, MainListenerHost, PermissionHelper.PermissionCallbacks, NetEventBus.NetListener, LocationHelper.LocationListener {
     private boolean appBarElevated = false;
     public static boolean userDataLoaded = false;
     private BaseFragment toolbarFragment;
@@ -1207,13 +1207,13 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 100) { //user denied location permission, ask to enable it in settings
-            PermissionUtils.showRationale(this, "请到设置中打开定位权限", R.string.confirm,R.string.cancel, null, perms);
+            PermissionHelper.showSettingsDialog(getActivity(), "请到设置中打开定位权限", R.string.confirm,R.string.cancel, null, perms);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.dispatchResult(this, requestCode, permissions, grantResults);
     }
 
 

@@ -74,7 +74,7 @@ import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.LocalCache;
 import com.lormevio.utils.LoginDialogs;
-import com.lormevio.utils.PermissionUtils;
+import com.lormevio.utils.PermissionHelper;
 import com.lormevio.utils.PreferenceUtils;
 import com.lormevio.utils.StringUtils2;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -84,7 +84,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewMainFragment extends LazyPagerFragment implements PermissionUtils.PermissionCallbacks {
+public class NewMainFragment extends LazyPagerFragment implements PermissionHelper.PermissionCallbacks {
 
     @BindView(R.id.include_balance_panel)
     View mBalancePanel;
@@ -939,7 +939,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 100) {
-            PermissionUtils.showRationale(this, "请到设置中打开定位权限", R.string.confirm,
+            PermissionHelper.showSettingsDialog(getActivity(), "请到设置中打开定位权限", R.string.confirm,
                     R.string.cancel, null, perms);
         }
     }
@@ -950,7 +950,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionUtil
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.dispatchResult(this, requestCode, permissions, grantResults);
     }
 
     private ShapeDrawable createDot(int color) {

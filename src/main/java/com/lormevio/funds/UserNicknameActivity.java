@@ -48,10 +48,6 @@ public class UserNicknameActivity extends BaseActivity {
             showToast(R.string.nickname_empty);
             return;
         }
-        if (nickname.equals(getIntent().getStringExtra("NICKNAME"))) {
-            finish();
-            return;
-        }
         showLoadingDialog();
         FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("nickName", nickname);

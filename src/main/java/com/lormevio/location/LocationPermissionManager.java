@@ -11,14 +11,14 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 
 import com.lormevio.funds.LormevioFund;
-import com.lormevio.utils.PermissionUtils;
+import com.lormevio.utils.PermissionHelper;
 
 /**
  * The location permission: asks for it when it is missing and hands the answer (request code 100)
  * to the caller's PermissionCallbacks.
  */
 public class LocationPermissionManager {
-    public static final int REQUEST_LOCATION = 100;
+    private static final int REQUEST_LOCATION = 100;
     private static final String PERMISSION = Manifest.permission.ACCESS_COARSE_LOCATION;
     private static final LocationPermissionManager instance = new LocationPermissionManager();
 
@@ -37,7 +37,7 @@ public class LocationPermissionManager {
      * Asks for the permission when the activity lacks it, through a page added to fm that passes
      * the answer on to callbacks; nothing happens when it is already granted.
      */
-    public void requestLocationPermission(Activity activity, FragmentManager fm, PermissionUtils.PermissionCallbacks callbacks) {
+    public void requestLocationPermission(Activity activity, FragmentManager fm, PermissionHelper.PermissionCallbacks callbacks) {
         if (ContextCompat.checkSelfPermission(activity, PERMISSION) != PackageManager.PERMISSION_GRANTED) {
             RequestFragment request = new RequestFragment();
             request.callbacks = callbacks;
@@ -47,7 +47,7 @@ public class LocationPermissionManager {
 
     /** Requests the permission once it is attached, then removes itself. */
     public static class RequestFragment extends Fragment {
-        PermissionUtils.PermissionCallbacks callbacks;
+        PermissionHelper.PermissionCallbacks callbacks;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class LocationPermissionManager {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             if (callbacks != null) {
-                PermissionUtils.onRequestPermissionsResult(callbacks, requestCode, permissions, grantResults);
+                PermissionHelper.dispatchResult(callbacks, requestCode, permissions, grantResults);
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }

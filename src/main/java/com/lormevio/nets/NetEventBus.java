@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class NetEventBus {
     /** The upgrade info; answers UpgradInfo. */
-    public static final String PATH_UPGRADE_INFO = "app/getUpgradeInfo.go";
+    private static final String PATH_UPGRADE_INFO = "app/getUpgradeInfo.go";
 
     private static final List<NetListener> listeners = new ArrayList<>();
 

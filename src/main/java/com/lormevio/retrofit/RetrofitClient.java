@@ -15,8 +15,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the API services on the base URL setting (rebuilt when the setting changes). Every form
- * call also carries the stored login state as the fields appId and accessToken.
+ * Builds the API services on the base URL setting (rebuilt when the setting changes). Every call
+ * also carries the stored login state, appId and accessToken: as form fields, or in the query.
  */
 public class RetrofitClient {
     private static final RetrofitClient INSTANCE = new RetrofitClient();

@@ -22,7 +22,10 @@ import java.util.List;
  */
 public class PermissionHelper {
 
-    public interface PermissionCallbacks extends PermissionUtils.PermissionCallbacks {
+    public interface PermissionCallbacks {
+        void onPermissionsGranted(int requestCode, List<String> perms);
+
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
     private final Activity activity;
@@ -88,7 +91,21 @@ public class PermissionHelper {
 
     /** Splits the system's answer into granted and denied for the activity's callbacks. */
     public static void dispatchResult(PermissionCallbacks callbacks, int requestCode, String[] permissions, int[] grantResults) {
-        PermissionUtils.onRequestPermissionsResult(callbacks, requestCode, permissions, grantResults);
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
+        }
+        if (!granted.isEmpty()) {
+            callbacks.onPermissionsGranted(requestCode, granted);
+        }
+        if (!denied.isEmpty()) {
+            callbacks.onPermissionsDenied(requestCode, denied);
+        }
     }
 
     /** Asks to grant perms in the settings: positive opens the app's settings page. */

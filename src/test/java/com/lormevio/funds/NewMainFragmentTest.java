@@ -1,7 +1,7 @@
 package com.lormevio.funds;
 
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewMainFragmentTest {
     private BackendStub stub;
-    private ActivityController<FragmentActivity> host;
+    private ActivityController<FundHomeActivity> host;
     private View v;
 
     @Before
@@ -47,10 +47,12 @@ public class NewMainFragmentTest {
         stub.stop();
     }
 
+    /** The home tab of the tabbed home with the new home switched on. */
     private void open() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        NewMainFragment f = new NewMainFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        PreferenceUtils.putString("NEW_HOME", "true");
+        host = Robolectric.buildActivity(FundHomeActivity.class).setup();
+        ViewPager tabs = host.get().findViewById(R.id.gjj_pager);
+        NewMainFragment f = (NewMainFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0);
         v = f.getView();
     }
 
@@ -112,9 +114,10 @@ public class NewMainFragmentTest {
         CacheManager.getInstance().put("HOME_NOTICES", "[{\"ntitle\":\"缓存公告\"}]", 180);
         int[] calls = {0};
         stub.route("/gjj/gonggaoIndex.go", r -> stub.ok(BackendStub.obj("data", calls[0]++)));
+        // an answer without a config keeps the cached entries
+        stub.route("/gjj/homeEntry.go", r -> stub.ok());
         open();
-        assertEquals(1, count(R.id.rv_chanel));
-        await(() -> count(R.id.rv_chanel) == 6 && count(R.id.rv_credit_card) == 2);
-        assertTrue(calls[0] == 0 && count(R.id.notice_view) == 1);
+        await(() -> count(R.id.rv_credit_card) == 2);
+        assertTrue(calls[0] == 0 && count(R.id.notice_view) == 1 && count(R.id.rv_chanel) == 1);
     }
 }

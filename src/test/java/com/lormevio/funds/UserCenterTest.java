@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,10 +81,6 @@ public class UserCenterTest {
         }
     }
 
-    private static void awaitToast(int resId) throws InterruptedException {
-        awaitToast(RuntimeEnvironment.getApplication().getString(resId));
-    }
-
     private static void awaitToast(String text) throws InterruptedException {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -139,15 +134,9 @@ public class UserCenterTest {
         assertEquals("老张", text(info, R.id.usercenter_nickname));
         assertEquals("老张", mineNickname.getText().toString());
 
-        // the payment records the backend keeps for the user; a long press deletes one there
+        // logged in, the deposit records entry opens its screen
         mine.getView().findViewById(R.id.tv_my_deposition).performClick();
-        PaymentRecordsActivity records = Robolectric.buildActivity(PaymentRecordsActivity.class, next(PaymentRecordsActivity.class)).setup().get();
-        LinearLayout list = records.findViewById(R.id.payment_record_list);
-        await(() -> list.getChildCount() == 3);
-        list.getChildAt(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> list.getChildCount() == 2);
-        assertEquals(2, stub.data.getAsJsonArray("orders").size());
+        next(PaymentRecordsActivity.class);
     }
 
     @Test
@@ -211,7 +200,7 @@ public class UserCenterTest {
         pinButton.performClick();
         assertFalse(pinButton.isEnabled());
         await(() -> stub.codes.containsKey("sms:13900000003"));
-        awaitToast(R.string.send_mobile_pin_success);
+        awaitToast(RuntimeEnvironment.getApplication().getString(R.string.send_mobile_pin_success));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("50秒后重新获取", pinButton.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));

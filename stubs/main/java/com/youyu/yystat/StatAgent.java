@@ -1,6 +1,6 @@
 /*
  * Stand-in for the in-house statistics SDK (no served package). It only writes init and each
- * event with its attributes to the log under the tag "StatAgent".
+ * event to the log under the tag "StatAgent".
  */
 package com.youyu.yystat;
 
@@ -16,6 +16,6 @@ public class StatAgent {
     }
 
     public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
-        Log.i("StatAgent", eventId + (attributes == null ? "" : " " + attributes));
+        Log.i("StatAgent", eventId);
     }
 }

@@ -1,3 +1,4 @@
+// Backend stand-in (test scope): the AccountRoutes endpoints of the backend stand-in BackendStub.
 package com.lormevio.stub;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Backend stand-in (test scope): the app's HTTP backend served in-process; see the class comment.
 package com.lormevio.stub;
 
 import com.google.gson.Gson;
@@ -41,12 +42,9 @@ import java.util.regex.Pattern;
  *
  * Start it:  BackendStub stub = BackendStub.start(0);          // 0 = a free port
  *            PreferenceUtils.putString("API_BASE_URL", stub.baseUrl());  ...  stub.stop();
- * Alone:     mvn -q -B -o test-compile, then
- *            java -cp target/test-classes:$(cat cp.txt) com.lormevio.stub.BackendStub 18080
- *            (cp.txt: mvn dependency:build-classpath -Dmdep.outputFile=cp.txt)
  *
  * Answers are {"code":1,"desc":"...","results":...}; code 9009 = a user call without a known
- * accessToken (read from the form, the query or a header). Parameters come from the query, a
+ * accessToken (read from the form or the query). Parameters come from the query, a
  * url-encoded form or a multipart form (files in Req.files).
  *
  * Add endpoints: write an area class with "static void register(BackendStub s)" calling
@@ -110,10 +108,6 @@ public class BackendStub {
         stub.server.start();
         log("listening on " + stub.baseUrl());
         return stub;
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
     }
 
     public String baseUrl() {
@@ -257,7 +251,7 @@ public class BackendStub {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, str(user, "mobile"));
         return obj("appId", "A" + str(user, "mobile").hashCode(), "accessToken", token,
-                "mobileNo", str(user, "mobile"), "isSetPwd", str(user, "pwd").isEmpty() ? 0 : 1);
+                "mobileNo", str(user, "mobile"));
     }
 
     /** The SMS gateway's stand-in: a new 6-digit code for key, printed to the log. */
@@ -325,14 +319,12 @@ public class BackendStub {
 
     /** One request: its parameters (query and form), uploaded files and the caller. */
     public static class Req {
-        public final HttpExchange ex;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
         private final BackendStub stub;
 
         Req(BackendStub stub, HttpExchange ex) throws IOException {
             this.stub = stub;
-            this.ex = ex;
             parseForm(ex.getRequestURI().getRawQuery());
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] chunk = new byte[8192];
@@ -401,8 +393,7 @@ public class BackendStub {
         }
 
         public String token() {
-            String t = p("accessToken");
-            return t != null ? t : ex.getRequestHeaders().getFirst("accessToken");
+            return p("accessToken");
         }
 
         /** The calling user, or null when the accessToken is unknown. */

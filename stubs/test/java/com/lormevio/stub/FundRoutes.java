@@ -1,3 +1,4 @@
+// Backend stand-in (test scope): the FundRoutes endpoints of the backend stand-in BackendStub.
 package com.lormevio.stub;
 
 import com.google.gson.JsonArray;
@@ -59,7 +60,7 @@ final class FundRoutes {
             for (int i = from; i < Math.min(mine.size(), from + size); i++) {
                 page.add(mine.get(i));
             }
-            return s.ok(obj("total", mine.size(), "list", page));
+            return s.ok(obj("list", page));
         });
         s.route("/gjj/deleteQQXBOrder.go", r -> {
             String mobile = str(r.user(), "mobile");

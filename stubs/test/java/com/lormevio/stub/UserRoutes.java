@@ -1,3 +1,4 @@
+// Backend stand-in (test scope): the UserRoutes endpoints of the backend stand-in BackendStub.
 package com.lormevio.stub;
 
 import com.google.gson.JsonObject;
@@ -78,8 +79,7 @@ final class UserRoutes {
 
     private static JsonObject logic(BackendStub s, String mobile) {
         JsonObject u = s.findUser(mobile);
-        return obj("mobileNo", mobile, "isRegister", u == null ? 0 : 1,
-                "isSetPwd", u == null || str(u, "pwd").isEmpty() ? 0 : 1);
+        return obj("isSetPwd", u == null || str(u, "pwd").isEmpty() ? 0 : 1);
     }
 
     private static JsonObject setPwd(BackendStub s, JsonObject user, String pwd) {
