@@ -28,7 +28,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as its users do, with Robolectric as the device: `mvn -q test -Dtest=StartApp`.
+ * Starts the app as its users do, with Robolectric as the device: `mvn -q test -Dtest=StartApp`
+ * (add -DNEW_HOME=true, or -DHOME_STYLE=0..4, to pick the home variant).
  * It does only the host's part: starts the backend stand-in, launches the launcher activity, runs
  * what the app asks to start, lets the clock pass, taps begin on the intro's last page, and prints
  * what the home screen shows.
@@ -41,6 +42,11 @@ public class StartApp {
     public void start() throws Exception {
         BackendStub stub = BackendStub.start(0);
         PreferenceUtils.putString("API_BASE_URL", stub.baseUrl());
+        for (String setting : new String[]{"NEW_HOME", "HOME_STYLE"}) {
+            if (System.getProperty(setting) != null) {
+                PreferenceUtils.putString(setting, System.getProperty(setting));
+            }
+        }
         Robolectric.buildActivity(SplashActivity.class).setup();
         pass(1500);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, nextActivity()).setup().get();
