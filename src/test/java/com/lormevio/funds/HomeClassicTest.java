@@ -35,12 +35,11 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.lormevio.funds.ServiceFragmentTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5-J7: the classic home page in each style, its balance header and entry grid, against the backend stand-in. */
@@ -94,16 +93,6 @@ public class HomeClassicTest {
         PreferenceUtils.putString("LOCAL_USER_INFO_MOBILENO_KEY", mobile);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static Fragment child(FundMainFragment f, int container) {
         return f.getChildFragmentManager().findFragmentById(container);

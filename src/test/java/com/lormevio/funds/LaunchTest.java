@@ -44,14 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.lormevio.funds.ServiceFragmentTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1-J3: splash, intro, the tabbed home and the push channel, against the backend stand-in. */
@@ -72,16 +71,6 @@ public class LaunchTest {
         stub.stop();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private String nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();

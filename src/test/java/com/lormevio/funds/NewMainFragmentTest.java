@@ -22,9 +22,9 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
+import static com.lormevio.funds.ServiceFragmentTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J4: the new home page (issue 5). */
@@ -66,12 +66,6 @@ public class NewMainFragmentTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void loggedOutShowsServerContent() throws Exception {
