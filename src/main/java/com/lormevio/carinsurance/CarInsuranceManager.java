@@ -29,8 +29,8 @@ public class CarInsuranceManager {
         NAMES.put("CLSSX", "车辆损失险");
         NAMES.put("BLDDPSX", "玻璃单独破碎险");
         NAMES.put("ZRSSX", "自燃损失险");
-        NAMES.put("BJMPX", "不计免赔特约险");
-        NAMES.put("WGZRX", "无过责任险");
+        NAMES.put("BJMPX", "不计免赔险");
+        NAMES.put("WGZRX", "无过失责任险");
         NAMES.put("CSHHX", "车身划痕险");
     }
 

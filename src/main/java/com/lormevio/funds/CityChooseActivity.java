@@ -17,6 +17,7 @@ import com.lormevio.retrofit.RetrofitClient;
 import com.lormevio.retrofit.callback.ApiCallback;
 import com.lormevio.rx.RxSchedulers;
 import com.lormevio.rx.rxlife.event.ActivityLifecycleEvent;
+import com.lormevio.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,13 @@ public class CityChooseActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setResult(RESULT_OK, new Intent().putExtra("entity", cities.get(position)));
+                SupportCity.ListEntity city = cities.get(position);
+                if (fromType == 0) {
+                    // The home side keeps the chosen city, as FundHomeActivity does for a searched one.
+                    PreferenceUtils.putString("PARAMS_USER_CITYCODE", city.getCcitycode());
+                    PreferenceUtils.putString("PARAMS_USER_CITY", city.getCcityname());
+                }
+                setResult(RESULT_OK, new Intent().putExtra("entity", city));
                 finish();
             }
         });

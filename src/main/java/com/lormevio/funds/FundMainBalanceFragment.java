@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 
 import com.lormevio.adapter.BalancePagerAdapter;
 import com.lormevio.busevents.LogOutEvent;
+import com.lormevio.busevents.NotificationEvent;
+import com.lormevio.common.AppEventBus;
 import com.lormevio.data.GjjDefaultUserData;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundgz.R;
@@ -24,6 +26,8 @@ import com.lormevio.utils.AppConfig;
 import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.IntParser;
 import com.lormevio.utils.JsonUtils;
+import com.lormevio.utils.ListUtils;
+import com.lormevio.utils.LocalCache;
 import com.lormevio.utils.LoginDialogs;
 import com.lormevio.utils.PreferenceUtils;
 import com.lormevio.nets.BlockingResult;
@@ -208,6 +212,13 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
                             refreshAccounts(true);
                             FundMainFragment.userDataLoaded = true;
                             EntryNavigator.cache = userData;
+                            // The home shell's refresh dialog reads the accounts from this key.
+                            if (userData != null && ListUtils.isNotEmpty(userData.getAccountList())) {
+                                LocalCache.put("ACCOUNT_INFO", JsonUtils.toJson(userData.getAccountList()));
+                            } else {
+                                LocalCache.remove("ACCOUNT_INFO");
+                            }
+                            AppEventBus.getInstance().post(new NotificationEvent());
                         } catch (JSONException e) {
                             showError(getString(R.string.gjj_friendly_error_toast));
                         }

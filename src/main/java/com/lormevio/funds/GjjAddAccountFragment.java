@@ -1041,6 +1041,11 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if(countdownTimer!=null){
+            countdownTimer.cancel();
+            countdownTimer =null;
+        }
+        countdownHandler.removeMessages(10002);
     }
 
 

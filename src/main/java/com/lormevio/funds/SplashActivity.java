@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.WindowManager;
 
 import com.lormevio.busevents.HomeTabUpdateEvent;
+import com.lormevio.common.AppEventBus;
 import com.lormevio.common.CacheManager;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.UpdateModel;
@@ -217,6 +218,7 @@ public class SplashActivity extends BaseActivity {
                                 .putString("LOAN_PAGE_INFO_ICON_SEL",update2.iconSelected)
                                 .putString("LOAN_PAGE_INFO_ICON_UNSEL",update2.iconUnselected)
                                 .apply();
+                        AppEventBus.getInstance().post(update2);
                     }
                 }
             }

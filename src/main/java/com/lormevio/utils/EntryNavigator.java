@@ -37,6 +37,9 @@ public class EntryNavigator {
         } else if (entry.type == 1) {
             try {
                 Intent intent = Intent.parseUri(entry.target, Intent.URI_INTENT_SCHEME);
+                if (intent.getComponent() == null) {
+                    return;
+                }
                 intent.setComponent(new ComponentName(context, intent.getComponent().getClassName()));
                 if (!TextUtils.isEmpty(entry.android_param)) {
                     for (String pair : entry.android_param.split("&")) {
@@ -46,7 +49,7 @@ public class EntryNavigator {
                 }
                 context.startActivity(intent);
             } catch (URISyntaxException e) {
-                // a target that names no screen opens nothing
+                // a target that names no screen opens nothing, nor does one that can't be read
             }
         } else {
             WebActivity.start(context, entry.title, entry.target);

@@ -165,6 +165,22 @@ public class GjjAddAccountTest {
     }
 
     @Test
+    public void closingTheFormStopsTheSmsCountdown() throws Exception {
+        ActivityController<AddAccountActivity> c = open("110100");
+        final View form = form(c);
+        await(() -> inputs(form).size() == 3);
+        ((ViewGroup) form.findViewById(R.id.gjj_type_linear)).getChildAt(2).performClick();
+        fill(form, "110101199001011234", "13800000001");
+        form.findViewById(R.id.input_sendbtn).performClick();
+        await(() -> text(form, R.id.input_sendbtn).endsWith("秒"));
+        // a tick queued while the form closes is dropped, and no later one comes
+        Thread.sleep(1100);
+        c.pause().stop().destroy();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
     public void wrongFieldsShowTheMessageThenTheErrorGuide() throws Exception {
         final View form = form(open("110100"));
         await(() -> inputs(form).size() == 3);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -74,7 +75,7 @@ public class LaunchTest {
 
     private String nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
     private File splashFile() {
@@ -110,6 +111,15 @@ public class LaunchTest {
         assertEquals(IntroActivity.class.getName(), nextStarted());
         assertTrue(splash.isFinishing());
         assertEquals(CyPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashTabConfigReachesTheOpenLoanTab() throws Exception {
+        FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+        WebView web = home.findViewById(R.id.loan_web_view);
+        stub.data.getAsJsonObject("appConfig").getAsJsonObject("tabConfig").addProperty("pageUrl", "http://wiki.example/");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> "http://wiki.example/".equals(shadowOf(web).getLastLoadedUrl()));
     }
 
     @Test
@@ -230,6 +240,19 @@ public class LaunchTest {
         Object before = ShadowDialog.getLatestDialog();
         controller.newIntent(new Intent(home, FundHomeActivity.class).putExtra("REFRESH", 1));
         assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void loginFromRefreshDialogOnClassicHomeOpensAccountQuery() throws Exception {
+        ActivityController<FundHomeActivity> controller = Robolectric.buildActivity(FundHomeActivity.class).setup();
+        controller.newIntent(new Intent(app, FundHomeActivity.class).putExtra("REFRESH", 111));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        // the login box logs the user in
+        JsonObject login = stub.login(stub.findUser("13800000001"));
+        PreferenceUtils.putString("appId", login.get("appId").getAsString());
+        PreferenceUtils.putString("accessToken", login.get("accessToken").getAsString());
+        AppEventBus.getInstance().post(new LoginSuccessEvent());
+        await(() -> GjjQueryActivity.class.getName().equals(nextStarted()));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.lormevio.funds;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -100,6 +102,19 @@ public class NewMainFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("广州440100", text(R.id.tv_home_city) + PreferenceUtils.getCityCode());
+    }
+
+    @Test
+    public void cityFromTheChooserIsKept() throws Exception {
+        open();
+        v.findViewById(R.id.tv_home_city).performClick();
+        Intent choose = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+        CityChooseActivity chooser = Robolectric.buildActivity(CityChooseActivity.class, choose).setup().get();
+        ListView list = chooser.findViewById(R.id.lv_city_list);
+        await(() -> list.getAdapter().getCount() > 2);
+        shadowOf(list).performItemClick(2);
+        shadowOf(host.get()).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("广州440100广州", text(R.id.tv_home_city) + PreferenceUtils.getCityCode() + PreferenceUtils.getCityName());
     }
 
     @Test

@@ -126,7 +126,7 @@ final class FundRoutes {
         Map<String, JsonObject> steps = new HashMap<>();
         s.route("/user/gjjlogin.go", r -> {
             JsonObject user = r.user();
-            JsonObject pending = r.p("stepid") == null ? null : steps.remove(r.p("stepid"));
+            JsonObject pending = r.p("stepid") == null ? null : steps.get(r.p("stepid"));
             if (r.p("stepid") != null && pending == null) {
                 return s.fail(-1, "登录已过期，请重新登录");
             }
@@ -159,6 +159,10 @@ final class FundRoutes {
                 }
                 return s.answer(pending == null && known ? -1150 : pending == null && !r.p("account", "").isEmpty() ? -1151 : -1,
                         "账号或密码错误", obj("errorguide", cfg.get("errorguide")));
+            }
+            // A pending step ends only when its fields match, so a wrong entry can be retried.
+            if (pending != null) {
+                steps.remove(r.p("stepid"));
             }
             JsonPrimitive account = new JsonPrimitive(str(f, "account"));
             if (!user.getAsJsonArray("bound").contains(account)) {

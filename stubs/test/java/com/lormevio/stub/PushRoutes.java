@@ -27,9 +27,10 @@ import static com.lormevio.stub.BackendStub.str;
 
 /**
  * Backend stand-in: the push channel. A websocket server (okhttp3's MockWebServer) on a loopback
- * port of its own, whose address becomes the app config's config.websocket. A client binds with
- * {"accessToken":...}; its user's unread message count is sent on binding and whenever it
- * changes, as {"unreadCnt":n}. A socket bound without a known token gets nothing.
+ * port of its own, whose address becomes the app config's config.websocket and the upgrade
+ * info's chaturl. A client binds with {"accessToken":...}; its user's unread message count is
+ * sent on binding and whenever it changes, as {"unreadCnt":n}. A socket bound without a known
+ * token gets nothing.
  */
 final class PushRoutes {
     /** Kept so its quieter level stays set: the server logs each connection otherwise. */
@@ -75,6 +76,7 @@ final class PushRoutes {
         }
         s.data.getAsJsonObject("appConfig").getAsJsonObject("config")
                 .addProperty("websocket", "ws://127.0.0.1:" + server.getPort() + "/push");
+        s.data.getAsJsonObject("homeUpgrade").addProperty("chaturl", "ws://127.0.0.1:" + server.getPort() + "/push");
         ScheduledExecutorService watch = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "push-watch");
             t.setDaemon(true);
