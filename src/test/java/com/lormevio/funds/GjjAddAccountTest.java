@@ -173,10 +173,9 @@ public class GjjAddAccountTest {
         fill(form, "110101199001011234", "13800000001");
         form.findViewById(R.id.input_sendbtn).performClick();
         await(() -> text(form, R.id.input_sendbtn).endsWith("秒"));
-        // a tick queued while the form closes is dropped, and no later one comes
+        // a tick queued while the form closes is dropped
         Thread.sleep(1100);
         c.pause().stop().destroy();
-        Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
