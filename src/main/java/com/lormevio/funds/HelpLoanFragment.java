@@ -164,6 +164,7 @@ public class HelpLoanFragment extends LazyPagerFragment implements AbsListView.O
             soundAdapter = new UserSoundAdapter(getActivity().getLayoutInflater(), soundList);
             mTvSound.setAdapter(soundAdapter);
             soundAdapter.setData(soundList, false);
+            mTvSound.setOnScrollListener(this);
             startScrolling();
         }else{
             fetchUserSound();
@@ -188,20 +189,27 @@ public class HelpLoanFragment extends LazyPagerFragment implements AbsListView.O
                                 // Kept for 86400 s, which is one day, under the same key
                                 // initSoundList reads.
                                 CacheManager.getInstance().put("LOAN_HELP_SOUND", JsonUtils.toJson(soundData), 86400);
+                                soundList = soundData;
                                 soundAdapter = new UserSoundAdapter(getActivity().getLayoutInflater(),soundData);
                                 mTvSound.setAdapter(soundAdapter);
                                 soundAdapter.setData(soundData, false);
-                                startScrolling();
+                                mTvSound.setOnScrollListener(HelpLoanFragment.this);
+                                // Scrolls only if the page is still shown; onResume and
+                                // setUserVisibleHint start it otherwise.
+                                if (getUserVisibleHint() && isResumed()) {
+                                    startScrolling();
+                                }
                             }
                         }
                     });
         }
     }
     /**
-     * A delay of 0 runs on the next loop pass. Each call posts one more self-reposting chain.
-     * stopScrolling removes every pending copy.
+     * A delay of 0 runs on the next loop pass. A chain already running is dropped first, so only
+     * one self-reposting chain runs. stopScrolling removes every pending copy.
      */
     private void startScrolling() {
+        stopScrolling();
         handler.postDelayed(forwardScroller, 0L);
     }
 

@@ -18,7 +18,9 @@ public class IntroActivity extends BaseActivity{
         // only when begin is tapped, so leaving the intro early shows it again on the next launch.
         String introVersion = PreferenceUtils.getString("INTRO_VERSION_03");
         if (TextUtils.isEmpty(introVersion)) {
-            IntroFragment introFragment = new IntroFragment();
+            // After a rotation the restored fragment is kept and gets the listener again.
+            IntroFragment restored = (IntroFragment) getSupportFragmentManager().findFragmentById(R.id.intro_parent);
+            IntroFragment introFragment = restored != null ? restored : new IntroFragment();
             introFragment.setBeginClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -26,7 +28,9 @@ public class IntroActivity extends BaseActivity{
                     navigateToHome();
                 }
             });
-            getSupportFragmentManager().beginTransaction().add(R.id.intro_parent, introFragment).commit();
+            if (restored == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.intro_parent, introFragment).commit();
+            }
         } else {
             navigateToHome();
         }

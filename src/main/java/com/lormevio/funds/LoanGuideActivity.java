@@ -139,7 +139,11 @@ public class LoanGuideActivity extends BaseActivity {
                         }
 
                         @Override public void onError(int code, String msg) {
-                            showLoanUnsupported();
+                            // A failed request says nothing of the city: only an unsupported one
+                            // is shown so.
+                            if (!ValidationUtils.isSupportedCity(PreferenceUtils.getCityCode())) {
+                                showLoanUnsupported();
+                            }
                         }
                     });
         }

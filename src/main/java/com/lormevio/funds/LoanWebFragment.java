@@ -3,6 +3,7 @@ package com.lormevio.funds;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +41,8 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
     private RefreshLayout refreshLayout;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private String pageUrl;
+    /** The page the web view shows now; the bridge hands the token only to the loan page's host. */
+    private volatile String shownUrl;
     private TextView locationView;
     private TextView titleView;
 
@@ -91,6 +94,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
         webView.setWebViewClient(new WebViewClient() {
             @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                shownUrl = url;
                 refreshLayout.setRefreshing(true);
                 Logger.debug("start url: " + url);
             }
@@ -184,7 +188,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
         if (event == null || !isAdded() || webView == null || refreshLayout == null) {
             return;
         }
-        String pageUrl = event.getTabPageUrl();
+        pageUrl = event.getTabPageUrl();
         if("http://www.loan-portal.example/5/dk/?qd=gongjijin&xt=az&wz=".equals(pageUrl)){
             event.setTabPageUrl("http://www.loan-portal.example/5/dk/?qd=gongjijin&xt=az&wz=xb");
         }
@@ -206,7 +210,8 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
 
     private final class JsBridge {
         @JavascriptInterface public String jsGetToken() {
-            return PreferenceUtils.getString("accessToken");
+            String host = shownUrl == null ? null : Uri.parse(shownUrl).getHost();
+            return host != null && host.equals(Uri.parse(pageUrl).getHost()) ? PreferenceUtils.getString("accessToken") : "";
         }
 
         @JavascriptInterface public String jsGetAppID() {

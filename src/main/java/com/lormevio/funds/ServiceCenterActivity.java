@@ -67,9 +67,11 @@ public class ServiceCenterActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // loadServices runs only when checkNetwork() passes.
+                // loadServices runs only when checkNetwork() passes; otherwise the spinner stops.
                 if (checkNetwork()) {
                     loadServices();
+                } else {
+                    refreshLayout.finishRefresh(null);
                 }
             }
         });

@@ -55,7 +55,8 @@ public class SplashActivity extends BaseActivity {
 
         StatAgent.init(this);
 
-        if (com.lormevio.funds.AppConfig.DEBUG) {
+        // The user center offers sharing only outside debug builds.
+        if (!com.lormevio.funds.AppConfig.DEBUG) {
             ShareDialog.init(this);
         }
 
@@ -119,8 +120,11 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onResponse(RequestMsg msg) {
                     JSONObject config = JsonUtils.getJsonObject(msg.getResult(), "results", "config", "android");
-                    applySplashConfig(config);
-                    CacheManager.getInstance().putJson("SPLASH", config, 24 * 3600);
+                    // A failed request or an error answer has no config: the stored splash stays.
+                    if (config != null) {
+                        applySplashConfig(config);
+                        CacheManager.getInstance().putJson("SPLASH", config, 24 * 3600);
+                    }
                 }
             });
         }
@@ -164,14 +168,17 @@ public class SplashActivity extends BaseActivity {
             NetClient.getClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    // The old version is stored again, so a later start downloads the image anew.
+                    LocalCache.putInt("SPLASH_VERSION", splashVersion);
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
                     ResponseBody body = response.body();
-                    // Nothing is written when the response has no body.
-                    if (body != null) {
+                    // Nothing is written when the server answers with an error or no body.
+                    if (!response.isSuccessful()) {
+                        onFailure(response.request(), null);
+                    } else if (body != null) {
                         FileUtils.writeToFile(FileUtils.getFile(splashPath), body.bytes(), true);
                     }
                 }

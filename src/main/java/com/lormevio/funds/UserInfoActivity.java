@@ -449,6 +449,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                  int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                  path = cursor.getString(column_index);
                  cursor.close();
+             } else if (cursor != null) {
+                 cursor.close();
              }
          }
          return path;
@@ -488,6 +490,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(oldPath, opts);
         if (opts.outWidth == 0 || opts.outHeight == 0) {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            newFile.delete();
             return newPath;
         }
 

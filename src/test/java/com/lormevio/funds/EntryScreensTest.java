@@ -1,6 +1,8 @@
 package com.lormevio.funds;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J18 service centre, J19 entry grid screen, and where EntryNavigator sends each entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,11 @@ public class EntryScreensTest {
         await(() -> !refresh.isRefreshing());
         assertEquals("网络开小差了，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(2, groups.getChildCount());
+
+        // offline, a pull stops its spinner at once
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        refresh.autoRefresh();
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

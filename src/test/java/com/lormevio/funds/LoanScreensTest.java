@@ -3,6 +3,7 @@ package com.lormevio.funds;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -19,7 +20,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +88,46 @@ public class LoanScreensTest {
     }
 
     @Test
+    public void loanPageGetsTheTokenOnlyOnItsOwnHost() throws Exception {
+        putString("LOAN_PAGE_INFO_URL", "http://loan.example/");
+        putString("accessToken", "token-1");
+        WebView web = (WebView) host(new LoanWebFragment()).findViewById(R.id.loan_web_view);
+        Object bridge = shadowOf(web).getJavascriptInterface("FundAndroid");
+        Method token = bridge.getClass().getMethod("jsGetToken");
+        token.setAccessible(true);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://loan.example/apply", null);
+        assertEquals("token-1", token.invoke(bridge));
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/", null);
+        assertEquals("", token.invoke(bridge));
+    }
+
+    /** Scroll steps of f queued on the main looper. */
+    private static int scrollers(HelpLoanFragment f) {
+        int count = 0;
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            count += m.getCallback() == f.forwardScroller ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void helpLoanListScrollsOnceAndOnlyWhileShown() throws Exception {
+        // the server's answer reaches a page already swiped away: nothing scrolls
+        HelpLoanFragment hidden = new HelpLoanFragment();
+        ListView list = (ListView) host(hidden).findViewById(R.id.tv_sound);
+        hidden.setUserVisibleHint(false);
+        await(() -> list.getAdapter() != null);
+        assertEquals(0, scrollers(hidden));
+        // shown from the cache: one scroller, and the list starts past its first rows so it can wrap
+        HelpLoanFragment shown = new HelpLoanFragment();
+        ListView sounds = (ListView) host(shown).findViewById(R.id.tv_sound);
+        assertEquals(1, scrollers(shown));
+        await(() -> sounds.getChildCount() > 0);
+        assertTrue(sounds.getFirstVisiblePosition() > 2);
+    }
+
+    @Test
     public void helpLoanShowsServerDataAndAsksLoginToApply() throws Exception {
         FragmentActivity a = host(new HelpLoanFragment());
         ListView sounds = (ListView) a.findViewById(R.id.tv_sound);
@@ -113,6 +156,19 @@ public class LoanScreensTest {
             c.findViewById(R.id.tv_calc_submit).performClick();
             assertEquals(shown[i], text(guide, R.id.iv_loan_money));
         }
+    }
+
+    @Test
+    public void failedGuideDetailsKeepTheCalculation() throws Exception {
+        putString("LOCAL_LOAN_CALC_RESULT_KEY_110100", "250000");
+        putString("accessToken", "token-1");
+        putString("API_BASE_URL", "http://127.0.0.1:1/");
+        LoanGuideActivity guide = buildActivity(LoanGuideActivity.class).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("您最高可贷250000元", text(guide, R.id.iv_loan_money));
     }
 
     @Test
