@@ -336,10 +336,14 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
             openActivity(AddAccountActivity.class);
         } else if (hasBusinessAccount()) {
             List<GjjDefaultUserData.AccountInfoEntity> list = JsonUtils.parseList(LocalCache.getString("ACCOUNT_INFO"), GjjDefaultUserData.AccountInfoEntity.class);
-            String account = list.get(0).caccount;
-            String address = list.get(0).caddressCode;
             // selectedBusinessType here is the value hasBusinessAccount just set, which is 0 on
-            // this branch.
+            // this branch; the query opens the first account of that type.
+            int index = 0;
+            while (list.get(index).businessType != selectedBusinessType) {
+                index++;
+            }
+            String account = list.get(index).caccount;
+            String address = list.get(index).caddressCode;
             startActivity(GjjQueryActivity.createIntent(getApplicationContext(), account, address, selectedBusinessType));
         } else {
             openActivity(AddAccountActivity.class);

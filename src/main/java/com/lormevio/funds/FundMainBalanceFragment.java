@@ -191,6 +191,9 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
                 }
                 // The response code is stored before the JSON is parsed, so whoever reads the
                 // result may see the code before userData and the pager are updated.
+                if (pendingResult == result) {
+                    pendingResult = null;
+                }
                 result.setResult(msg.getCode());
                 if (msg.getCode() == 1) {
                     JSONObject json = msg.getResult();
@@ -476,7 +479,8 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
 
     @Override
     public BlockingResult<Integer> createResult() {
-        return new BlockingResult<Integer>();
+        pendingResult = new BlockingResult<Integer>();
+        return pendingResult;
     }
 
     /**
@@ -488,9 +492,9 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     }
 
     /**
-     * With isHeaderRefresh false, the calling thread waits on the monitor of result until it is
-     * woken. An interrupt or a cancelled result is turned into NetworkException. A header refresh
-     * starts the same request but returns 0 at once without waiting.
+     * With isHeaderRefresh false, the calling thread waits on the monitor of result until it holds
+     * a value or is cancelled. An interrupt or a cancelled result is turned into NetworkException.
+     * A header refresh starts the same request but returns 0 at once without waiting.
      */
     public Integer requestUserData(BlockingResult<Integer> result, boolean isHeaderRefresh) throws NetworkException {
         Integer userCode = 0;
@@ -498,7 +502,9 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
             requestUserData(result);
             synchronized (result) {
                 try {
-                    result.wait();
+                    while (result.getValue() == null && !result.isCancelled()) {
+                        result.wait();
+                    }
                 } catch (InterruptedException e) {
                     throw new NetworkException();
                 }

@@ -392,6 +392,8 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     }
 
     private AlertDialog cityDialog;
+    /** The city the shown dialog offers; its confirm button switches to this one. */
+    private SupportCity.ListEntity dialogCity;
     /**
      * Returns the first entry whose city name equals the target exactly. Empty or null input gives
      * null.
@@ -437,7 +439,8 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
 
     private void showCityChangeDialog(final SupportCity.ListEntity entity) {
         // The dialog and its button listeners are built on the first call and reused. Later calls
-        // only update the title and message.
+        // only update the title, the message and the city that confirm switches to.
+        dialogCity = entity;
         if (cityDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -445,9 +448,9 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 public void onClick(DialogInterface dialog, int which) {
                     // The choice is persisted before the event is posted, so subscribers reading
                     // the preferences see the new city.
-                    PreferenceUtils.putString("PARAMS_USER_CITYCODE", entity.getCcitycode());
-                    PreferenceUtils.putString("PARAMS_USER_CITY", entity.getCcityname());
-                    AppEventBus.getInstance().post(new CityChangeEvent(entity));
+                    PreferenceUtils.putString("PARAMS_USER_CITYCODE", dialogCity.getCcitycode());
+                    PreferenceUtils.putString("PARAMS_USER_CITY", dialogCity.getCcityname());
+                    AppEventBus.getInstance().post(new CityChangeEvent(dialogCity));
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1015,6 +1018,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
             ((BannerContent) topFragment).release();
         }
         NetEventBus.unregister(this);
+        locationManager.removeListener(this);
     }
 
     @Override

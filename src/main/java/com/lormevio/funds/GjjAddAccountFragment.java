@@ -528,7 +528,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             inputViews.clear();
         else
             inputViews=new LinkedHashMap<>();
-        String focusKey=null;
+        GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity focusKey=null;
         for(int i=0;i<inputs.size();i++){
 
             final GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity inputEntity =inputs.get(i);
@@ -611,7 +611,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             });
 
             inputContainer.addView(inputView);
-            focusKey=i==0?inputEntity.getParamsubmit():focusKey;
+            focusKey=i==0?inputEntity:focusKey;
 
             if(i < inputs.size()-1){
                 View divider=new View(getContext());
@@ -1011,6 +1011,8 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 }
             });
 
+        }else{
+            refreshLayout.finishRefresh(null);
         }
     }
 

@@ -136,6 +136,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
     private LocationManager locationManager;
     private String currentLocation;
     private AlertDialog cityChangeDialog;
+    private SupportCity.ListEntity dialogCity;
     private boolean isVariantEnabled;
     private BadgeTextView messageBadge;
     private Unbinder unbinder;
@@ -367,6 +368,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
                                 clearAccounts();
                                 showQueryPanel();
                                 LocalCache.remove("ACCOUNT_INFO");
+                                CacheManager.getInstance().put("ACCOUNT_INFO", "");
                                 AppEventBus.getInstance().post(new NotificationEvent());
                             }
                         }
@@ -677,18 +679,20 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
     }
 
     /**
-     * The dialog is built once and then reused. The message is reset on every call, and show() is
-     * skipped while it is already visible, so repeated location results do not stack dialogs.
+     * The dialog is built once and then reused. The message and the city that confirm saves are
+     * reset on every call, and show() is skipped while it is already visible, so repeated location
+     * results do not stack dialogs.
      */
     private void showCityChangeDialog(final SupportCity.ListEntity entity) {
+        dialogCity = entity;
         if (cityChangeDialog == null) {
             cityChangeDialog = new AlertDialog.Builder(getContext())
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PreferenceUtils.putString("PARAMS_USER_CITY", entity.ccityname);
-                            PreferenceUtils.putString("PARAMS_USER_CITYCODE", entity.ccitycode);
-                            AppEventBus.getInstance().post(new CityChangeEvent(entity));
+                            PreferenceUtils.putString("PARAMS_USER_CITY", dialogCity.ccityname);
+                            PreferenceUtils.putString("PARAMS_USER_CITYCODE", dialogCity.ccitycode);
+                            AppEventBus.getInstance().post(new CityChangeEvent(dialogCity));
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -969,6 +973,11 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
         super.onDestroyView();
         if (unbinder != null) {
             unbinder.unbind();
+        }
+        // A late location fix must not reach the unbound views.
+        locationManager.setLocationCallback(null);
+        if (cityChangeDialog != null) {
+            cityChangeDialog.dismiss();
         }
     }
 }

@@ -49,6 +49,10 @@ public class LocationHelper implements BDLocationListener {
         }
     }
 
+    public void removeListener(LocationListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Locates for the page when it holds the location permission; otherwise asks for it with
      * REQUEST_LOCATION, and the page calls start once it is granted.

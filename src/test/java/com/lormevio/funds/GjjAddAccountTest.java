@@ -1,7 +1,9 @@
 package com.lormevio.funds;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.method.PasswordTransformationMethod;
@@ -15,6 +17,7 @@ import com.lormevio.data.SupportCity;
 import com.lormevio.fundgz.R;
 import com.lormevio.stub.BackendStub;
 import com.lormevio.ui.ErrorGuideDialog;
+import com.lormevio.ui.RefreshLayout;
 import com.lormevio.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -137,6 +140,16 @@ public class GjjAddAccountTest {
         assertEquals("[身份证号：, 手机号：, 短信验证码：]", names(form).toString());
         assertEquals("获取验证码", text(form, R.id.input_sendbtn));
         assertFalse(submit.isClickable());
+    }
+
+    @Test
+    public void offlinePullStopsItsSpinner() throws Exception {
+        ActivityController<AddAccountActivity> c = open("110100");
+        await(() -> inputs(form(c)).size() == 3);
+        shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RefreshLayout refresh = (RefreshLayout) form(c).findViewById(R.id.refresh_layout);
+        refresh.autoRefresh();
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.lormevio.fundgz.R;
+import com.lormevio.nets.BlockingResult;
 import com.lormevio.nets.LocationHelper;
 import com.lormevio.nets.NetEventBus;
 import com.lormevio.stub.BackendStub;
@@ -35,6 +36,8 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -249,6 +252,27 @@ public class HomeClassicTest {
     }
 
     @Test
+    public void balanceLoadStaysPendingUntilItsAnswerAndNeverMissesIt() throws Exception {
+        login("13800000001");
+        final FundMainFragment f = open(0);
+        await(() -> !refreshing(f));
+        // a second refresh while the first is pending only says it is loading
+        f.refreshData(1, false);
+        f.refreshData(1, false);
+        assertEquals("数据加载中，请稍候", ShadowToast.getTextOfLatestToast());
+        await(() -> !refreshing(f));
+        // an answer that comes before the loader waits still ends the wait
+        FundMainBalanceFragment balance = (FundMainBalanceFragment) child(f, R.id.top_fragment_containor);
+        BlockingResult<Integer> result = balance.createResult();
+        FutureTask<Object> load = new FutureTask<>(() -> balance.handleResult(result, false));
+        synchronized (result) {
+            new Thread(load).start();
+            await(() -> result.getValue() != null);
+        }
+        assertEquals(1, load.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void entriesPagedByEightWithCreditCardsReplaced() throws Exception {
         PreferenceUtils.putString("ENTRY_VERSION_0", "99");
         PreferenceUtils.putString("ENTRY_LIST_0", entries(19));
@@ -292,9 +316,14 @@ public class HomeClassicTest {
         });
         assertEquals("系统到定位您在上海，是否切换?",
                 ((TextView) dialog[0].findViewById(android.R.id.message)).getText().toString());
+        // a later fix in another city: the same dialog now offers and switches to that one
+        LocationClient.setCity("广州");
+        LocationHelper.getInstance().start();
+        TextView message = dialog[0].findViewById(android.R.id.message);
+        await(() -> message.getText().toString().contains("广州"));
         dialog[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("310100", PreferenceUtils.getCityCode());
-        assertEquals("上海", PreferenceUtils.getCityName());
+        assertEquals("440100", PreferenceUtils.getCityCode());
+        assertEquals("广州", PreferenceUtils.getCityName());
     }
 }

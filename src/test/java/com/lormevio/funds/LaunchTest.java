@@ -256,6 +256,21 @@ public class LaunchTest {
     }
 
     @Test
+    public void refreshDialogQueriesTheAccountOfBusinessTypeZero() {
+        PreferenceUtils.putString("accessToken", "token-1");
+        LocalCache.put("ACCOUNT_INFO", "[{\"caccount\":\"1\",\"caddressCode\":\"110100\",\"businessType\":1},"
+                + "{\"caccount\":\"2\",\"caddressCode\":\"440100\",\"businessType\":0}]");
+        ActivityController<FundHomeActivity> controller = Robolectric.buildActivity(FundHomeActivity.class).setup();
+        controller.newIntent(new Intent(app, FundHomeActivity.class).putExtra("REFRESH", 111));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        Intent query = shadowOf(app).getNextStartedActivity();
+        while (query.getComponent() == null || !GjjQueryActivity.class.getName().equals(query.getComponent().getClassName())) {
+            query = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("2440100", query.getStringExtra("CACCOUNT") + query.getStringExtra("ADDRESS_CODE"));
+    }
+
+    @Test
     public void wikiTabWithoutLoanAndShareResults() throws Exception {
         PreferenceUtils.putString("LOAN_PAGE_INFO_TITLE", "百科");
         FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();

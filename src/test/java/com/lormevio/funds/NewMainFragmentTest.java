@@ -15,6 +15,7 @@ import com.lormevio.busevents.MessageEvent;
 import com.lormevio.common.AppEventBus;
 import com.lormevio.common.CacheManager;
 import com.lormevio.fundgz.R;
+import com.lormevio.nets.LocationManager;
 import com.lormevio.stub.BackendStub;
 import com.lormevio.utils.PreferenceUtils;
 
@@ -45,7 +46,9 @@ public class NewMainFragmentTest {
 
     @After
     public void tearDown() {
-        host.destroy();
+        if (!host.get().isDestroyed()) {
+            host.destroy();
+        }
         stub.stop();
     }
 
@@ -99,9 +102,25 @@ public class NewMainFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
         open();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // a later fix in another city: the same dialog now offers and switches to that one
+        LocationClient.setCity("上海");
+        LocationManager.getInstance().startLocation();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        await(() -> ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("上海"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("广州440100", text(R.id.tv_home_city) + PreferenceUtils.getCityCode());
+        assertEquals("上海310100", text(R.id.tv_home_city) + PreferenceUtils.getCityCode());
+    }
+
+    @Test
+    public void locationFixAfterThePageIsGoneIsDropped() {
+        CacheManager.getInstance().put("CITY_CODE_LIST", "[{\"ccityname\":\"广州\",\"ccitycode\":\"440100\"}]");
+        open();
+        host.destroy();
+        LocationClient.setCity("广州");
+        LocationManager.getInstance().startLocation();
+        // the fix reaches no page: nothing reads the unbound header
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
