@@ -26,7 +26,7 @@ import com.lormevio.fundgz.R;
 import com.lormevio.utils.DecimalInputFilter;
 import com.lormevio.utils.IntParser;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.nets.ConfigLoader;
 import com.lormevio.ui.customview.CarInsuranceFormView;
 import com.lormevio.ui.customview.FundFormPieView;
@@ -110,7 +110,7 @@ public class CarInsuranceActivity extends BaseActivity implements ViewSwitcher.V
 				CarInsuranceResultFragment.InsuranceResult result = buildInput();
 				if (result != null) {
 					showResult(result);
-					EventTracker.track(CarInsuranceActivity.this, StringUtils2.getString(R.string.event_car_insurance_btn));
+					EventTracker.track(CarInsuranceActivity.this, StringUtils.getString(R.string.event_car_insurance_btn));
 				}
 			}
 		});

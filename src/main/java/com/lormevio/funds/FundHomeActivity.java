@@ -34,7 +34,7 @@ import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.LocalCache;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.nets.CreditCardHelper;
 import com.lormevio.ui.viewpager.NoScrollViewPager;
 import com.youyu.yysharelib.ShareResultHelper;
@@ -90,7 +90,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         if (city != null) {
             // The city is saved and broadcast only when both code and name are non-empty, so the
             // two preferences are always written together.
-            if (!StringUtils2.isEmpty(city.getCcitycode()) && !StringUtils2.isEmpty(city.getCcityname())) {
+            if (!StringUtils.isEmpty(city.getCcitycode()) && !StringUtils.isEmpty(city.getCcityname())) {
                 PreferenceUtils.putString("PARAMS_USER_CITYCODE", city.getCcitycode());
                 PreferenceUtils.putString("PARAMS_USER_CITY", city.getCcityname());
                 AppEventBus.getInstance().post(new CityChangeEvent(city));

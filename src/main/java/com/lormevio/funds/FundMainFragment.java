@@ -62,7 +62,7 @@ import com.lormevio.utils.LocalCache;
 import com.lormevio.utils.PermissionHelper;
 import com.lormevio.utils.PreferenceUtils;
 import com.lormevio.utils.NetworkUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.lang.ref.WeakReference;
@@ -399,7 +399,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
      * null.
      */
     private SupportCity.ListEntity findCity(List<SupportCity.ListEntity> lists, String targetCity) {
-        if (ListUtils.isEmpty(lists) || StringUtils2.isEmpty(targetCity)) {
+        if (ListUtils.isEmpty(lists) || StringUtils.isEmpty(targetCity)) {
             return null;
         }
 

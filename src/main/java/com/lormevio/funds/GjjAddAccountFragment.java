@@ -52,7 +52,7 @@ import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.NetworkUtils;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -196,7 +196,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         });
 
         protocolView=(TextView)parent.findViewById(R.id.gjj_login_protocol);
-        protocolView.setText(StringUtils2.getHighlightText(getContext(),getString(R.string.gjj_account_login_protocol_text),
+        protocolView.setText(StringUtils.getHighlightText(getContext(),getString(R.string.gjj_account_login_protocol_text),
                 getString(R.string.agreement),R.color.gjj_login_help_color,-1));
 
         protocolView.setOnClickListener(this);

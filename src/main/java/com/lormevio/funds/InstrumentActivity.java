@@ -13,7 +13,7 @@ import com.lormevio.data.GjjHomeEntryItemData;
 import com.lormevio.fundgz.R;
 import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.ListUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class InstrumentActivity extends BaseActivity {
                 EntryNavigator.navigate(InstrumentActivity.this, getSupportFragmentManager(), entryData);
                 // Logged after navigating. The event name is formatted with the entry's uniqueId.
                 EventTracker.track(InstrumentActivity.this,
-                        StringUtils2.getString(R.string.event_home_entry, new Object[]{entryData.uniqueId}));
+                        StringUtils.getString(R.string.event_home_entry, new Object[]{entryData.uniqueId}));
             }
         });
         adapters.add(adapter);

@@ -33,7 +33,7 @@ import com.lormevio.rx.rxlife.event.ActivityLifecycleEvent;
 import com.lormevio.ui.recycler.RecyclerListeners;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class LoanGuideActivity extends BaseActivity {
                 mGuideDesc.setVisibility(View.VISIBLE);
                 mLoanMoneyTv.setTextSize(15f);
                 String targetStr = getString(R.string.gjj_loan_guide_can_loan_money_desc, calcResult);
-                mLoanMoneyTv.setText(StringUtils2.getHighlightText(this, targetStr, calcResult, -1,
+                mLoanMoneyTv.setText(StringUtils.getHighlightText(this, targetStr, calcResult, -1,
                         R.dimen.gjj_ts_huge));
             }
         }else {
@@ -155,7 +155,7 @@ public class LoanGuideActivity extends BaseActivity {
                 .compose(bindUntilEvent(ActivityLifecycleEvent.DESTROY))
                 .compose(RxSchedulers.applySchedulers()).subscribe(new ApiCallback<GuideLoanModel>() {
                     @Override public void onSuccess(GuideLoanModel guideLoanModel, String msg) {
-                        if(StringUtils2.isNotEmpty(guideLoanModel.title)){
+                        if(StringUtils.isNotEmpty(guideLoanModel.title)){
                             mLoanGuideTitleTv.setText(guideLoanModel.title);
                         }
                         if(ListUtils.isNotEmpty(guideLoanModel.loanidnex)){
@@ -187,7 +187,7 @@ public class LoanGuideActivity extends BaseActivity {
     }
 
     private TextView createGuideItemView(final CalcGuideItemData item) {
-        if (item != null && !StringUtils2.isEmpty(item.lname)) {
+        if (item != null && !StringUtils.isEmpty(item.lname)) {
             LinearLayout.LayoutParams layoutParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PreferenceUtils.dip2px(this, 50f));
             TextView textView = new TextView(this);
@@ -195,9 +195,9 @@ public class LoanGuideActivity extends BaseActivity {
             textView.setBackgroundResource(R.drawable.normal_selector);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    if (StringUtils2.isNotEmpty(item.llink)) {
-                        String title = StringUtils2.isNotEmpty(item.lname) ? item.lname :
-                                StringUtils2.getString(R.string.gjj_loan_guide_title);
+                    if (StringUtils.isNotEmpty(item.llink)) {
+                        String title = StringUtils.isNotEmpty(item.lname) ? item.lname :
+                                StringUtils.getString(R.string.gjj_loan_guide_title);
                         LoanWebActivity.start(LoanGuideActivity.this.mContext, title, item.llink);
                     }
                 }

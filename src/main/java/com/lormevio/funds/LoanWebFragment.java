@@ -34,7 +34,7 @@ import com.lormevio.ui.WebView.ScrollWebView;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.LoginDialogs;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 
 public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler, ClickHandler {
     protected ScrollWebView webView;
@@ -55,7 +55,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
     protected void initData() {
         super.initData();
         pageUrl = PreferenceUtils.getString("LOAN_PAGE_INFO_URL", "http://www.loan-portal.example/5/dk/?qd=gongjijin&xt=az&wz=xb");
-        if(StringUtils2.isEmpty(pageUrl)){
+        if(StringUtils.isEmpty(pageUrl)){
             pageUrl = "http://www.loan-portal.example/5/dk/?qd=gongjijin&xt=az&wz=xb";
         }
         if("http://www.loan-portal.example/5/dk/?qd=gongjijin&xt=az&wz=".equals(pageUrl)){

@@ -76,7 +76,7 @@ import com.lormevio.utils.LocalCache;
 import com.lormevio.utils.LoginDialogs;
 import com.lormevio.utils.PermissionHelper;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -242,7 +242,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
                 // Only a successful fix with a non-empty name is kept. It is stored in a field
                 // because loadCityList may read it later, after an asynchronous city-list
                 // response.
-                if (success && StringUtils2.isNotEmpty(location.getCity())) {
+                if (success && StringUtils.isNotEmpty(location.getCity())) {
                     currentLocation = location.getCity();
                     loadCityList();
                 }
@@ -253,7 +253,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
         // that time and now returns a positive value. The time is written only when the user
         // cancels the city-change dialog.
         String lastLocationDialogShowTime = LocalCache.getString("HOME_LOCATION_DIALOG_SHOW_TIME");
-        if (StringUtils2.isEmpty(lastLocationDialogShowTime) || DateUtils.compareDates("yyyy-MM-dd HH:mm:ss",
+        if (StringUtils.isEmpty(lastLocationDialogShowTime) || DateUtils.compareDates("yyyy-MM-dd HH:mm:ss",
                 "yyyy-MM-dd", lastLocationDialogShowTime, DateUtils.now("yyyy-MM-dd HH:mm:ss")) > 0) {
             locationManager.requestLocation(this);
         }
@@ -287,7 +287,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
             @Override
             public void onItemClick(LoanModel obj) {
                 LoanWebActivity.start(mActivity, obj.supplierName, obj.h5Url);
-                EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_loan, obj.uniqueId));
+                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_loan, obj.uniqueId));
             }
         });
         mRecommendLoanRv.setAdapter(recommendLoanAdapter);
@@ -301,7 +301,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
             public void onItemClick(CreditCardModel obj) {
                 // The click is tracked before the login check, so it counts even when the login
                 // dialog is shown instead of the page.
-                EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_creditCard, obj.uniqueId));
+                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_creditCard, obj.uniqueId));
                 // Cards flagged with logincheck 1 open only once checkLogin reports a logged-in
                 // user. All other cards open directly.
                 if (obj.logincheck == 1) {
@@ -554,7 +554,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
             if (ListUtils.isNotEmpty(model.data)) {
                 List<String> noticeList = new ArrayList<>();
                 for (PolicyNewsData data : model.data) {
-                    if (data != null && !StringUtils2.isEmpty(data.ntitle)) {
+                    if (data != null && !StringUtils.isEmpty(data.ntitle)) {
                         noticeList.add(data.ntitle);
                     }
                 }
@@ -602,7 +602,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
         } else {
             title = new ArrayList<>();
             for (PolicyNewsData data : dataList) {
-                if (data != null && !StringUtils2.isEmpty(data.ntitle)) {
+                if (data != null && !StringUtils.isEmpty(data.ntitle)) {
                     title.add(data.ntitle);
                 }
             }
@@ -617,7 +617,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
          */
         @Override
         public void bindBannerView(Context context, GjjHomeEntryItemData data, View view) {
-            if (data != null && StringUtils2.isNotEmpty(data.img)) {
+            if (data != null && StringUtils.isNotEmpty(data.img)) {
                 SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view;
                 simpleDraweeView.setImageURI(EntryNavigator.resolveImageUri(context, data.img));
             }
@@ -707,7 +707,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
         }
 
         cityChangeDialog.setTitle("");
-        cityChangeDialog.setMessage(StringUtils2.getString(R.string.dialog_msg_location_changed, entity.ccityname));
+        cityChangeDialog.setMessage(StringUtils.getString(R.string.dialog_msg_location_changed, entity.ccityname));
         if (!cityChangeDialog.isShowing()) {
             cityChangeDialog.show();
         }
@@ -719,7 +719,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
      */
     private SupportCity.ListEntity findCity(String cityName, List<SupportCity.ListEntity> cityList) {
         SupportCity.ListEntity listEntity = null;
-        if (!StringUtils2.isEmpty(cityName) && !ListUtils.isEmpty(cityList)) {
+        if (!StringUtils.isEmpty(cityName) && !ListUtils.isEmpty(cityList)) {
             for (SupportCity.ListEntity city : cityList) {
                 if (city != null && cityName.equalsIgnoreCase(city.ccityname)) {
                     listEntity = city;
@@ -745,13 +745,13 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
                     openActivity(MyMessageActivity.class);
                     hideMessageBadge();
                 }
-                EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_notification));
+                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_notification));
                 break;
             case R.id.tv_query_found:
                 if (LoginDialogs.checkLogin(getFragmentManager())) {
                     startActivity(AddAccountActivity.createIntent(mActivity, PreferenceUtils.getCityCode(), 0));
                 }
-                EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_fundQuery));
+                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_fundQuery));
                 break;
             // The index from the notice view is bounds-checked against noticeList before use.
             // Tracking fires only when there are notices.
@@ -760,23 +760,23 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
                 if (!ListUtils.isEmpty(noticeList)) {
                     if (position >= 0 && position < noticeList.size()) {
                         PolicyNewsData data = noticeList.get(position);
-                        if (StringUtils2.isNotEmpty(data.arcurl)) {
+                        if (StringUtils.isNotEmpty(data.arcurl)) {
                             WebActivity.start(mActivity, getString(R.string.hot_notice),
                                     "http://news.example" + data.arcurl);
                         }
                     }
 
-                    EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_hotInfo));
+                    EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_hotInfo));
 
                 }
                 break;
             case R.id.tv_credit_card_more: // 信用卡列表
                 WebActivity.start(mActivity, "信用卡", "http://www.partner.example/5/coop/index.html?ADTAG=gjj-1&ichannelid=142");
-                EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_creditCard_more));
+                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_creditCard_more));
                 break;
             case R.id.tv_loan_more: // 贷款列表
                 LoanLocationWebActivity.start(mActivity, getResources().getString(R.string.text_loan), "http://www.partner.example/5/dk/?qd=gongjijin&xt=az&wz=&jump=h5");
-                EventTracker.track(mActivity, StringUtils2.getString(R.string.event_home_loan_more));
+                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_loan_more));
                 break;
         }
     }
@@ -795,7 +795,7 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
                 // city label. A result with an empty city name is ignored.
                 case 0://搜索城市
                     SupportCity.ListEntity cityEntity = (SupportCity.ListEntity) data.getSerializableExtra("entity");
-                    if (cityEntity != null && StringUtils2.isNotEmpty(cityEntity.ccityname)) {
+                    if (cityEntity != null && StringUtils.isNotEmpty(cityEntity.ccityname)) {
                         AppEventBus.getInstance().post(new CityChangeEvent(
                                 new SupportCity.ListEntity(cityEntity.ccitycode, cityEntity.ccityname, cityEntity.icityid)));
                     }

@@ -16,7 +16,7 @@ import com.lormevio.fundgz.R;
 import com.lormevio.utils.AppConfig;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.InputValidator;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.nets.NetCallback;
 import com.lormevio.nets.NetClient;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -186,14 +186,14 @@ public class RetrievePwdActivity extends BaseActivity {
      * pass.
      */
     private boolean validateInputs() {
-        if (StringUtils2.isEmpty(accountInput.getText().toString())) {
+        if (StringUtils.isEmpty(accountInput.getText().toString())) {
             showToast(R.string.account_hint);
-        } else if (StringUtils2.isEmpty(certificateInput.getText().toString())) {
+        } else if (StringUtils.isEmpty(certificateInput.getText().toString())) {
             showToast(R.string.empty_id_card_hint);
         } else if (!InputValidator.isValidIdCard(certificateInput.getText().toString())) {
             showToast(R.string.invalid_id_card_hint);
         } else if (validatePhone(phoneInput.getText().toString())) {
-            if (StringUtils2.isEmpty(pinInput.getText().toString())) {
+            if (StringUtils.isEmpty(pinInput.getText().toString())) {
                 showToast(R.string.gjj_yzm_hint);
             } else {
                 return true;
@@ -207,7 +207,7 @@ public class RetrievePwdActivity extends BaseActivity {
      * shows its own toast.
      */
     private boolean validatePhone(String phone) {
-        if (StringUtils2.isEmpty(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             showToast(R.string.empty_mobile_number_hint);
         } else if (!ListUtils.isMobileNumber(phone)) {
             showToast(R.string.invalid_mobile_number_hint);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lormevio.adapter.CitySearchAdapter;
 import com.lormevio.data.SupportCity;
 import com.lormevio.fundgz.R;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class SearchCityActivity extends BaseActivity implements CitySearchAdapte
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Empty text returns the page to its opening state: no clear button, no results, no
             // empty view.
-            if (StringUtils2.isEmpty(s.toString())) {
+            if (StringUtils.isEmpty(s.toString())) {
                 clearButton.setVisibility(View.GONE);
                 adapter.clearResult();
                 emptyView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.lormevio.fundgz.R;
 import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.nets.CreditCardHelper;
 import com.lormevio.retrofit.RetrofitClient;
 import com.lormevio.retrofit.callback.ApiCallback;
@@ -167,7 +167,7 @@ public class ServiceCenterActivity extends BaseActivity {
                 public void onEntryClick(GjjHomeEntryItemData item) {
                     EntryNavigator.navigate(ServiceCenterActivity.this, ServiceCenterActivity.this.getSupportFragmentManager(), item);
                     EventTracker.track(ServiceCenterActivity.this,
-                            StringUtils2.getString(R.string.event_home_entry, new Object[]{item.uniqueId}));
+                            StringUtils.getString(R.string.event_home_entry, new Object[]{item.uniqueId}));
                 }
             });
             adapters.add(adapter);

@@ -47,7 +47,7 @@ import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.EntryNavigator;
 import com.lormevio.utils.NetworkUtils;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.nets.CreditCardHelper;
 import com.lormevio.retrofit.RetrofitClient;
 import com.lormevio.retrofit.callback.ApiCallback;
@@ -271,7 +271,7 @@ public class ServiceFragment extends LazyPagerFragment {
                 @Override
                 public void onEntryClick(GjjHomeEntryItemData item) {
                     EntryNavigator.navigate(mContext, getFragmentManager(), item);
-                    EventTracker.track(mContext, StringUtils2.getString(R.string.event_service_entry, item.uniqueId));
+                    EventTracker.track(mContext, StringUtils.getString(R.string.event_service_entry, item.uniqueId));
                 }
             });
             // Any earlier adapter was cleared above, so the list holds only this one.
@@ -346,7 +346,7 @@ public class ServiceFragment extends LazyPagerFragment {
                         public void onClick(View view) {
                             // The click uses item.target as it was rewritten above.
                             WebActivity.start(getContext(), item.title, item.target);
-                            EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_peripheralServices, item.uniqueId));
+                            EventTracker.track(getContext(), StringUtils.getString(R.string.event_service_peripheralServices, item.uniqueId));
                         }
                     });
                     views.add(simpleDraweeView);
@@ -455,7 +455,7 @@ public class ServiceFragment extends LazyPagerFragment {
                         @Override
                         public void onClick(View v) {
                             mContext.startActivity(ForumDetailActivity.newIntent(mContext, forum.getArticleId()));
-                            EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_community_first));
+                            EventTracker.track(getContext(), StringUtils.getString(R.string.event_service_community_first));
                         }
                     });
 
@@ -498,10 +498,10 @@ public class ServiceFragment extends LazyPagerFragment {
                         // Rows with no article URL ignore clicks. Type "0" and other types open
                         // the same page with different titles, and only type "0" sends the
                         // tracking event.
-                        if (!StringUtils2.isEmpty(news.getArcurl())) {
+                        if (!StringUtils.isEmpty(news.getArcurl())) {
                             if (news.type.equals("0")) {
                                 openWebPage("http://gjjcms.example" + news.getArcurl(), "资讯",true);
-                                EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_policy_first));
+                                EventTracker.track(getContext(), StringUtils.getString(R.string.event_service_policy_first));
                             } else {
                                 openWebPage("http://gjjcms.example" + news.getArcurl(), "政策",true);
                             }
@@ -523,11 +523,11 @@ public class ServiceFragment extends LazyPagerFragment {
                 break;
             case R.id.tv_policy_more:
                 openActivity(PolicyNewsActivity.class);
-                EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_policy_more));
+                EventTracker.track(getContext(), StringUtils.getString(R.string.event_service_policy_more));
                 break;
             case R.id.tv_forum_more:
                 openActivity(ForumActivity.class);
-                EventTracker.track(getContext(), StringUtils2.getString(R.string.event_service_community_more));
+                EventTracker.track(getContext(), StringUtils.getString(R.string.event_service_community_more));
                 break;
             default:
                 break;
@@ -538,7 +538,7 @@ public class ServiceFragment extends LazyPagerFragment {
      * An empty URL opens nothing.
      */
     private void openWebPage(String url, String title, boolean mIsShared) {
-        if (!StringUtils2.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             Intent intent = new Intent(getContext(), WebActivity.class);
             intent.putExtra("WEBPAGE_URL", url);
             intent.putExtra("WEBPAGE_TITLE", title);
@@ -598,7 +598,7 @@ public class ServiceFragment extends LazyPagerFragment {
     @com.squareup.otto.Subscribe
     public void onCityChangeEvent(CityChangeEvent event) {
         // Events with an empty city name are ignored.
-        if (StringUtils2.isNotEmpty(event.getCity().getCcityname())) {
+        if (StringUtils.isNotEmpty(event.getCity().getCcityname())) {
             requestPolicy();
         }
     }

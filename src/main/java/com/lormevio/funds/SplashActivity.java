@@ -21,7 +21,7 @@ import com.lormevio.utils.FileUtils;
 import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.LocalCache;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.utils.UrlConfig;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity {
 
     private void downloadSplashImage(String url) {
         // An empty URL fetches nothing.
-        if (!StringUtils2.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             Request request = new Request.Builder().url(url).build();
             NetClient.getClient().newCall(request).enqueue(new Callback() {
                 @Override

@@ -25,7 +25,7 @@ import com.lormevio.ui.ShareDialog;
 import com.lormevio.utils.ListUtils;
 import com.lormevio.utils.LoginDialogs;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.utils.UrlConfig;
 import com.squareup.otto.Subscribe;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -102,7 +102,7 @@ public class UserCenterFragment extends LazyPagerFragment {
 
         //显示缓存昵称
         String defaultNickName = PreferenceUtils.getString("LOCAL_USER_NICKNAME");
-        if (StringUtils2.isNotEmpty(defaultNickName)) {
+        if (StringUtils.isNotEmpty(defaultNickName)) {
             mUserNickNameTv.setText(defaultNickName);
         }
 
@@ -194,10 +194,10 @@ public class UserCenterFragment extends LazyPagerFragment {
 
     private void showUserInfo(GjjUserInfo result) {
         // Empty fields leave the current nickname or photo as they are.
-        if (StringUtils2.isNotEmpty(result.UGCCNICKID)) {
+        if (StringUtils.isNotEmpty(result.UGCCNICKID)) {
             mUserNickNameTv.setText(result.UGCCNICKID);
         }
-        if (StringUtils2.isNotEmpty(result.CICON)) {
+        if (StringUtils.isNotEmpty(result.CICON)) {
             mPhotoView.setImageURI(Uri.parse(
                     PreferenceUtils.getImageUrl(result.CICON)));
         }
@@ -208,7 +208,7 @@ public class UserCenterFragment extends LazyPagerFragment {
         mUserNickNameTv.setText(R.string.login_hint);
         //设置头像
         String userPhoto = PreferenceUtils.getString("LOCAL_USER_INFO_PHOTO_KEY");
-        if (StringUtils2.isNotEmpty(userPhoto)) {
+        if (StringUtils.isNotEmpty(userPhoto)) {
             mPhotoView.setImageURI(Uri.parse(
                     PreferenceUtils.getImageUrl(userPhoto)));
         } else {

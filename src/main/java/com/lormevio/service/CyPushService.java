@@ -15,7 +15,7 @@ import com.lormevio.busevents.UnreadCountEvent;
 import com.lormevio.common.AppEventBus;
 import com.lormevio.push.PushManager;
 import com.lormevio.utils.PreferenceUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -52,7 +52,7 @@ public class CyPushService extends Service {
 
     /** A changed address reconnects; an empty or unchanged one leaves the channel as it is. */
     public static void setChatUrl(Context context, String url) {
-        if (!StringUtils2.isEmpty(url) && !url.equals(PreferenceUtils.getString(URL_KEY))) {
+        if (!StringUtils.isEmpty(url) && !url.equals(PreferenceUtils.getString(URL_KEY))) {
             start(context, url);
         }
     }
@@ -66,7 +66,7 @@ public class CyPushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String url = PreferenceUtils.getString(URL_KEY);
-        if (!StringUtils2.isEmpty(url) && !url.equals(connectedUrl)) {
+        if (!StringUtils.isEmpty(url) && !url.equals(connectedUrl)) {
             connect(url);
         }
         return START_STICKY;

@@ -22,7 +22,7 @@ public class ImageUtils {
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
         hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         hierarchy.setPlaceholderImage(R.drawable.default_around_service2, ScalingUtils.ScaleType.CENTER_CROP);
-        if (!StringUtils2.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             view.setImageURI(Uri.parse(url));
         }
         return view;

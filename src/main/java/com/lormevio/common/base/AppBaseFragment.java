@@ -14,7 +14,7 @@ import com.lormevio.common.AppEventBus;
 import com.lormevio.fundgz.R;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.utils.NetworkUtils;
-import com.lormevio.utils.StringUtils2;
+import com.lormevio.utils.StringUtils;
 import com.lormevio.rx.rxlife.components.RxLifeFragment;
 
 /**
@@ -123,7 +123,7 @@ public abstract class AppBaseFragment extends RxLifeFragment implements View.OnC
     // Shows msg, or the resId text when msg is empty
     protected void showToastMessage(String msg, int resId) {
         if (this.isAdded()) {
-            if (!StringUtils2.isEmpty(msg)) {
+            if (!StringUtils.isEmpty(msg)) {
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, resId, Toast.LENGTH_SHORT).show();
