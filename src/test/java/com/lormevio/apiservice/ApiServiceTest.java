@@ -29,10 +29,10 @@ import io.reactivex.Observable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 against the backend stand-in, and the rules the jobs rest on. */
+/** The API services against the backend stand-in, and the cache, preference and error-code rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServiceTest {
-    private static final String M1 = "13800000001", M2 = "13800000002", C = "110100";
+    private static final String MOBILE = "13800000001", MOBILE_NO_PWD = "13800000002", CITY = "110100";
     private BackendStub stub;
 
     @Before
@@ -46,8 +46,8 @@ public class ApiServiceTest {
         stub.stop();
     }
 
-    private static <S> S api(Class<S> s) {
-        return RetrofitClient.getInstance().create(s);
+    private static <S> S api(Class<S> service) {
+        return RetrofitClient.getInstance().create(service);
     }
 
     private static Observable<HttpResults<UserInfoModel>> login(String mobile, String pwd, String sms) {
@@ -64,32 +64,32 @@ public class ApiServiceTest {
 
     @Test
     public void everyCallAnswersItsModel() throws Exception {
-        ApiService a = api(ApiService.class);
-        HomeApiService h = api(HomeApiService.class);
-        ServeApiService s = api(ServeApiService.class);
-        LoanApiService l = api(LoanApiService.class);
-        UserApiService u = api(UserApiService.class);
+        ApiService gjj = api(ApiService.class);
+        HomeApiService home = api(HomeApiService.class);
+        ServeApiService serve = api(ServeApiService.class);
+        LoanApiService loan = api(LoanApiService.class);
+        UserApiService user = api(UserApiService.class);
         Map<String, String> fund = Map.of("city", "440100", "clogintype", "1", "account", "440100998877", "pwd", "654321");
-        for (Observable<? extends HttpResults<?>> call : Arrays.asList(login(M1, "abc123", null),
-                a.getPaymentOrders(1, 10), a.deletePaymentOrder("R1001"), a.getCityList(""),
-                a.getMaintainNotification(C, 0, "add"), a.getPaymentBanners(0), a.getSupportOrgs(""),
-                a.getGuideDetails(1), a.getAgentBranches(C, "116.4", "39.9", 0), a.getGuideLoan(0),
-                h.getHomeEntryData(0), h.getLoanCreditCardData(0), h.getHotNewsData(""), h.getBannerData(0),
-                h.getDetailBanner(C, "110012345678", "0"), h.getDetailAdervertisement("北京"),
-                h.getHomeAdvertisment("0"), h.getMoreService("0", null),
-                s.getServiceBanner(C), s.getServiceEntry(C), s.getServiceAround(C),
-                s.getPolicyForum(C, "北京"), s.getAllAroundService(C),
-                l.getUserSound(), l.getApplyNumber(), l.getHelpUrl(),
-                u.getLoginLogic(M1), u.getSendYzm(M1, "0"), u.getSendFromImg(M1, "0", null),
-                u.getSendYzm(M1, "0", "1"), u.getUserInfo(""), u.getUserAccountInfo(""), u.forgetPwd(M1, "1"),
-                u.accountPreLogin(fund), u.changePwd("abc123", "abc456"), u.resetPwd("abc123", M1), u.getSendYzm(M2, "0"),
-                Observable.defer(() -> login(M2, "", stub.codes.get("sms:" + M2))), u.initializePwd("abc789"))) {
-            HttpResults<?> r = call.blockingFirst();
-            assertEquals(r.desc, 1, r.code);
-            assertTrue(r.desc, r.results instanceof EmptyModel || !"{}".equals(new Gson().toJson(r.results)));
+        for (Observable<? extends HttpResults<?>> call : Arrays.asList(login(MOBILE, "abc123", null),
+                gjj.getPaymentOrders(1, 10), gjj.deletePaymentOrder("R1001"), gjj.getCityList(""),
+                gjj.getMaintainNotification(CITY, 0, "add"), gjj.getPaymentBanners(0), gjj.getSupportOrgs(""),
+                gjj.getGuideDetails(1), gjj.getAgentBranches(CITY, "116.4", "39.9", 0), gjj.getGuideLoan(0),
+                home.getHomeEntryData(0), home.getLoanCreditCardData(0), home.getHotNewsData(""), home.getBannerData(0),
+                home.getDetailBanner(CITY, "110012345678", "0"), home.getDetailAdervertisement("北京"),
+                home.getHomeAdvertisment("0"), home.getMoreService("0", null),
+                serve.getServiceBanner(CITY), serve.getServiceEntry(CITY), serve.getServiceAround(CITY),
+                serve.getPolicyForum(CITY, "北京"), serve.getAllAroundService(CITY),
+                loan.getUserSound(), loan.getApplyNumber(), loan.getHelpUrl(),
+                user.getLoginLogic(MOBILE), user.getSendYzm(MOBILE, "0"), user.getSendFromImg(MOBILE, "0", null),
+                user.getSendYzm(MOBILE, "0", "1"), user.getUserInfo(""), user.getUserAccountInfo(""), user.forgetPwd(MOBILE, "1"),
+                user.accountPreLogin(fund), user.changePwd("abc123", "abc456"), user.resetPwd("abc123", MOBILE), user.getSendYzm(MOBILE_NO_PWD, "0"),
+                Observable.defer(() -> login(MOBILE_NO_PWD, "", stub.codes.get("sms:" + MOBILE_NO_PWD))), user.initializePwd("abc789"))) {
+            HttpResults<?> result = call.blockingFirst();
+            assertEquals(result.desc, 1, result.code);
+            assertTrue(result.desc, result.results instanceof EmptyModel || !"{}".equals(new Gson().toJson(result.results)));
         }
-        assertEquals(1, new JSONObject(a.getLoginConfig(C, 0).execute().body().string()).getInt("code"));
-        assertEquals(1, new JSONObject(u.submitAddAccount(fund).execute().body().string()).getInt("code"));
+        assertEquals(1, new JSONObject(gjj.getLoginConfig(CITY, 0).execute().body().string()).getInt("code"));
+        assertEquals(1, new JSONObject(user.submitAddAccount(fund).execute().body().string()).getInt("code"));
     }
 
     @Test

@@ -56,11 +56,11 @@ public class CarInsuranceActivityTest {
         return ((CarInsuranceFormView) activity.findViewById(R.id.insurance_pie)).getData();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // J22: a price gives a pie of commercial and compulsory parts computed from the rate table
+    // a price gives a pie of commercial and compulsory parts computed from the rate table
     @Test
     public void priceShowsPieOfCalculatedParts() throws Exception {
         enterPrice("150000");
@@ -121,7 +121,7 @@ public class CarInsuranceActivityTest {
         return Robolectric.buildActivity(CarInsuranceConfigActivity.class, next).setup().get();
     }
 
-    // J23: every item shows its price from the rate table and its check state
+    // every item shows its price from the rate table and its check state
     @Test
     public void configPageShowsEveryItemPrice() {
         CarInsuranceConfigActivity config = openConfig();
@@ -142,7 +142,7 @@ public class CarInsuranceActivityTest {
     @Test
     public void addOnRulesAreEnforcedWithToasts() {
         CarInsuranceConfigActivity config = openConfig();
-        CheckedTextViewEx clssx = (CheckedTextViewEx) config.findViewById(R.id.insurance_clssx_check);
+        CheckedTextViewEx clssx = config.findViewById(R.id.insurance_clssx_check);
         config.findViewById(R.id.insurance_blddpsx_layout).performClick();
         assertTrue(CarInsuranceManager.getInstance().isBlddpsxChecked());
         config.findViewById(R.id.insurance_clssx_layout).performClick();
@@ -162,7 +162,7 @@ public class CarInsuranceActivityTest {
     public void pickingCompensationChangesItemPrice() {
         CarInsuranceConfigActivity config = openConfig();
         String bjmpx = text(config, R.id.insurance_bjmpx_text);
-        FNRadioGroup group = (FNRadioGroup) config.findViewById(R.id.insurance_dsfzrx_peifu_group);
+        FNRadioGroup group = config.findViewById(R.id.insurance_dsfzrx_peifu_group);
         RadioButton fourth = (RadioButton) group.getChildAt(3);
         fourth.performClick();
         assertEquals("3", CarInsuranceManager.getInstance().getDsfzrxPeifuIndex());

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 service centre, J19 entry grid screen, and where EntryNavigator sends each entry. */
+/** The service centre, the entry grid screen, and where EntryNavigator sends each entry. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
     private BackendStub stub;
@@ -63,14 +63,14 @@ public class EntryScreensTest {
     @Test
     public void serviceCentreShowsOneGridPerGroupAndKeepsThemOnFailure() throws Exception {
         ServiceCenterActivity activity = Robolectric.buildActivity(ServiceCenterActivity.class).setup().get();
-        final ViewGroup groups = (ViewGroup) activity.findViewById(R.id.group_layout);
+        final ViewGroup groups = activity.findViewById(R.id.group_layout);
         await(() -> groups.getChildCount() == 2);
         assertEquals("公积金", text(groups.getChildAt(0), R.id.gjj_service_header));
         assertEquals(2, gridSize(groups, 0));
         assertEquals(1, gridSize(groups, 1));
 
         PreferenceUtils.putString("API_BASE_URL", "http://127.0.0.1:1/");
-        final RefreshLayout refresh = (RefreshLayout) activity.findViewById(R.id.refresh_layout);
+        final RefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
         refresh.autoRefresh();
         await(() -> !refresh.isRefreshing());
         assertEquals("网络开小差了，请稍后再试", ShadowToast.getTextOfLatestToast());
@@ -87,7 +87,7 @@ public class EntryScreensTest {
         PreferenceUtils.putString("APP_TYPE", "9");
         PreferenceUtils.putString("LOAN_PAGE_INFO_TITLE", "百科");
         ServiceCenterActivity activity = Robolectric.buildActivity(ServiceCenterActivity.class).setup().get();
-        final ViewGroup groups = (ViewGroup) activity.findViewById(R.id.group_layout);
+        final ViewGroup groups = activity.findViewById(R.id.group_layout);
         await(() -> groups.getChildCount() == 1);
         assertEquals("公积金", text(groups.getChildAt(0), R.id.gjj_service_header));
     }

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: binding a fund account through AddAccountActivity against the backend stand-in. */
+/** Binding a fund account through AddAccountActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GjjAddAccountTest {
     private BackendStub stub;
@@ -83,16 +83,16 @@ public class GjjAddAccountTest {
         return Robolectric.buildActivity(AddAccountActivity.class, intent).setup();
     }
 
-    private static View form(ActivityController<AddAccountActivity> c) {
-        Fragment f = c.get().getSupportFragmentManager().findFragmentById(R.id.fl_add_account);
-        return f.getView();
+    private static View form(ActivityController<AddAccountActivity> host) {
+        Fragment fragment = host.get().getSupportFragmentManager().findFragmentById(R.id.fl_add_account);
+        return fragment.getView();
     }
 
     private static List<EditText> inputs(View form) {
         List<EditText> edits = new ArrayList<>();
-        ViewGroup group = (ViewGroup) form.findViewById(R.id.gjj_login_inputs);
+        ViewGroup group = form.findViewById(R.id.gjj_login_inputs);
         for (int i = 0; i < group.getChildCount(); i++) {
-            EditText edit = (EditText) group.getChildAt(i).findViewById(R.id.input_edittxt);
+            EditText edit = group.getChildAt(i).findViewById(R.id.input_edittxt);
             if (edit != null) {
                 edits.add(edit);
             }
@@ -102,7 +102,7 @@ public class GjjAddAccountTest {
 
     private static List<String> names(View form) {
         List<String> names = new ArrayList<>();
-        ViewGroup group = (ViewGroup) form.findViewById(R.id.gjj_login_inputs);
+        ViewGroup group = form.findViewById(R.id.gjj_login_inputs);
         for (int i = 0; i < group.getChildCount(); i++) {
             if (group.getChildAt(i).findViewById(R.id.input_name) != null) {
                 names.add(text(group.getChildAt(i), R.id.input_name));
@@ -122,7 +122,7 @@ public class GjjAddAccountTest {
     public void configBuildsTabsAndInputsAndSubmitNeedsEveryField() throws Exception {
         final View form = form(open("110100"));
         await(() -> inputs(form).size() == 3);
-        ViewGroup tabs = (ViewGroup) form.findViewById(R.id.gjj_type_linear);
+        ViewGroup tabs = form.findViewById(R.id.gjj_type_linear);
         assertEquals(3, tabs.getChildCount());
         assertEquals("公积金账号", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("[账   号：, 密   码：, 验证码：]", names(form).toString());
@@ -144,18 +144,18 @@ public class GjjAddAccountTest {
 
     @Test
     public void offlinePullStopsItsSpinner() throws Exception {
-        ActivityController<AddAccountActivity> c = open("110100");
-        await(() -> inputs(form(c)).size() == 3);
-        shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        RefreshLayout refresh = (RefreshLayout) form(c).findViewById(R.id.refresh_layout);
+        ActivityController<AddAccountActivity> host = open("110100");
+        await(() -> inputs(form(host)).size() == 3);
+        shadowOf((ConnectivityManager) host.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RefreshLayout refresh = form(host).findViewById(R.id.refresh_layout);
         refresh.autoRefresh();
         assertFalse(refresh.isRefreshing());
     }
 
     @Test
     public void smsCodeSubmitBindsTheAccountAndOpensTheQuery() throws Exception {
-        ActivityController<AddAccountActivity> c = open("110100");
-        final View form = form(c);
+        ActivityController<AddAccountActivity> host = open("110100");
+        final View form = form(host);
         await(() -> inputs(form).size() == 3);
         ((ViewGroup) form.findViewById(R.id.gjj_type_linear)).getChildAt(2).performClick();
         fill(form, "110101199001011234", "13800000001");
@@ -165,12 +165,12 @@ public class GjjAddAccountTest {
         fill(form, "110101199001011234", "13800000001", stub.codes.get("gjjsms:" + token));
         form.findViewById(R.id.gjj_login_submit).performClick();
 
-        await(() -> c.get().isFinishing());
+        await(() -> host.get().isFinishing());
         assertEquals("账户绑定成功", ShadowToast.getTextOfLatestToast());
         Intent query = nextStarted();
         assertEquals(GjjQueryActivity.class.getName(), query.getComponent().getClassName());
         final GjjQueryActivity activity = Robolectric.buildActivity(GjjQueryActivity.class, query).setup().get();
-        final ViewGroup balances = (ViewGroup) activity.findViewById(R.id.ll_query_balances);
+        final ViewGroup balances = activity.findViewById(R.id.ll_query_balances);
         await(() -> balances.getChildCount() == 2);
         assertEquals("北京", text(activity.getWindow().getDecorView(), R.id.tv_query_city));
         assertEquals("110012345678", text(activity.getWindow().getDecorView(), R.id.tv_query_account));
@@ -179,8 +179,8 @@ public class GjjAddAccountTest {
 
     @Test
     public void closingTheFormStopsTheSmsCountdown() throws Exception {
-        ActivityController<AddAccountActivity> c = open("110100");
-        final View form = form(c);
+        ActivityController<AddAccountActivity> host = open("110100");
+        final View form = form(host);
         await(() -> inputs(form).size() == 3);
         ((ViewGroup) form.findViewById(R.id.gjj_type_linear)).getChildAt(2).performClick();
         fill(form, "110101199001011234", "13800000001");
@@ -188,7 +188,7 @@ public class GjjAddAccountTest {
         await(() -> text(form, R.id.input_sendbtn).endsWith("秒"));
         // a tick queued while the form closes is dropped
         Thread.sleep(1100);
-        c.pause().stop().destroy();
+        host.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -218,11 +218,11 @@ public class GjjAddAccountTest {
 
     @Test
     public void savedValuesComeBackExceptPasswords() throws Exception {
-        ActivityController<AddAccountActivity> c = open("440100");
-        final View form = form(c);
+        ActivityController<AddAccountActivity> host = open("440100");
+        final View form = form(host);
         await(() -> inputs(form).size() == 2);
         fill(form, "440100998877", "654321");
-        c.pause().stop().destroy();
+        host.pause().stop().destroy();
 
         final View again = form(open("440100"));
         await(() -> inputs(again).size() == 2);
@@ -232,18 +232,18 @@ public class GjjAddAccountTest {
 
     @Test
     public void cityFromTheSearchReplacesTheForm() throws Exception {
-        ActivityController<AddAccountActivity> c = open("110100");
-        await(() -> inputs(form(c)).size() == 3);
-        c.newIntent(new Intent().putExtra("CITY_SEARCH_FROM", 1)
+        ActivityController<AddAccountActivity> host = open("110100");
+        await(() -> inputs(form(host)).size() == 3);
+        host.newIntent(new Intent().putExtra("CITY_SEARCH_FROM", 1)
                 .putExtra("CITY_SELECT", new SupportCity.ListEntity("440100", "广州", 3)));
-        await(() -> inputs(form(c)).size() == 2);
-        assertEquals("广州", ((TextView) c.get().findViewById(R.id.tv_add_account_city)).getText().toString());
+        await(() -> inputs(form(host)).size() == 2);
+        assertEquals("广州", ((TextView) host.get().findViewById(R.id.tv_add_account_city)).getText().toString());
     }
 
     @Test
     public void maintenanceAndUnsupportedCitiesHideTheForm() throws Exception {
         final View form = form(open("310100"));
-        final TextView notify = (TextView) form.findViewById(R.id.tv_notify_service);
+        final TextView notify = form.findViewById(R.id.tv_notify_service);
         await(() -> form.findViewById(R.id.gjj_accout_normal).getVisibility() == View.GONE
                 && notify.getVisibility() == View.VISIBLE);
         assertEquals("系统升级维护中，预计明日恢复", text(form, R.id.iv_service_status));

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static com.lormevio.funds.ServiceFragmentTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J7: the classic home page in each style, its balance header and entry grid, against the backend stand-in. */
+/** The classic home page in each style, its balance header and entry grid, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeClassicTest {
     private BackendStub stub;
@@ -84,9 +84,9 @@ public class HomeClassicTest {
         close();
         PreferenceUtils.putString("HOME_STYLE", String.valueOf(style));
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FundMainFragment f = new FundMainFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return f;
+        FundMainFragment home = new FundMainFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        return home;
     }
 
     private void login(String mobile) {
@@ -97,24 +97,24 @@ public class HomeClassicTest {
     }
 
 
-    private static Fragment child(FundMainFragment f, int container) {
-        return f.getChildFragmentManager().findFragmentById(container);
+    private static Fragment child(FundMainFragment home, int container) {
+        return home.getChildFragmentManager().findFragmentById(container);
     }
 
-    private static boolean refreshing(FundMainFragment f) {
-        return ((PullRefreshLayout.PullZoomRefreshLayout) f.getView().findViewById(R.id.refresh_layout_main)).isRefreshing();
+    private static boolean refreshing(FundMainFragment home) {
+        return ((PullRefreshLayout.PullZoomRefreshLayout) home.getView().findViewById(R.id.refresh_layout_main)).isRefreshing();
     }
 
-    private static int news(FundMainFragment f) {
-        return ((ViewGroup) f.getView().findViewById(R.id.home_news_list)).getChildCount();
+    private static int news(FundMainFragment home) {
+        return ((ViewGroup) home.getView().findViewById(R.id.home_news_list)).getChildCount();
     }
 
-    private static ViewPager pager(FundMainFragment f, int container, int pagerId) {
-        return (ViewPager) child(f, container).getView().findViewById(pagerId);
+    private static ViewPager pager(FundMainFragment home, int container, int pagerId) {
+        return child(home, container).getView().findViewById(pagerId);
     }
 
-    private static int pages(FundMainFragment f, int container, int pagerId) {
-        return pager(f, container, pagerId).getAdapter().getCount();
+    private static int pages(FundMainFragment home, int container, int pagerId) {
+        return pager(home, container, pagerId).getAdapter().getCount();
     }
 
     /** count cached entries; entries 1, 9, 17 are credit-card entries. */
@@ -152,41 +152,41 @@ public class HomeClassicTest {
                         {entrys, FundMainEntrysFragment.class, "PARAM_MAIN_ENTRYS_MODE", FundMainEntrysFragment.EntryMode.BlueSS},
                         {news, FundMainNewsFragment.class, "PARAM_MAIN_NEWS_STYLE", FundMainNewsFragment.NewsStyle.RightOfSS}}};
         for (int style = 0; style < styles.length; style++) {
-            final FundMainFragment f = open(style);
-            assertTrue(child(f, R.id.toolbar_fragment_containor) instanceof FundMainToolbarFragment);
+            final FundMainFragment home = open(style);
+            assertTrue(child(home, R.id.toolbar_fragment_containor) instanceof FundMainToolbarFragment);
             for (Object[] part : styles[style]) {
-                Fragment c = child(f, (Integer) part[0]);
-                assertEquals("style " + style, part[1], c.getClass());
-                Serializable arg = c.getArguments() == null ? null : c.getArguments().getSerializable((String) part[2]);
+                Fragment child = child(home, (Integer) part[0]);
+                assertEquals("style " + style, part[1], child.getClass());
+                Serializable arg = child.getArguments() == null ? null : child.getArguments().getSerializable((String) part[2]);
                 assertEquals("style " + style, part[3], arg);
-                assertTrue(c.getView() != null);
+                assertTrue(child.getView() != null);
             }
             if (styles[style].length == 3) {
-                assertNull(child(f, banner));
+                assertNull(child(home, banner));
             }
             // the start-up refresh ends with the city's news shown and the spinner stopped
-            await(() -> !refreshing(f) && news(f) == 2);
+            await(() -> !refreshing(home) && news(home) == 2);
         }
     }
 
     @Test
     public void fullRefreshLoadsTopThenNewsAndStopsSpinner() throws Exception {
         login("13800000001");
-        final FundMainFragment f = open(0);
-        await(() -> !refreshing(f) && news(f) == 2 && pages(f, R.id.top_fragment_containor, R.id.gjj_top_content) == 2);
+        final FundMainFragment home = open(0);
+        await(() -> !refreshing(home) && news(home) == 2 && pages(home, R.id.top_fragment_containor, R.id.gjj_top_content) == 2);
         final int[] seen = new int[3];
-        f.addPageListener((target, requested) -> {
+        home.addPageListener((target, requested) -> {
             seen[0] = target;
             seen[1] = requested;
-            seen[2] = pages(f, R.id.top_fragment_containor, R.id.gjj_top_content);
+            seen[2] = pages(home, R.id.top_fragment_containor, R.id.gjj_top_content);
         });
-        f.refreshData(1, false);
-        assertTrue(refreshing(f));
-        await(() -> seen[0] == 3 && !refreshing(f));
+        home.refreshData(1, false);
+        assertTrue(refreshing(home));
+        await(() -> seen[0] == 3 && !refreshing(home));
         // the news part reported after the top part had its two balance pages
         assertEquals(2, seen[2]);
         // the unread count of the user's messages reached the toolbar
-        View unread = child(f, R.id.toolbar_fragment_containor).getView().findViewById(R.id.home_toolbar_unread);
+        View unread = child(home, R.id.toolbar_fragment_containor).getView().findViewById(R.id.home_toolbar_unread);
         assertEquals("2", ((TextView) unread).getText().toString());
         assertEquals(View.VISIBLE, unread.getVisibility());
     }
@@ -195,15 +195,15 @@ public class HomeClassicTest {
     public void newerUpgradeInfoReplacesEntriesBannersAndAdvert() throws Exception {
         PreferenceUtils.putString("ENTRY_VERSION_2", "0");
         PreferenceUtils.putString("ENTRY_LIST_2", entries(19));
-        final FundMainFragment f = open(2);
+        final FundMainFragment home = open(2);
         await(() -> "1".equals(PreferenceUtils.getString("ENTRY_VERSION_2")));
         // the server's 6 entries fit one page; its 2 banners and the advert are shown and stored
-        assertEquals(1, pages(f, R.id.entrys_fragment_containor, R.id.gjj_entry_pager));
-        assertEquals(2, pages(f, R.id.banner_fragment_containor, R.id.home_banner_pager));
+        assertEquals(1, pages(home, R.id.entrys_fragment_containor, R.id.gjj_entry_pager));
+        assertEquals(2, pages(home, R.id.banner_fragment_containor, R.id.home_banner_pager));
         assertTrue(PreferenceUtils.getString("ENTRY_LIST_2").contains("公积金查询"));
         assertEquals("1", PreferenceUtils.getString("BANNER_VERSION_2"));
         assertEquals("1", PreferenceUtils.getString("ADVERTISING_VERSION"));
-        assertEquals(View.VISIBLE, child(f, R.id.toolbar_fragment_containor).getView().findViewById(R.id.home_toolbar_ad).getVisibility());
+        assertEquals(View.VISIBLE, child(home, R.id.toolbar_fragment_containor).getView().findViewById(R.id.home_toolbar_ad).getVisibility());
         assertEquals("true", PreferenceUtils.getString("IS_FIRST_ADVERTISING_DISPLAY_CACHED_1_1"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -254,15 +254,15 @@ public class HomeClassicTest {
     @Test
     public void balanceLoadStaysPendingUntilItsAnswerAndNeverMissesIt() throws Exception {
         login("13800000001");
-        final FundMainFragment f = open(0);
-        await(() -> !refreshing(f));
+        final FundMainFragment home = open(0);
+        await(() -> !refreshing(home));
         // a second refresh while the first is pending only says it is loading
-        f.refreshData(1, false);
-        f.refreshData(1, false);
+        home.refreshData(1, false);
+        home.refreshData(1, false);
         assertEquals("数据加载中，请稍候", ShadowToast.getTextOfLatestToast());
-        await(() -> !refreshing(f));
+        await(() -> !refreshing(home));
         // an answer that comes before the loader waits still ends the wait
-        FundMainBalanceFragment balance = (FundMainBalanceFragment) child(f, R.id.top_fragment_containor);
+        FundMainBalanceFragment balance = (FundMainBalanceFragment) child(home, R.id.top_fragment_containor);
         BlockingResult<Integer> result = balance.createResult();
         FutureTask<Object> load = new FutureTask<>(() -> balance.handleResult(result, false));
         synchronized (result) {
@@ -277,14 +277,14 @@ public class HomeClassicTest {
         PreferenceUtils.putString("ENTRY_VERSION_0", "99");
         PreferenceUtils.putString("ENTRY_LIST_0", entries(19));
         PreferenceUtils.putString("LOAN_PAGE_INFO_TITLE", "百科");
-        FundMainFragment f = open(0);
-        ViewPager pager = pager(f, R.id.entrys_fragment_containor, R.id.gjj_entry_pager);
-        View entrys = child(f, R.id.entrys_fragment_containor).getView();
+        FundMainFragment home = open(0);
+        ViewPager pager = pager(home, R.id.entrys_fragment_containor, R.id.gjj_entry_pager);
+        View entrys = child(home, R.id.entrys_fragment_containor).getView();
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((ViewGroup) entrys.findViewById(R.id.gjj_entry_pager_dots_layout)).getChildCount());
         assertEquals(View.VISIBLE, entrys.findViewById(R.id.gjj_entry_pager_dots_wrap_layout).getVisibility());
         // the last page holds 3 entries after the 4 column spacers; credit cards are off
-        ViewGroup grid = (ViewGroup) ((View) pager.getAdapter().instantiateItem(pager, 2)).findViewById(R.id.gjj_entry_list);
+        ViewGroup grid = ((View) pager.getAdapter().instantiateItem(pager, 2)).findViewById(R.id.gjj_entry_list);
         assertEquals(7, grid.getChildCount());
         assertEquals("服务大厅", ((TextView) grid.getChildAt(5).findViewById(R.id.home_entry_item_desc)).getText().toString());
         grid.getChildAt(6).performClick();

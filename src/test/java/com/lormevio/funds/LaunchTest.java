@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static com.lormevio.funds.ServiceFragmentTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: splash, intro, the tabbed home and the push channel, against the backend stand-in. */
+/** The splash, the intro, the tabbed home and the push channel, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private BackendStub stub;

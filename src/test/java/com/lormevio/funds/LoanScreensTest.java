@@ -32,7 +32,7 @@ import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: J8, J9, J17, J20, J21. */
+/** The loan tab, the help-loan page, the loan guide and calculator, and the city search. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanScreensTest {
     private BackendStub stub;
@@ -59,14 +59,14 @@ public class LoanScreensTest {
         }
     }
 
-    private static FragmentActivity host(Fragment f) {
-        FragmentActivity a = buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return a;
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent next() {
@@ -76,22 +76,22 @@ public class LoanScreensTest {
     @Test
     public void loanTabLoadsStoredUrlAndFollowsTabUpdate() {
         putString("LOAN_PAGE_INFO_URL", "http://loan.example/");
-        FragmentActivity a = host(new LoanWebFragment());
-        WebView web = (WebView) a.findViewById(R.id.loan_web_view);
+        FragmentActivity activity = host(new LoanWebFragment());
+        WebView web = activity.findViewById(R.id.loan_web_view);
         assertEquals("http://loan.example/", shadowOf(web).getLastLoadedUrl());
         HomeTabUpdateEvent event = new HomeTabUpdateEvent();
         event.pageUrl = "http://wiki.example/";
         event.title = "百科";
         AppEventBus.getInstance().post(event);
         assertEquals(event.pageUrl, shadowOf(web).getLastLoadedUrl());
-        assertEquals("百科", text(a, R.id.loan_fragment_title));
+        assertEquals("百科", text(activity, R.id.loan_fragment_title));
     }
 
     @Test
     public void loanPageGetsTheTokenOnlyOnItsOwnHost() throws Exception {
         putString("LOAN_PAGE_INFO_URL", "http://loan.example/");
         putString("accessToken", "token-1");
-        WebView web = (WebView) host(new LoanWebFragment()).findViewById(R.id.loan_web_view);
+        WebView web = host(new LoanWebFragment()).findViewById(R.id.loan_web_view);
         Object bridge = shadowOf(web).getJavascriptInterface("FundAndroid");
         Method token = bridge.getClass().getMethod("jsGetToken");
         token.setAccessible(true);
@@ -101,12 +101,12 @@ public class LoanScreensTest {
         assertEquals("", token.invoke(bridge));
     }
 
-    /** Scroll steps of f queued on the main looper. */
-    private static int scrollers(HelpLoanFragment f) {
+    /** Scroll steps of the fragment queued on the main looper. */
+    private static int scrollers(HelpLoanFragment fragment) {
         int count = 0;
         Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
         for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
-            count += m.getCallback() == f.forwardScroller ? 1 : 0;
+            count += m.getCallback() == fragment.forwardScroller ? 1 : 0;
         }
         return count;
     }
@@ -115,13 +115,13 @@ public class LoanScreensTest {
     public void helpLoanListScrollsOnceAndOnlyWhileShown() throws Exception {
         // the server's answer reaches a page already swiped away: nothing scrolls
         HelpLoanFragment hidden = new HelpLoanFragment();
-        ListView list = (ListView) host(hidden).findViewById(R.id.tv_sound);
+        ListView list = host(hidden).findViewById(R.id.tv_sound);
         hidden.setUserVisibleHint(false);
         await(() -> list.getAdapter() != null);
         assertEquals(0, scrollers(hidden));
         // shown from the cache: one scroller, and the list starts past its first rows so it can wrap
         HelpLoanFragment shown = new HelpLoanFragment();
-        ListView sounds = (ListView) host(shown).findViewById(R.id.tv_sound);
+        ListView sounds = host(shown).findViewById(R.id.tv_sound);
         assertEquals(1, scrollers(shown));
         await(() -> sounds.getChildCount() > 0);
         assertTrue(sounds.getFirstVisiblePosition() > 2);
@@ -129,12 +129,12 @@ public class LoanScreensTest {
 
     @Test
     public void helpLoanShowsServerDataAndAsksLoginToApply() throws Exception {
-        FragmentActivity a = host(new HelpLoanFragment());
-        ListView sounds = (ListView) a.findViewById(R.id.tv_sound);
-        await(() -> sounds.getAdapter() != null && text(a, R.id.tv_applyNumber).contains("1024"));
+        FragmentActivity activity = host(new HelpLoanFragment());
+        ListView sounds = activity.findViewById(R.id.tv_sound);
+        await(() -> sounds.getAdapter() != null && text(activity, R.id.tv_applyNumber).contains("1024"));
         assertEquals("王先生", ((UserSoundDataDetail) sounds.getAdapter().getItem(4)).name);
-        a.findViewById(R.id.tv_apply).performClick();
-        await(() -> a.getSupportFragmentManager().findFragmentByTag("NORMAL_LOGIN_BOX") != null);
+        activity.findViewById(R.id.tv_apply).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("NORMAL_LOGIN_BOX") != null);
         assertEquals("请登录后再操作", ShadowToast.getTextOfLatestToast());
     }
 
@@ -149,11 +149,11 @@ public class LoanScreensTest {
         String[] shown = {"您的公积金额度不足", "您最高可贷176305元"};
         int[] ids = {R.id.et_calc_balance, R.id.et_calc_deposit, R.id.et_calc_years};
         for (int i = 0; i < 2; i++) {
-            Activity c = buildActivity(LoanCalcActivity.class, calc).setup().get();
+            Activity page = buildActivity(LoanCalcActivity.class, calc).setup().get();
             for (int k = 0; k < 3; k++) {
-                ((EditText) c.findViewById(ids[k])).setText(inputs[i * 3 + k]);
+                ((EditText) page.findViewById(ids[k])).setText(inputs[i * 3 + k]);
             }
-            c.findViewById(R.id.tv_calc_submit).performClick();
+            page.findViewById(R.id.tv_calc_submit).performClick();
             assertEquals(shown[i], text(guide, R.id.iv_loan_money));
         }
     }
@@ -180,7 +180,7 @@ public class LoanScreensTest {
             SearchCityActivity search = buildActivity(SearchCityActivity.class, new Intent().putExtra("CITY_SEARCH_FROM",
                     from).putExtra("CITY_LIST", new ArrayList<>(Arrays.asList(new ListEntity("1", "北京", 1), gz)))).setup().get();
             ((EditText) search.findViewById(R.id.et_search_city)).setText("广");
-            ListView list = (ListView) search.findViewById(R.id.lv_search_result);
+            ListView list = search.findViewById(R.id.lv_search_result);
             assertEquals(1, list.getAdapter().getCount());
             list.getAdapter().getView(0, null, list).performClick();
             out = next();

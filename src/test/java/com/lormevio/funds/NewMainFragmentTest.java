@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static com.lormevio.funds.ServiceFragmentTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the new home page (issue 5). */
+/** The new home page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMainFragmentTest {
     private BackendStub stub;
@@ -57,14 +57,14 @@ public class NewMainFragmentTest {
         PreferenceUtils.putString("NEW_HOME", "true");
         host = Robolectric.buildActivity(FundHomeActivity.class).setup();
         ViewPager tabs = host.get().findViewById(R.id.gjj_pager);
-        NewMainFragment f = (NewMainFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0);
-        v = f.getView();
+        NewMainFragment fragment = (NewMainFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0);
+        v = fragment.getView();
     }
 
     private int count(int id) {
-        View c = v.findViewById(id);
-        return c instanceof RecyclerView ? ((RecyclerView) c).getAdapter().getItemCount()
-                : c instanceof ViewPager ? ((ViewPager) c).getAdapter().getCount() : ((ViewGroup) c).getChildCount();
+        View view = v.findViewById(id);
+        return view instanceof RecyclerView ? ((RecyclerView) view).getAdapter().getItemCount()
+                : view instanceof ViewPager ? ((ViewPager) view).getAdapter().getCount() : ((ViewGroup) view).getChildCount();
     }
 
     private String text(int id) {

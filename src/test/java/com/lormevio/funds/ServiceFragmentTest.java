@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the service tab, its more pages and the forum screens, against the backend stand-in. */
+/** The service tab, its more pages and the forum screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFragmentTest {
     private BackendStub stub;
@@ -80,45 +80,45 @@ public class ServiceFragmentTest {
         return fragment;
     }
 
-    private static ViewGroup group(Fragment f, int id) {
-        return group(f.getView(), id);
+    private static ViewGroup group(Fragment fragment, int id) {
+        return group(fragment.getView(), id);
     }
 
     private static ViewGroup group(View view, int id) {
-        return (ViewGroup) view.findViewById(id);
+        return view.findViewById(id);
     }
 
-    private static int bannerPages(ServiceFragment f) {
-        Fragment banner = f.getChildFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
+    private static int bannerPages(ServiceFragment tab) {
+        Fragment banner = tab.getChildFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
         return ((ViewPager) banner.getView().findViewById(R.id.banner_pager)).getAdapter().getCount();
     }
 
-    private static int entries(ServiceFragment f) {
-        RecyclerView.Adapter adapter = ((RecyclerView) f.getView().findViewById(R.id.gjj_service_entry)).getAdapter();
+    private static int entries(ServiceFragment tab) {
+        RecyclerView.Adapter adapter = ((RecyclerView) tab.getView().findViewById(R.id.gjj_service_entry)).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    private static boolean sectionsShown(ServiceFragment f) {
-        return bannerPages(f) == 4 && entries(f) == 3 && group(f, R.id.ll_ambitus_service).getChildCount() == 2
-                && group(f, R.id.ll_policy_news).getChildCount() == 2 && group(f, R.id.ll_forum).getChildCount() == 2;
+    private static boolean sectionsShown(ServiceFragment tab) {
+        return bannerPages(tab) == 4 && entries(tab) == 3 && group(tab, R.id.ll_ambitus_service).getChildCount() == 2
+                && group(tab, R.id.ll_policy_news).getChildCount() == 2 && group(tab, R.id.ll_forum).getChildCount() == 2;
     }
 
     @Test
     public void showsServerSectionsThenReopensFromCache() throws Exception {
-        final ServiceFragment f = open();
-        await(() -> sectionsShown(f));
-        assertFalse(((RefreshLayout) f.getView().findViewById(R.id.refresh_layout)).isRefreshing());
-        assertEquals("周边服务", text(f.getView(), R.id.tv_aroundService));
+        final ServiceFragment tab = open();
+        await(() -> sectionsShown(tab));
+        assertFalse(((RefreshLayout) tab.getView().findViewById(R.id.refresh_layout)).isRefreshing());
+        assertEquals("周边服务", text(tab.getView(), R.id.tv_aroundService));
         // the city's news and the nationwide one, in server order
-        View news = group(f, R.id.ll_policy_news).getChildAt(0);
+        View news = group(tab, R.id.ll_policy_news).getChildAt(0);
         assertEquals("北京公积金贷款额度调整", text(news, R.id.notice_subtitle));
-        assertEquals("全国公积金年度报告发布", text(group(f, R.id.ll_policy_news).getChildAt(1), R.id.notice_subtitle));
+        assertEquals("全国公积金年度报告发布", text(group(tab, R.id.ll_policy_news).getChildAt(1), R.id.notice_subtitle));
         // a stuck post starts with the icon placeholder; comments show with the last comment time
-        View post = group(f, R.id.ll_forum).getChildAt(0);
+        View post = group(tab, R.id.ll_forum).getChildAt(0);
         assertEquals("zd 公积金贷款需要准备哪些材料？", text(post, R.id.forum_item_content));
         assertEquals("12条评论 06-02 10:20", text(post, R.id.forum_item_time));
         assertEquals(2, group(post, R.id.forum_item_label_layout).getChildCount());
-        assertEquals("06-01 08:00", text(group(f, R.id.ll_forum).getChildAt(1), R.id.forum_item_time));
+        assertEquals("06-01 08:00", text(group(tab, R.id.ll_forum).getChildAt(1), R.id.forum_item_time));
 
         // without the server a second open shows every section from the cache
         PreferenceUtils.putString("API_BASE_URL", "http://127.0.0.1:1/");
@@ -129,38 +129,38 @@ public class ServiceFragmentTest {
     @Test
     @SuppressWarnings("unchecked")
     public void clicksOpenTheirPages() throws Exception {
-        final ServiceFragment f = open();
-        await(() -> sectionsShown(f));
+        final ServiceFragment tab = open();
+        await(() -> sectionsShown(tab));
         nextStarted();
         // banner: the page after the wrapped copy is the first item
         Field field = ServiceFragment.class.getDeclaredField("bannerViews");
         field.setAccessible(true);
-        ((List<View>) field.get(f)).get(1).performClick();
+        ((List<View>) field.get(tab)).get(1).performClick();
         assertEquals("http://pay.example/index.html", nextStarted().getStringExtra("WEBPAGE_URL"));
         // quick entry of type 1 opens the screen its intent URI names
-        RecyclerView entryList = (RecyclerView) f.getView().findViewById(R.id.gjj_service_entry);
+        RecyclerView entryList = tab.getView().findViewById(R.id.gjj_service_entry);
         entryList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         entryList.layout(0, 0, 1080, 1920);
         entryList.getChildAt(0).performClick();
         assertEquals(LoanGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
         // a forum post opens its detail, the more links their lists
-        group(f, R.id.ll_forum).getChildAt(1).performClick();
+        group(tab, R.id.ll_forum).getChildAt(1).performClick();
         assertEquals("f2", nextStarted().getStringExtra("ARTICLE_ID"));
-        f.getView().findViewById(R.id.tv_forum_more).performClick();
+        tab.getView().findViewById(R.id.tv_forum_more).performClick();
         assertEquals(ForumActivity.class.getName(), nextStarted().getComponent().getClassName());
-        f.getView().findViewById(R.id.tv_service_more).performClick();
+        tab.getView().findViewById(R.id.tv_service_more).performClick();
         assertEquals(AroundServiceActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void cityChangeReloadsPolicy() throws Exception {
-        final ServiceFragment f = open();
-        await(() -> sectionsShown(f));
+        final ServiceFragment tab = open();
+        await(() -> sectionsShown(tab));
         PreferenceUtils.putString("PARAMS_USER_CITYCODE", "440100");
         PreferenceUtils.putString("PARAMS_USER_CITY", "广州");
         AppEventBus.getInstance().post(new CityChangeEvent(new SupportCity.ListEntity("440100", "广州", 2)));
-        await(() -> text(group(f, R.id.ll_policy_news).getChildAt(0), R.id.notice_subtitle).equals("广州公积金提取政策更新"));
+        await(() -> text(group(tab, R.id.ll_policy_news).getChildAt(0), R.id.notice_subtitle).equals("广州公积金提取政策更新"));
     }
 
     @Test
@@ -168,18 +168,18 @@ public class ServiceFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumActivity.class)
                 .putExtra("CITY_SELECT", new SupportCity.ListEntity("440100", "广州", 2));
         final ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, intent).setup().get();
-        final ViewGroup posts = (ViewGroup) forum.findViewById(R.id.forum_list);
+        final ViewGroup posts = forum.findViewById(R.id.forum_list);
         await(() -> posts.getChildCount() == 2);
         assertEquals("广州社区", forum.getSupportActionBar().getTitle().toString());
         posts.getChildAt(1).performClick();
 
         final ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, nextStarted()).setup().get();
-        final ViewGroup post = (ViewGroup) detail.findViewById(R.id.forum_post_layout);
+        final ViewGroup post = detail.findViewById(R.id.forum_post_layout);
         await(() -> post.getChildCount() == 1);
         assertEquals("离职后公积金怎么提取？", text(post, R.id.forum_item_content));
 
         final AroundServiceActivity around = Robolectric.buildActivity(AroundServiceActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) around.findViewById(R.id.around_service_list);
+        final RecyclerView list = around.findViewById(R.id.around_service_list);
         await(() -> list.getAdapter().getItemCount() == 2);
     }
 }

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static com.lormevio.funds.ServiceFragmentTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J16: the mine tab, profile, passwords and the more page, against the backend stand-in. */
+/** The mine tab, profile, passwords and the more page, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private BackendStub stub;

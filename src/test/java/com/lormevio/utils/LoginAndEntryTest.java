@@ -76,7 +76,7 @@ public class LoginAndEntryTest {
     }
 
     private EditText field(int id) {
-        return (EditText) box().findViewById(id);
+        return box().findViewById(id);
     }
 
     @Test

@@ -32,7 +32,7 @@ final class AccountRoutes {
             r.user();
             String code = String.format("%04d", RANDOM.nextInt(10000));
             s.codes.put("captcha:" + r.token(), code);
-            BackendStub.log("[captcha] " + r.p("addressCode") + ": " + code);
+            BackendStub.log("[captcha] " + r.param("addressCode") + ": " + code);
             return png(code);
         });
         // Only the fields above the button are sent; they must name a fund account of the city.
@@ -41,7 +41,7 @@ final class AccountRoutes {
             JsonObject fund = null;
             for (JsonElement e : s.data.getAsJsonArray("funds")) {
                 JsonObject f = e.getAsJsonObject();
-                if (str(f, "city").equals(r.p("city")) && str(f, "businessType").equals(r.p("businessType", "0"))
+                if (str(f, "city").equals(r.param("city")) && str(f, "businessType").equals(r.param("businessType", "0"))
                         && matches(s, r, f)) {
                     fund = f;
                 }
@@ -57,19 +57,19 @@ final class AccountRoutes {
 
     /** True when every field of the login type sent with the request equals the account's. */
     private static boolean matches(BackendStub s, BackendStub.Req r, JsonObject fund) {
-        JsonObject cfg = s.data.getAsJsonObject("loginConfigs").getAsJsonObject(r.p("city") + "_" + r.p("businessType", "0"));
+        JsonObject cfg = s.data.getAsJsonObject("loginConfigs").getAsJsonObject(r.param("city") + "_" + r.param("businessType", "0"));
         if (cfg == null) {
             return false;
         }
         boolean any = false;
         for (JsonElement c : cfg.getAsJsonArray("config")) {
-            if (!str(c.getAsJsonObject(), "lparam").equals(r.p("clogintype"))) {
+            if (!str(c.getAsJsonObject(), "lparam").equals(r.param("clogintype"))) {
                 continue;
             }
             for (JsonElement in : c.getAsJsonObject().getAsJsonArray("input")) {
                 String name = str(in.getAsJsonObject(), "paramsubmit");
-                if (r.p(name) != null) {
-                    if (!r.p(name).trim().equals(str(fund, name))) {
+                if (r.param(name) != null) {
+                    if (!r.param(name).trim().equals(str(fund, name))) {
                         return false;
                     }
                     any = true;

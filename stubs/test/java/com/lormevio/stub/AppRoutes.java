@@ -34,8 +34,8 @@ final class AppRoutes {
             return s.ok(obj("config", obj("android", android)));
         });
         s.route("/app/splash.png", r -> {
-            int width = "mdpi".equals(r.p("density")) ? 320 : "hdpi".equals(r.p("density")) ? 480
-                    : "xhdpi".equals(r.p("density")) ? 720 : 1080;
+            int width = "mdpi".equals(r.param("density")) ? 320 : "hdpi".equals(r.param("density")) ? 480
+                    : "xhdpi".equals(r.param("density")) ? 720 : 1080;
             BufferedImage image = new BufferedImage(width, width * 16 / 9, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
             g.setColor(new Color(0x2EBB2F));
@@ -50,19 +50,19 @@ final class AppRoutes {
         s.route("/app/getAppConfig.go", r -> {
             JsonObject cfg = s.data.getAsJsonObject("appConfig");
             JsonObject tab = cfg.getAsJsonObject("tabConfig");
-            boolean newer = tab.get("tabVersion").getAsInt() > r.i("tabVersion", 0);
+            boolean newer = tab.get("tabVersion").getAsInt() > r.intParam("tabVersion", 0);
             return s.ok(obj("app", cfg.get("app"), "config", cfg.get("config"), "tabConfig", newer ? tab : null));
         });
         // The SMS code sent to mobileNo, then the fund account with that ID card and phone: its
         // query password is texted to the phone.
         s.route("/user/retrievePwd.go", r -> {
-            String mobile = r.p("mobileNo", "");
-            if (!s.checkCode("sms:" + mobile, r.p("checkCode"))) {
+            String mobile = r.param("mobileNo", "");
+            if (!s.checkCode("sms:" + mobile, r.param("checkCode"))) {
                 return s.fail(-1, "验证码错误");
             }
             for (JsonElement e : s.data.getAsJsonArray("funds")) {
                 JsonObject f = e.getAsJsonObject();
-                if (str(f, "account").equals(r.p("accountNo")) && str(f, "idcard").equalsIgnoreCase(r.p("cardNo", ""))
+                if (str(f, "account").equals(r.param("accountNo")) && str(f, "idcard").equalsIgnoreCase(r.param("cardNo", ""))
                         && str(f, "mobile").equals(mobile)) {
                     BackendStub.log("[SMS] to " + mobile + ": 您的公积金账号" + str(f, "account") + "查询密码为" + str(f, "pwd"));
                     return s.answer(1, "密码已发送", null);
@@ -89,7 +89,7 @@ final class AppRoutes {
                 return s.fail(-1, "请选择头像");
             }
             String path = "user/icon/" + str(user, "mobile") + "_" + System.currentTimeMillis() + ".jpg";
-            s.route("/" + path, r2 -> icon);
+            s.route("/" + path, iconRequest -> icon);
             user.addProperty("icon", path);
             return s.ok(obj("CICON", path));
         });

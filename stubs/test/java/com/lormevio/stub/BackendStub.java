@@ -177,8 +177,8 @@ public class BackendStub {
             for (Map.Entry<String, JsonElement> e : item.getAsJsonObject().entrySet()) {
                 if (!e.getKey().startsWith("@")) {
                     copy.add(e.getKey(), e.getValue());
-                } else if (r.p(e.getKey().substring(1)) != null
-                        && !r.p(e.getKey().substring(1)).equals(e.getValue().getAsString())) {
+                } else if (r.param(e.getKey().substring(1)) != null
+                        && !r.param(e.getKey().substring(1)).equals(e.getValue().getAsString())) {
                     continue next;
                 }
             }
@@ -231,13 +231,13 @@ public class BackendStub {
 
     /** The user of mobile, registered now when new. */
     public JsonObject userFor(String mobile) {
-        JsonObject u = findUser(mobile);
-        if (u == null) {
-            u = obj("mobile", mobile, "pwd", "", "nickname", "", "realname", "", "icon", "",
+        JsonObject user = findUser(mobile);
+        if (user == null) {
+            user = obj("mobile", mobile, "pwd", "", "nickname", "", "realname", "", "icon", "",
                     "bound", new JsonArray(), "notify", new JsonArray());
-            data.getAsJsonArray("users").add(u);
+            data.getAsJsonArray("users").add(user);
         }
-        return u;
+        return user;
     }
 
     /** The user of an accessToken, or null when it is unknown. */
@@ -375,25 +375,25 @@ public class BackendStub {
             }
         }
 
-        public String p(String name) {
+        public String param(String name) {
             return params.get(name);
         }
 
-        public String p(String name, String fallback) {
+        public String param(String name, String fallback) {
             String v = params.get(name);
             return v == null ? fallback : v;
         }
 
-        public int i(String name, int fallback) {
+        public int intParam(String name, int fallback) {
             try {
-                return Integer.parseInt(p(name));
+                return Integer.parseInt(param(name));
             } catch (NumberFormatException e) {
                 return fallback;
             }
         }
 
         public String token() {
-            return p("accessToken");
+            return param("accessToken");
         }
 
         /** The calling user, or null when the accessToken is unknown. */
@@ -403,11 +403,11 @@ public class BackendStub {
 
         /** The calling user; answers 9009 when the accessToken is unknown. */
         public JsonObject user() {
-            JsonObject u = userOrNull();
-            if (u == null) {
+            JsonObject user = userOrNull();
+            if (user == null) {
                 throw new Fail(9009, "请先登录");
             }
-            return u;
+            return user;
         }
     }
 }

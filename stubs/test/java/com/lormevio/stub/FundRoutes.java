@@ -54,8 +54,8 @@ final class FundRoutes {
                 }
             }
             mine.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
-            int size = Math.max(1, r.i("ps", 10));
-            int from = (Math.max(1, r.i("pn", 1)) - 1) * size;
+            int size = Math.max(1, r.intParam("ps", 10));
+            int from = (Math.max(1, r.intParam("pn", 1)) - 1) * size;
             JsonArray page = new JsonArray();
             for (int i = from; i < Math.min(mine.size(), from + size); i++) {
                 page.add(mine.get(i));
@@ -66,7 +66,7 @@ final class FundRoutes {
             String mobile = str(r.user(), "mobile");
             for (Iterator<JsonElement> it = s.data.getAsJsonArray("orders").iterator(); it.hasNext(); ) {
                 JsonObject o = it.next().getAsJsonObject();
-                if (str(o, "mobile").equals(mobile) && str(o, "recordId").equals(r.p("recordId"))) {
+                if (str(o, "mobile").equals(mobile) && str(o, "recordId").equals(r.param("recordId"))) {
                     it.remove();
                     return s.ok();
                 }
@@ -75,12 +75,12 @@ final class FundRoutes {
         });
         // networkPointType 0 lists every kind; without a position the distance is 0.
         s.route("/gjj/getAgentInfos.go", r -> {
-            int type = r.i("networkPointType", 0);
+            int type = r.intParam("networkPointType", 0);
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.data.getAsJsonArray("branches")) {
                 JsonObject b = e.getAsJsonObject().deepCopy();
-                if (str(b, "city").equals(r.p("ccitycode")) && (type == 0 || type == b.get("type").getAsInt())) {
-                    b.addProperty("distance", metres(r.p("clatitude"), r.p("clongitude"), b));
+                if (str(b, "city").equals(r.param("ccitycode")) && (type == 0 || type == b.get("type").getAsInt())) {
+                    b.addProperty("distance", metres(r.param("clatitude"), r.param("clongitude"), b));
                     found.add(b);
                 }
             }
@@ -92,10 +92,10 @@ final class FundRoutes {
         // handle: retrieve, add or delete the user's subscription; results "1" when subscribed.
         s.route("/gjj/cityNotificationService.go", r -> {
             JsonArray notify = r.user().getAsJsonArray("notify");
-            JsonPrimitive key = new JsonPrimitive(r.p("addressCode") + "_" + r.p("businessType", r.p("businesstype")));
-            if ("add".equals(r.p("handle")) && !notify.contains(key)) {
+            JsonPrimitive key = new JsonPrimitive(r.param("addressCode") + "_" + r.param("businessType", r.param("businesstype")));
+            if ("add".equals(r.param("handle")) && !notify.contains(key)) {
                 notify.add(key);
-            } else if ("delete".equals(r.p("handle"))) {
+            } else if ("delete".equals(r.param("handle"))) {
                 notify.remove(key);
             }
             return s.ok(notify.contains(key) ? "1" : "0");
@@ -126,8 +126,8 @@ final class FundRoutes {
         Map<String, JsonObject> steps = new HashMap<>();
         s.route("/user/gjjlogin.go", r -> {
             JsonObject user = r.user();
-            JsonObject pending = r.p("stepid") == null ? null : steps.get(r.p("stepid"));
-            if (r.p("stepid") != null && pending == null) {
+            JsonObject pending = r.param("stepid") == null ? null : steps.get(r.param("stepid"));
+            if (r.param("stepid") != null && pending == null) {
                 return s.fail(-1, "登录已过期，请重新登录");
             }
             // A step submit carries no city: the pending account's city and type name the config.
@@ -155,14 +155,14 @@ final class FundRoutes {
                 // -1150: the account exists but another field is wrong; -1151: no such account.
                 boolean known = false;
                 for (JsonObject c : candidates(s, r)) {
-                    known |= str(c, "account").equals(r.p("account", "").trim());
+                    known |= str(c, "account").equals(r.param("account", "").trim());
                 }
-                return s.answer(pending == null && known ? -1150 : pending == null && !r.p("account", "").isEmpty() ? -1151 : -1,
+                return s.answer(pending == null && known ? -1150 : pending == null && !r.param("account", "").isEmpty() ? -1151 : -1,
                         "账号或密码错误", obj("errorguide", cfg.get("errorguide")));
             }
             // A pending step ends only when its fields match, so a wrong entry can be retried.
             if (pending != null) {
-                steps.remove(r.p("stepid"));
+                steps.remove(r.param("stepid"));
             }
             JsonPrimitive account = new JsonPrimitive(str(f, "account"));
             if (!user.getAsJsonArray("bound").contains(account)) {
@@ -175,7 +175,7 @@ final class FundRoutes {
 
     /** The login page config of the request's city and business type; -3000 when unsupported. */
     private static JsonObject loginConfig(BackendStub s, BackendStub.Req r) {
-        String key = r.p("addressCode", r.p("city")) + "_" + r.p("businessType", "0");
+        String key = r.param("addressCode", r.param("city")) + "_" + r.param("businessType", "0");
         JsonObject all = s.data.getAsJsonObject("loginConfigs");
         if (!all.has(key)) {
             throw new BackendStub.Fail(-3000, "该地区暂不支持");
@@ -185,7 +185,7 @@ final class FundRoutes {
 
     private static JsonObject loginType(BackendStub s, BackendStub.Req r) {
         for (JsonElement c : loginConfig(s, r).getAsJsonArray("config")) {
-            if (str(c.getAsJsonObject(), "lparam").equals(r.p("clogintype"))) {
+            if (str(c.getAsJsonObject(), "lparam").equals(r.param("clogintype"))) {
                 return c.getAsJsonObject();
             }
         }
@@ -196,7 +196,7 @@ final class FundRoutes {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : s.data.getAsJsonArray("funds")) {
             JsonObject f = e.getAsJsonObject();
-            if (str(f, "city").equals(r.p("city")) && str(f, "businessType").equals(r.p("businessType", "0"))) {
+            if (str(f, "city").equals(r.param("city")) && str(f, "businessType").equals(r.param("businessType", "0"))) {
                 list.add(f);
             }
         }
@@ -214,7 +214,7 @@ final class FundRoutes {
         for (JsonElement e : inputs) {
             JsonObject in = e.getAsJsonObject();
             String name = str(in, "paramsubmit");
-            String value = r.p(name, "").trim();
+            String value = r.param(name, "").trim();
             boolean sms = !str(in, "btn").isEmpty();
             if (!withCodes && (sms || name.equals("yzm"))) {
                 continue;
@@ -233,7 +233,7 @@ final class FundRoutes {
         for (JsonObject f : candidates) {
             boolean all = true;
             for (String name : fields) {
-                all &= str(f, name).equals(r.p(name).trim());
+                all &= str(f, name).equals(r.param(name).trim());
             }
             if (all) {
                 return f;

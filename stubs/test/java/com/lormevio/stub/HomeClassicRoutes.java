@@ -24,13 +24,13 @@ final class HomeClassicRoutes {
         });
         // Page pn (from 1) of ps news of the city addressCode (all cities when none is given).
         s.route("/gjj/getNewsList.go", r -> {
-            if (r.p("addressCode", "").isEmpty()) {
+            if (r.param("addressCode", "").isEmpty()) {
                 r.params.remove("addressCode");
             }
             JsonArray all = s.filter(r, s.data.get("news")).getAsJsonArray();
-            int size = Math.max(1, r.i("ps", 10));
+            int size = Math.max(1, r.intParam("ps", 10));
             int pageCount = Math.max(1, (all.size() + size - 1) / size);
-            int page = Math.min(Math.max(1, r.i("pn", 1)), pageCount);
+            int page = Math.min(Math.max(1, r.intParam("pn", 1)), pageCount);
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
                 list.add(all.get(i));

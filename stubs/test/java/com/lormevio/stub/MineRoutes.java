@@ -12,7 +12,7 @@ final class MineRoutes {
         // 1-16 characters, saved on the calling user.
         s.route("/user/modifyNickName.go", r -> {
             JsonObject user = r.user();
-            String nickname = r.p("nickName", "").trim();
+            String nickname = r.param("nickName", "").trim();
             if (nickname.isEmpty() || nickname.length() > 16) {
                 return s.fail(-1, "昵称须为1-16个字符");
             }

@@ -12,74 +12,74 @@ final class UserRoutes {
     }
 
     static void register(BackendStub s) {
-        s.route("/user/loginMobileChkNew.go", r -> s.ok(logic(s, mobile(r))));
+        s.route("/user/loginMobileChkNew.go", r -> s.ok(loginLogic(s, mobile(r))));
         // yzmType and yzmChannelType only pick the message text on a real gateway.
         s.route("/user/sendYzmNew.go", r -> {
             String mobile = mobile(r);
-            if (r.p("imgYzm") != null && !s.checkCode("captcha:" + mobile, r.p("imgYzm"))) {
+            if (r.param("imgYzm") != null && !s.checkCode("captcha:" + mobile, r.param("imgYzm"))) {
                 return s.fail(-1, "图形验证码错误");
             }
             s.sendCode("sms:" + mobile, mobile);
-            return s.answer(1, "验证码已发送", logic(s, mobile));
+            return s.answer(1, "验证码已发送", loginLogic(s, mobile));
         });
         s.route("/user/isLoadImgYzm.go", r ->
                 s.findUser(mobile(r)) == null ? s.fail(-1, "该手机号未注册") : s.ok());
         s.route("/user/pwdLogin.go", r -> {
-            if ("sms".equals(r.p("signType"))) {
-                if (!s.checkCode("sms:" + r.p("mobileNo"), r.p("signMsg"))) {
+            if ("sms".equals(r.param("signType"))) {
+                if (!s.checkCode("sms:" + r.param("mobileNo"), r.param("signMsg"))) {
                     return s.fail(-1, "验证码错误");
                 }
-                return s.ok(s.login(s.userFor(r.p("mobileNo"))));
+                return s.ok(s.login(s.userFor(r.param("mobileNo"))));
             }
-            JsonObject u = s.findUser(r.p("mobileNo"));
-            if (u == null || str(u, "pwd").isEmpty() || !str(u, "pwd").equals(r.p("pwd"))) {
+            JsonObject user = s.findUser(r.param("mobileNo"));
+            if (user == null || str(user, "pwd").isEmpty() || !str(user, "pwd").equals(r.param("pwd"))) {
                 return s.fail(-1, "手机号或密码错误");
             }
-            return s.ok(s.login(u));
+            return s.ok(s.login(user));
         });
         s.route("/user/queryuserinfo.go", r -> {
-            JsonObject u = r.user();
-            return s.ok(obj("CMOBILENO", str(u, "mobile"), "UGCCNICKID", str(u, "nickname"),
-                    "CREALNAME", str(u, "realname"), "CICON", str(u, "icon"),
-                    "ISETPASS", str(u, "pwd").isEmpty() ? 0 : 1));
+            JsonObject user = r.user();
+            return s.ok(obj("CMOBILENO", str(user, "mobile"), "UGCCNICKID", str(user, "nickname"),
+                    "CREALNAME", str(user, "realname"), "CICON", str(user, "icon"),
+                    "ISETPASS", str(user, "pwd").isEmpty() ? 0 : 1));
         });
         // Allowed to the user of that mobile, or after an SMS code sent to it was checked.
         s.route("/user/forgetAlterPwd.go", r -> {
-            JsonObject u = s.findUser(mobile(r));
+            JsonObject user = s.findUser(mobile(r));
             JsonObject caller = r.userOrNull();
-            if (u == null || !(s.takeVerified("sms:" + str(u, "mobile")) || u == caller)) {
+            if (user == null || !(s.takeVerified("sms:" + str(user, "mobile")) || user == caller)) {
                 return s.fail(-1, "请先验证手机号");
             }
-            return setPwd(s, u, r.p("newPwd"));
+            return setPwd(s, user, r.param("newPwd"));
         });
         s.route("/user/loginSetPwd.go", r -> {
-            JsonObject u = r.user();
-            if (!str(u, "pwd").isEmpty()) {
+            JsonObject user = r.user();
+            if (!str(user, "pwd").isEmpty()) {
                 return s.fail(500, "已设置过登录密码");
             }
-            return setPwd(s, u, r.p("newPwd"));
+            return setPwd(s, user, r.param("newPwd"));
         });
         s.route("/user/modifyPwd.go", r -> {
-            JsonObject u = r.user();
-            if (!str(u, "pwd").equals(r.p("oPwd"))) {
+            JsonObject user = r.user();
+            if (!str(user, "pwd").equals(r.param("oPwd"))) {
                 return s.fail(-1, "原密码错误");
             }
-            setPwd(s, u, r.p("newPwd"));
-            return s.ok(logic(s, str(u, "mobile")));
+            setPwd(s, user, r.param("newPwd"));
+            return s.ok(loginLogic(s, str(user, "mobile")));
         });
     }
 
     private static String mobile(BackendStub.Req r) {
-        String mobile = r.p("mobileNo", "");
+        String mobile = r.param("mobileNo", "");
         if (!mobile.matches("1\\d{10}")) {
             throw new BackendStub.Fail(-1, "手机号格式不正确");
         }
         return mobile;
     }
 
-    private static JsonObject logic(BackendStub s, String mobile) {
-        JsonObject u = s.findUser(mobile);
-        return obj("isSetPwd", u == null || str(u, "pwd").isEmpty() ? 0 : 1);
+    private static JsonObject loginLogic(BackendStub s, String mobile) {
+        JsonObject user = s.findUser(mobile);
+        return obj("isSetPwd", user == null || str(user, "pwd").isEmpty() ? 0 : 1);
     }
 
     private static JsonObject setPwd(BackendStub s, JsonObject user, String pwd) {
