@@ -18,7 +18,6 @@ import com.lormevio.utils.AppConfig;
 import com.lormevio.utils.IntParser;
 import com.lormevio.utils.JsonUtils;
 import com.lormevio.utils.PreferenceUtils;
-import com.squareup.okhttp.FormEncodingBuilder;
 
 /**
  * The user's bound accounts, as the backend lists them; reloaded on return after an account was
@@ -69,7 +68,7 @@ public class AccountListActivity extends BaseActivity {
 
     private void loadAccounts() {
         PreferenceUtils.putString("ACCOUNT_LIST_NEED_REFRESH", "");
-        NetClient.request(this, AppConfig.getInstance().getUserDataUrl(), (FormEncodingBuilder) null, new NetCallback() {
+        NetClient.request(this, AppConfig.getInstance().getUserDataUrl(), null, new NetCallback() {
             @Override
             public void onResponse(RequestMsg msg) {
                 if (msg.getCode() != 1) {

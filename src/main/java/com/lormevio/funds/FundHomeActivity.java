@@ -248,7 +248,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         // above. With currentTab 0 this clears and then re-selects tab 0, ending selected.
         selectTab(currentTab);
 
-        setClickListeners(new int[]{R.id.layout_tab_home, R.id.layout_tab_loan, R.id.layout_tab_help_loan, R.id.layout_tab_service, R.id.layout_tab_user});
+        setClickListeners(R.id.layout_tab_home, R.id.layout_tab_loan, R.id.layout_tab_help_loan, R.id.layout_tab_service, R.id.layout_tab_user);
 
     }
 

@@ -36,7 +36,6 @@ import com.lormevio.nets.NetClient;
 import com.lormevio.nets.NetworkException;
 import com.lormevio.nets.ResultHandler;
 import com.lormevio.ui.PullRefreshLayout;
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.youyu.yystat.StatAgent;
@@ -181,7 +180,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
 
     private void requestUserData(final BlockingResult<Integer> result) {
         String url = AppConfig.getInstance().getUserDataUrl();
-        NetClient.request(getContext(), url, (FormEncodingBuilder) null, new NetCallback() {
+        NetClient.request(getContext(), url, null, new NetCallback() {
             @Override
             public void onResponse(RequestMsg msg) {
                 // A result cancelled through cancelPendingRequest is ignored entirely, so it never

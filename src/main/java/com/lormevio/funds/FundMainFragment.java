@@ -63,7 +63,6 @@ import com.lormevio.utils.PermissionHelper;
 import com.lormevio.utils.PreferenceUtils;
 import com.lormevio.utils.NetworkUtils;
 import com.lormevio.utils.StringUtils;
-import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -417,7 +416,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     private void checkLocatedCity(final String city) {
         if (isAdded()) {
             String url = AppConfig.getInstance().getCityListUrl();
-            NetClient.request(getContext(), url, (FormEncodingBuilder) null, new NetCallback() {
+            NetClient.request(getContext(), url, null, new NetCallback() {
                 @Override
                 public void onResponse(RequestMsg msg) {
                     if (msg.getCode() == 1) {
@@ -490,7 +489,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
      * comes after it and may receive a null userData.
      */
     public static void fetchDefaultUser(final Context context, final UserDataCallback callback) {
-        NetClient.request(context, AppConfig.getInstance().getUserDataUrl(), (FormEncodingBuilder) null, new NetCallback() {
+        NetClient.request(context, AppConfig.getInstance().getUserDataUrl(), null, new NetCallback() {
             @Override
             public void onResponse(RequestMsg msg) {
                 if (callback != null)
@@ -903,7 +902,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                             if (appBarElevated) {
                                 appBarElevated = false;
                                 appBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gjj_transparent));
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     appBar.setElevation(0);
                                 }
                             }
@@ -911,7 +910,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                             if (!appBarElevated) {
                                 appBarElevated = true;
                                 appBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gjj_text_blue));
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     appBar.setElevation(PreferenceUtils.dip2px(getContext(), 3.0F));
                                 }
                             }
@@ -923,14 +922,14 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                         if (top < scrollLimit) {
                             if (appBarElevated) {
                                 appBarElevated = false;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     appBar.setElevation(0);
                                 }
                             }
                         } else {
                             if (!appBarElevated) {
                                 appBarElevated = true;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     appBar.setElevation(PreferenceUtils.dip2px(getContext(), 3.0F));
                                 }
                             }
@@ -944,14 +943,14 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                         if (top < fullHeight) {
                             if (appBarElevated) {
                                 appBarElevated = false;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     appBar.setElevation(0);
                                 }
                             }
                         } else {
                             if (!appBarElevated) {
                                 appBarElevated = true;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     appBar.setElevation(PreferenceUtils.dip2px(getContext(), 3.0F));
                                 }
                             }
@@ -964,10 +963,10 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         CircleProgressBar circleProgress = new CircleProgressBar(getContext());
         mainLayout.addView(circleProgress);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) circleProgress.getLayoutParams();
-        // -2 is WRAP_CONTENT. The cast works because addView into the RelativeLayout just gave the
-        // bar RelativeLayout params.
-        params.width = -2;
-        params.height = -2;
+        // The cast works because addView into the RelativeLayout just gave the bar RelativeLayout
+        // params.
+        params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.setMargins(0, PreferenceUtils.dip2px(getContext(), 220.0F), 0, 0);
         circleProgress.setLayoutParams(params);
@@ -1127,7 +1126,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
 
     private void loadUnreadCount() {
         String url = AppConfig.getInstance().getUnreadUrl();
-        NetClient.request(getContext(), url, (FormEncodingBuilder) null, new NetCallback() {
+        NetClient.request(getContext(), url, null, new NetCallback() {
             @Override
             public void onResponse(RequestMsg msg) {
                 if (msg.getCode() == 1 && msg.getResult() != null) {
@@ -1203,14 +1202,14 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Location updates start only after request code 100 is granted. A denial shows a
         // rationale pointing to settings instead.
-        if (requestCode == 100) { //user granted location permission, start location service
+        if (requestCode == LocationHelper.REQUEST_LOCATION) { //user granted location permission, start location service
             locationManager.start();
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == 100) { //user denied location permission, ask to enable it in settings
+        if (requestCode == LocationHelper.REQUEST_LOCATION) { //user denied location permission, ask to enable it in settings
             PermissionHelper.showSettingsDialog(getActivity(), "请到设置中打开定位权限", R.string.confirm,R.string.cancel, null, perms);
         }
     }

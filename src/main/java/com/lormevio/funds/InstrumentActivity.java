@@ -97,7 +97,7 @@ public class InstrumentActivity extends BaseActivity {
                 EntryNavigator.navigate(InstrumentActivity.this, getSupportFragmentManager(), entryData);
                 // Logged after navigating. The event name is formatted with the entry's uniqueId.
                 EventTracker.track(InstrumentActivity.this,
-                        StringUtils.getString(R.string.event_home_entry, new Object[]{entryData.uniqueId}));
+                        StringUtils.getString(R.string.event_home_entry, entryData.uniqueId));
             }
         });
         adapters.add(adapter);

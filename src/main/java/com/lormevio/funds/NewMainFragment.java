@@ -935,14 +935,14 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == 100) {
+        if (requestCode == LocationPermissionManager.REQUEST_LOCATION) {
             locationManager.startLocation();
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == 100) {
+        if (requestCode == LocationPermissionManager.REQUEST_LOCATION) {
             PermissionHelper.showSettingsDialog(getActivity(), "请到设置中打开定位权限", R.string.confirm,
                     R.string.cancel, null, perms);
         }

@@ -167,7 +167,7 @@ public class ServiceCenterActivity extends BaseActivity {
                 public void onEntryClick(GjjHomeEntryItemData item) {
                     EntryNavigator.navigate(ServiceCenterActivity.this, ServiceCenterActivity.this.getSupportFragmentManager(), item);
                     EventTracker.track(ServiceCenterActivity.this,
-                            StringUtils.getString(R.string.event_home_entry, new Object[]{item.uniqueId}));
+                            StringUtils.getString(R.string.event_home_entry, item.uniqueId));
                 }
             });
             adapters.add(adapter);

@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
         if (cache != null) {
             applySplashConfig(cache);
         } else {
-            NetClient.request(this, UrlConfig.getInstance().getSplashConfigUrl(), (FormEncodingBuilder) null, new NetCallback() {
+            NetClient.request(this, UrlConfig.getInstance().getSplashConfigUrl(), null, new NetCallback() {
                 @Override
                 public void onResponse(RequestMsg msg) {
                     JSONObject config = JsonUtils.getJsonObject(msg.getResult(), "results", "config", "android");
@@ -201,7 +201,7 @@ public class SplashActivity extends BaseActivity {
                 if (msg.getCode() == 1) {
                     JSONObject results = JsonUtils.getJsonObject(msg.getResult(), "results");
                     //应用更新
-                    UpdateModel update = (UpdateModel) JsonUtils.parseObject(JsonUtils.getJsonObject(results, "app"), UpdateModel.class);
+                    UpdateModel update = JsonUtils.parseObject(JsonUtils.getJsonObject(results, "app"), UpdateModel.class);
                     LocalCache.putObject("APP_UPDATE_INFO", update);
                     //系统配置
                     JSONObject config = JsonUtils.getJsonObject(results, "config");
@@ -212,20 +212,20 @@ public class SplashActivity extends BaseActivity {
                     // msgcontrol defaults to 1 when absent and is stored as a string.
                     PreferenceUtils.putString("ONLINE_SERVICE_TYPE", String.valueOf(JsonUtils.getInt(config, "msgcontrol", 1)));
                     //借款页Tab配置
-                    HomeTabUpdateEvent update2 = (HomeTabUpdateEvent) JsonUtils.parseObject(JsonUtils.getJsonObject(results, "tabConfig"), HomeTabUpdateEvent.class);
-                    if (update2 != null) {
+                    HomeTabUpdateEvent tabUpdate = JsonUtils.parseObject(JsonUtils.getJsonObject(results, "tabConfig"), HomeTabUpdateEvent.class);
+                    if (tabUpdate != null) {
                         // tabIndex is always forced to 1. The saved tabVersion becomes the
                         // tabVersion sent on the next check.
-                        update2.tabIndex = 1;
+                        tabUpdate.tabIndex = 1;
                         LocalCache.getPreferences("UserInfo")
                                 .edit()
-                                .putString("LOAN_PAGE_INFO_VERSION",String.valueOf(update2.tabVersion))
-                                .putString("LOAN_PAGE_INFO_URL",update2.pageUrl)
-                                .putString("LOAN_PAGE_INFO_TITLE",update2.title)
-                                .putString("LOAN_PAGE_INFO_ICON_SEL",update2.iconSelected)
-                                .putString("LOAN_PAGE_INFO_ICON_UNSEL",update2.iconUnselected)
+                                .putString("LOAN_PAGE_INFO_VERSION",String.valueOf(tabUpdate.tabVersion))
+                                .putString("LOAN_PAGE_INFO_URL",tabUpdate.pageUrl)
+                                .putString("LOAN_PAGE_INFO_TITLE",tabUpdate.title)
+                                .putString("LOAN_PAGE_INFO_ICON_SEL",tabUpdate.iconSelected)
+                                .putString("LOAN_PAGE_INFO_ICON_UNSEL",tabUpdate.iconUnselected)
                                 .apply();
-                        AppEventBus.getInstance().post(update2);
+                        AppEventBus.getInstance().post(tabUpdate);
                     }
                 }
             }

@@ -81,7 +81,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_userinfo);
         initToolbar();
         initViews();
-        setClickListeners(new int[]{R.id.tv_loginout,R.id.tv_aboutPwd});
+        setClickListeners(R.id.tv_loginout,R.id.tv_aboutPwd);
     }
 
     private void initToolbar(){
@@ -343,7 +343,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // MiB.
         getImageByCamera.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 5L << 20);// 5M
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri cameraImageUri = Uri.fromFile(cameraImageFile);
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         }else {
@@ -361,7 +361,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("NewApi")
     private File getPhotoDir() {
         File photoDir = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             photoDir = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         } else {

@@ -36,7 +36,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
         initToolbar();
         initVersionViews();
         showVersionInfo();
-        setClickListeners(new int[]{R.id.usercenter_version_layout,R.id.tv_score,R.id.tv_about_us});
+        setClickListeners(R.id.usercenter_version_layout,R.id.tv_score,R.id.tv_about_us);
     }
 
     private void initToolbar() {
@@ -120,8 +120,8 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
                     // The update model sits at results.app in the response. It is cached under
                     // APP_UPDATE_INFO, which showVersionInfo reads the next time this screen
                     // opens.
-                    String res= JsonUtils.getValue(msg.getResult(),new String[]{"results"});
-                    res=JsonUtils.getValue(res,new String[]{"app"});
+                    String res= JsonUtils.getValue(msg.getResult(),"results");
+                    res=JsonUtils.getValue(res,"app");
 
                     UpdateModel updateModel=JsonUtils.parseObject(res, UpdateModel.class);
                     LocalCache.putObject("APP_UPDATE_INFO",updateModel);

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LocationHelper implements BDLocationListener {
     /** Request code of the location permission; the page starts locating when it is granted. */
-    private static final int REQUEST_LOCATION = 100;
+    public static final int REQUEST_LOCATION = 100;
 
     private static LocationHelper instance;
     private static String city = "";

@@ -44,7 +44,7 @@ public class LocationManager implements BDLocationListener {
         if (ContextCompat.checkSelfPermission(page.getContext(), permission) == PackageManager.PERMISSION_GRANTED) {
             startLocation();
         } else {
-            page.requestPermissions(new String[]{permission}, 100);
+            page.requestPermissions(new String[]{permission}, LocationHelper.REQUEST_LOCATION);
         }
     }
 
