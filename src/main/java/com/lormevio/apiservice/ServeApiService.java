@@ -16,15 +16,15 @@ import retrofit2.http.POST;
 public interface ServeApiService {
     @FormUrlEncoded
     @POST("/service/getBanner.go")
-    Observable<HttpResults<ServeBannerModel>> getServiceBanner(@Field("existenceType") String cityCode);
+    Observable<HttpResults<ServeBannerModel>> getServiceBanner(@Field("existenceType") String existenceType);
 
     @FormUrlEncoded
     @POST("/service/getQuickEntry.go")
-    Observable<HttpResults<ServeEntryModel>> getServiceEntry(@Field("existenceType") String cityCode);
+    Observable<HttpResults<ServeEntryModel>> getServiceEntry(@Field("existenceType") String existenceType);
 
     @FormUrlEncoded
     @POST("/service/getAroundService.go")
-    Observable<HttpResults<ServeAroundModel>> getServiceAround(@Field("existenceType") String cityCode);
+    Observable<HttpResults<ServeAroundModel>> getServiceAround(@Field("existenceType") String existenceType);
 
     @FormUrlEncoded
     @POST("/service/getArticel.go")
@@ -32,5 +32,5 @@ public interface ServeApiService {
 
     @FormUrlEncoded
     @POST("/service/getAllAroundService.go")
-    Observable<HttpResults<DetailServeModel>> getAllAroundService(@Field("existenceType") String cityCode);
+    Observable<HttpResults<DetailServeModel>> getAllAroundService(@Field("existenceType") String existenceType);
 }

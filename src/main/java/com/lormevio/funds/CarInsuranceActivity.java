@@ -84,11 +84,11 @@ public class CarInsuranceActivity extends BaseActivity implements ViewSwitcher.V
 		priceEdit.setFilters(new InputFilter[]{new DecimalInputFilter(2), new InputFilter.LengthFilter(7)});
 		priceEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			}
 
 			@Override
@@ -197,15 +197,15 @@ public class CarInsuranceActivity extends BaseActivity implements ViewSwitcher.V
 
 	public CarInsuranceResultFragment.InsuranceResult buildInput() {
 		CarInsuranceResultFragment.InsuranceResult result = new CarInsuranceResultFragment.InsuranceResult();
-		String s = priceEdit.getText().toString().trim();
+		String price = priceEdit.getText().toString().trim();
 		// An empty or non-positive price skips calculate() and yields {0, 0}, which showResult
 		// treats as nothing to draw.
-		if (TextUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(price)) {
 			result.setValues(new double[]{0, 0});
 			return result;
 		}
 
-		if (IntParser.parseDouble(s) <= 0) {
+		if (IntParser.parseDouble(price) <= 0) {
 			result.setValues(new double[]{0, 0});
 			return result;
 		}
@@ -291,7 +291,7 @@ public class CarInsuranceActivity extends BaseActivity implements ViewSwitcher.V
 	}
 
 	@Override
-	public void onNoop() {
+	public void onConfigLoaded() {
 
 	}
 }

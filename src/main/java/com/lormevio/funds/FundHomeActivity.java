@@ -230,13 +230,13 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         HomeFragmentAdapter homeFragmentAdapter = new HomeFragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The callback gives a pager position, which indexes fragments directly.
-                Fragment target = fragments.get(arg0);
+                Fragment target = fragments.get(position);
                 if (target != null && target instanceof BackKeyHandler) {
-                    ((BackKeyHandler) target).onSelected(arg0);
+                    ((BackKeyHandler) target).onSelected(position);
                 }
-                selectTab(arg0);
+                selectTab(position);
             }
 
         });
@@ -259,16 +259,16 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
      */
     private void selectTab(int newPosition) {
         if (isValidTabIndex(newPosition)) {
-            HomeTabModel tabToBeSelected;
+            HomeTabModel tabModel;
             int oldTabIndex = currentTab;
             if (isValidTabIndex(oldTabIndex)) {
-                tabToBeSelected = tabModels.get(oldTabIndex);
-                tabIcons.get(tabToBeSelected.id).setImageResource(tabToBeSelected.unSelectedIcon);
-                tabTitles.get(tabToBeSelected.id).setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gjj_text_primary));
+                tabModel = tabModels.get(oldTabIndex);
+                tabIcons.get(tabModel.id).setImageResource(tabModel.unSelectedIcon);
+                tabTitles.get(tabModel.id).setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gjj_text_primary));
             }
-            tabToBeSelected = tabModels.get(newPosition);
-            tabIcons.get(tabToBeSelected.id).setImageResource(tabToBeSelected.selectedIcon);
-            tabTitles.get(tabToBeSelected.id).setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gjj_text_blue_3));
+            tabModel = tabModels.get(newPosition);
+            tabIcons.get(tabModel.id).setImageResource(tabModel.selectedIcon);
+            tabTitles.get(tabModel.id).setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gjj_text_blue_3));
             currentTab = newPosition;
         }
     }

@@ -67,9 +67,8 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     private BlockingResult<Integer> pendingResult;
 
     @Override
-    public Object handleResult(BlockingResult b_, boolean z) throws NetworkException {
-        Integer result = requestUserData(b_, z);
-        return result;
+    public Object handleResult(BlockingResult result, boolean headerRefresh) throws NetworkException {
+        return requestUserData(result, headerRefresh);
     }
 
     @Override
@@ -201,8 +200,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
                             JSONObject results = json.getJSONObject("results");
                             String dataStr = results == null ? "" : results.toString();
                             userData = JsonUtils.parseObject(dataStr, GjjDefaultUserData.class);
-                            String cacheStr = results == null ? "" : results.toString();
-                            saveUserDataCache(cacheStr);
+                            saveUserDataCache(dataStr);
                             // The default business type is seeded from the first account only when
                             // none is stored yet (-1).
                             if (AccountListActivity.getDefaultBusinessType(getContext()) == -1 && userData != null
@@ -273,9 +271,9 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void setProgress(float input) {
+    public void setProgress(float progress) {
         if (scrimView != null) {
-            scrimView.setAlpha(input);
+            scrimView.setAlpha(progress);
         }
     }
 
@@ -310,8 +308,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
                     newList.add(account);
                 }
             }
-            List<GjjDefaultUserData.AccountInfoEntity> infoList = newList;
-            int size = (infoList == null) ? 0 : infoList.size();
+            int size = newList.size();
             // With fewer than two pages the dots are hidden and their count is left unchanged.
             if (size < 2) {
                 //hide dots
@@ -342,8 +339,8 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
             // If the business type in the stored selection equals the default business type, only
             // an exact account, business type and balance type match counts. Otherwise the first
             // page with the default business type is picked.
-            for (currPos = 0; currPos < infoList.size(); currPos++) {
-                GjjDefaultUserData.AccountInfoEntity info = infoList.get(currPos);
+            for (currPos = 0; currPos < newList.size(); currPos++) {
+                GjjDefaultUserData.AccountInfoEntity info = newList.get(currPos);
 
                 if (defaultSelection == defaultBusinessType) {
                     if (isDefaultSelection(getContext(), info.getCaccount(),
@@ -357,16 +354,16 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
                 }
             }
             // Fallback order: first the first page with the default business type, then page 0.
-            if (currPos == infoList.size()) {
+            if (currPos == newList.size()) {
                 if (defaultSelection == defaultBusinessType) {
-                    for (currPos = 0; currPos < infoList.size(); currPos++) {
-                        GjjDefaultUserData.AccountInfoEntity info = infoList.get(currPos);
+                    for (currPos = 0; currPos < newList.size(); currPos++) {
+                        GjjDefaultUserData.AccountInfoEntity info = newList.get(currPos);
                         if (info.getBusinessType() == defaultBusinessType) {
                             break;
                         }
                     }
 
-                    if (currPos == infoList.size()) {
+                    if (currPos == newList.size()) {
                         currPos = 0;
                     }
                 } else {
@@ -409,7 +406,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -417,15 +414,15 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
      * refresh reopens this page.
      */
     @Override
-    public void onPageSelected(int i) {
-        updateDots(i);
-        GjjDefaultUserData.AccountInfoEntity info = adapter.getAccounts().get(i);
+    public void onPageSelected(int position) {
+        updateDots(position);
+        GjjDefaultUserData.AccountInfoEntity info = adapter.getAccounts().get(position);
         saveDefaultSelection(getContext(), info.getCaccount(), info.getBusinessType(), info.getType());
         AccountListActivity.setDefaultBusinessType(getContext(), info.getBusinessType());
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -511,8 +508,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
             if (result.isCancelled()) {
                 throw new NetworkException();
             }
-            Integer userCodeObj = result.getValue();
-            userCode = userCodeObj;
+            userCode = result.getValue();
         } else {
             requestUserData(result);
         }
@@ -538,13 +534,13 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
      * The background and the pager are kept at the same height.
      */
     @Override
-    public void setTopHeight(int top) {
+    public void setTopHeight(int height) {
         ViewGroup.LayoutParams bgLayoutParam = topBgLayout.getLayoutParams();
-        bgLayoutParam.height = top;
+        bgLayoutParam.height = height;
         topBgLayout.setLayoutParams(bgLayoutParam);
 
         ViewGroup.LayoutParams vpLayoutParam = topViewPager.getLayoutParams();
-        vpLayoutParam.height = top;
+        vpLayoutParam.height = height;
         topViewPager.setLayoutParams(vpLayoutParam);
     }
 
@@ -569,8 +565,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The banner width is 54% of the screen width. For example, 1080px gives 583px after
         // truncation.
-        int width = (int) (metrics.widthPixels * 0.54);
-        return width;
+        return (int) (metrics.widthPixels * 0.54);
     }
 
 }

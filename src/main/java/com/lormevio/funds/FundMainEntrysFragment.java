@@ -56,9 +56,9 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no arguments or no stored mode, the fragment stays in Default mode.
         if (getArguments() != null) {
-            Serializable obj = getArguments().getSerializable("PARAM_MAIN_ENTRYS_MODE");
-            if (obj != null)
-                this.mode = (EntryMode) obj;
+            Serializable mode = getArguments().getSerializable("PARAM_MAIN_ENTRYS_MODE");
+            if (mode != null)
+                this.mode = (EntryMode) mode;
         }
 
         View contentView;
@@ -103,8 +103,7 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
         }
         // The cached list is stored per cache-key suffix. setEntries tolerates a null result in
         // both modes.
-        final List<GjjHomeEntryItemData> list = JsonUtils.parseList(PreferenceUtils.getString("ENTRY_LIST_" + LormevioFund.getCacheKeySuffix()), GjjHomeEntryItemData.class);
-        setEntries(list);
+        setEntries(JsonUtils.parseList(PreferenceUtils.getString("ENTRY_LIST_" + LormevioFund.getCacheKeySuffix()), GjjHomeEntryItemData.class));
     }
 
     @Override
@@ -115,7 +114,7 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
                 return;
 
             // split the entries into pages of at most 8 items
-            List<List<GjjHomeEntryItemData>> array = new ArrayList<>();
+            List<List<GjjHomeEntryItemData>> pages = new ArrayList<>();
             // Example: 19 entries give ceil(19 / 8) = 3 pages holding 8, 8 and 3 items. An empty
             // list gives 0 pages, hidden dots and an empty pager.
             int pageCount = (int) Math.ceil((float) entries.size() / 8f);
@@ -123,15 +122,13 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
                 // Only the last page may hold fewer than 8 items. Its end is clamped to
                 // entries.size() so subList stays in range.
                 if (index + 1 == pageCount) {
-                    List<GjjHomeEntryItemData> list = new ArrayList<>(entries.subList(index * 8, entries.size()));
-                    array.add(list);
+                    pages.add(new ArrayList<>(entries.subList(index * 8, entries.size())));
                 } else {
-                    List<GjjHomeEntryItemData> list = new ArrayList<>(entries.subList(index * 8, (index + 1) * 8));
-                    array.add(list);
+                    pages.add(new ArrayList<>(entries.subList(index * 8, (index + 1) * 8)));
                 }
             }
 
-            int dotsCount = (array == null) ? 0 : array.size();
+            int dotsCount = pages.size();
             // A single page, or none, needs no indicator. Existing dot views are reused and only
             // trimmed or topped up to match the page count.
             if (dotsCount < 2) {
@@ -155,7 +152,7 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
                     } while (dotsLayout.getChildCount() < dotsCount);
                 }
             }
-            adapter.setPages(array);
+            adapter.setPages(pages);
 
             // The pager is reset to the first page, so the dots are reset to match. onPageSelected
             // may not fire if the pager is already on page 0.
@@ -198,8 +195,7 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
         }
         SimpleDraweeView icon = (SimpleDraweeView) contentView.findViewById(R.id.home_entry_item_icon);
         TextView desc = (TextView) contentView.findViewById(R.id.home_entry_item_desc);
-        String imgNew = entry.getImg();
-        icon.setImageURI(EntryNavigator.resolveImageUri(getContext(), imgNew));
+        icon.setImageURI(EntryNavigator.resolveImageUri(getContext(), entry.getImg()));
         desc.setText(entry.getTitle());
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,8 +321,7 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
                 final GjjHomeEntryItemData entry = resolveEntry(page.get(i));
                 SimpleDraweeView icon = (SimpleDraweeView) item.findViewById(R.id.home_entry_item_icon);
                 TextView desc = (TextView) item.findViewById(R.id.home_entry_item_desc);
-                String imgNew = entry.getImg();
-                icon.setImageURI(EntryNavigator.resolveImageUri(inflater.getContext(), imgNew));
+                icon.setImageURI(EntryNavigator.resolveImageUri(inflater.getContext(), entry.getImg()));
                 desc.setText(entry.getTitle());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -365,13 +360,11 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
     /**
      * Returns the full display width in pixels, read from the activity's default display.
      */
-    public static int getScreenWidth(Activity context)
+    public static int getScreenWidth(Activity activity)
     {
         DisplayMetrics dm = new DisplayMetrics();
-        context.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int screenWidth = dm.widthPixels;
-
-        return screenWidth;
+        return dm.widthPixels;
     }
 }

@@ -89,12 +89,11 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     private ArrayList<PageListener> refreshListeners;
     private ArrayList<DataListener> cityListeners;
     private String lastCityName = "";
-    private LocationHelper locationManager;
+    private LocationHelper locationHelper;
 
     @Override
-    public void onSelected(int state) {
-        // Any change in page scroll state reloads the unread count, but only while a network is
-        // connected.
+    public void onSelected(int position) {
+        // Selecting this tab reloads the unread count, but only while a network is connected.
         if (NetworkUtils.isNetworkAvailable())
             loadUnreadCount();
     }
@@ -383,9 +382,9 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         NetEventBus.init(getContext());
 
         lastCityName = LocationHelper.getCity();
-        locationManager = LocationHelper.getInstance();
-        locationManager.addListener(this);
-        locationManager.register(this);
+        locationHelper = LocationHelper.getInstance();
+        locationHelper.addListener(this);
+        locationHelper.register(this);
 
         return rootView;
     }
@@ -537,7 +536,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
      * True when the fragment cannot refresh at all or its data is already loaded. In other words,
      * false only while a refreshable part is still waiting for data.
      */
-    private boolean needsRefresh(BaseFragment fragment) {
+    private boolean isSettled(BaseFragment fragment) {
         return !isRefreshableFragment(fragment) ||
                 ((ResultHandler) fragment).isDataLoaded();
     }
@@ -593,13 +592,13 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
             newsFragment.cancel();
             // When clearing first and the top part is already settled, the running spinner is
             // completed and then restarted just below.
-            if (clearDataFirst && needsRefresh(topFragment)) {
+            if (clearDataFirst && isSettled(topFragment)) {
                 if (refreshLayout != null)
                     refreshLayout.refreshComplete(null);
             }
             if (refreshLayout != null && !refreshLayout.isRefreshing())
                 refreshLayout.setRefreshing(true);
-            final int type = target;
+            final int effectiveTarget = target;
             final BlockingResult<Integer> result = newsFragment.createResult();
             // handleResult blocks until the result arrives, so it runs on a plain background
             // thread. Everything it calls back into runs there too, until it is posted to the
@@ -607,7 +606,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    loadNewsData(type, result, requestedTarget);
+                    loadNewsData(effectiveTarget, result, requestedTarget);
                 }
             }).start();
         } else {
@@ -615,11 +614,11 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
             // settled, the spinner is completed and then restarted below for the new load.
             if (clearDataFirst) {
                 ((ResultHandler) topFragment).cancel();
-                if (needsRefresh(newsFragment)) {
+                if (isSettled(newsFragment)) {
                     if (refreshLayout != null)
                         refreshLayout.refreshComplete(null);
                 }
-            } else if (!needsRefresh(topFragment)) {
+            } else if (!isSettled(topFragment)) {
                 // Without clearing, a second request while the top part's data is not yet loaded
                 // only shows a "loading" toast. No second load is started.
                 showError(getString(R.string.gjj_data_loading));
@@ -628,12 +627,12 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
 
             if (refreshLayout != null && !refreshLayout.isRefreshing())
                 refreshLayout.setRefreshing(true);
-            final int type = target;
+            final int effectiveTarget = target;
             final BlockingResult<Integer> result = ((ResultHandler) topFragment).createResult();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    loadPageData(type, result, requestedTarget);
+                    loadPageData(effectiveTarget, result, requestedTarget);
                 }
             }).start();
         }
@@ -659,10 +658,10 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     }
 
     /**
-     * Runs on the loader thread. Here "target" is the effective target and "type" is the
-     * originally requested one (the caller passes them in that order).
+     * Runs on the loader thread. Here "target" is the effective target and "requestedTarget" is
+     * the originally requested one (the caller passes them in that order).
      */
-    private void loadPageData(int target, BlockingResult<Integer> pageResult, int type) {
+    private void loadPageData(int target, BlockingResult<Integer> pageResult, int requestedTarget) {
         if (pageResult != null) {
             int ret;
             try {
@@ -682,14 +681,14 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                     if (refreshListeners != null) {
                         for (PageListener listener : refreshListeners) {
                             // Page listeners are called on the loader thread, not the main thread.
-                            listener.onPageLoaded(target, type);
+                            listener.onPageLoaded(target, requestedTarget);
                         }
                     }
                 } else if (target == 2) {
                     finishLoading(pageResult, target);
                     if (refreshListeners != null) {
                         for (PageListener listener : refreshListeners) {
-                            listener.onPageLoaded(target, type);
+                            listener.onPageLoaded(target, requestedTarget);
                         }
                     }
                 } else {
@@ -722,11 +721,11 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     }
 
     /**
-     * Runs on the loader thread. As in loadPageData, "target" is effective and "type" is
-     * requested. News success and failure both end the refresh; only success notifies the
+     * Runs on the loader thread. As in loadPageData, "target" is effective and "requestedTarget"
+     * is requested. News success and failure both end the refresh; only success notifies the
      * listeners.
      */
-    private void loadNewsData(int target, BlockingResult<Integer> newsResult, int type) {
+    private void loadNewsData(int target, BlockingResult<Integer> newsResult, int requestedTarget) {
         if (newsResult != null) {
             try {
                 newsFragment.handleResult(newsResult, false);
@@ -740,7 +739,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 finishLoading(newsResult, target);
                 if (refreshListeners != null) {
                     for (PageListener listener : refreshListeners) {
-                        listener.onPageLoaded(target, type);
+                        listener.onPageLoaded(target, requestedTarget);
                     }
                 }
             } else {
@@ -753,7 +752,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
      * Called from both the main thread and loader threads. The spinner is touched only inside
      * posted runnables.
      */
-    private void finishLoading(BlockingResult<Integer> result, int type) {
+    private void finishLoading(BlockingResult<Integer> result, int target) {
         if (result != null) {
             result.reset();
         }
@@ -761,8 +760,8 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         // The spinner stops only when the other part has nothing pending: either it cannot
         // refresh, or its data is already loaded. This way the first part to finish does not end
         // the animation while the other is still loading.
-        if (type == 3) {
-            if (needsRefresh(topFragment)) {
+        if (target == 3) {
+            if (isSettled(topFragment)) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -772,7 +771,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 });
             }
         } else {
-            if (needsRefresh(newsFragment)) {
+            if (isSettled(newsFragment)) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -822,21 +821,21 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         TypedValue tv = new TypedValue();
         getContext().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
         final int actionBarHeight = getResources().getDimensionPixelSize(tv.resourceId);
-        final int mode = LormevioFund.getHomeStyle();
-        final PullContentClient contentRef;
+        final int homeStyle = LormevioFund.getHomeStyle();
+        final PullContentClient topContent;
         final int fullHeight;
         final int scrollLimit;
         final int threshold;
         if (this.topFragment != null && topFragment instanceof PullContentClient) {
-            contentRef = (PullContentClient) this.topFragment;
-            fullHeight = contentRef.getContentHeight();
+            topContent = (PullContentClient) this.topFragment;
+            fullHeight = topContent.getContentHeight();
             // Heights are read once, when the views are built. Later changes in the top content's
             // height do not move these limits. Example: content 600 px and action bar 168 px give
             // scrollLimit 432 and threshold 216 (integer division).
             scrollLimit  = fullHeight - actionBarHeight;
             threshold = scrollLimit / 2;
         } else {
-            contentRef = null;
+            topContent = null;
             fullHeight = 0;
             scrollLimit = 0;
             threshold = 0;
@@ -845,16 +844,16 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         refreshLayout.setScrollViewListener(new PullStretchLayout.ScrollListener() {
             @Override
             public void onScrolled(View view, int left, int top, int oldLeft, int oldTop, boolean shouldStretch) {
-                if (contentRef == null)
+                if (topContent == null)
                     return;
-                switch (mode) {
+                switch (homeStyle) {
                     case 0:
                     case 2:
                         // isDarkStatus guards the status bar color, so it changes once per
                         // crossing of the threshold rather than on every scroll event.
                         if (top <= threshold) {
-                            if (contentRef.isDarkStatus()) {
-                                contentRef.setProgress(0);
+                            if (topContent.isDarkStatus()) {
+                                topContent.setProgress(0);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     //设置statusbar颜色为天蓝色
                                     Window window = getActivity().getWindow();
@@ -864,7 +863,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                                     } catch (Exception e) {
                                     }
                                 }
-                                contentRef.setDarkStatus(false);
+                                topContent.setDarkStatus(false);
                             }
                         } else  {
                             // Progress rises from 0 at the threshold to 1 at scrollLimit and is
@@ -880,8 +879,8 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                                 progress = progress > (scrollLimit - threshold) ? (scrollLimit - threshold) : progress;
                                 progress = progress / (scrollLimit - threshold);
                             }
-                            contentRef.setProgress(progress);
-                            if (!contentRef.isDarkStatus()) {
+                            topContent.setProgress(progress);
+                            if (!topContent.isDarkStatus()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     try {
                                         //设置statusbar颜色为天蓝色
@@ -891,7 +890,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                                     } catch (Exception e) {
                                     }
                                 }
-                                contentRef.setDarkStatus(true);
+                                topContent.setDarkStatus(true);
                             }
                         }
 
@@ -1017,16 +1016,16 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
             ((BannerContent) topFragment).release();
         }
         NetEventBus.unregister(this);
-        locationManager.removeListener(this);
+        locationHelper.removeListener(this);
     }
 
     @Override
-    public void handleUpgradeInfo(UpgradInfo upgrad) {
-        CyPushService.setChatUrl(getContext(),upgrad.mChatUrl);
+    public void handleUpgradeInfo(UpgradInfo upgradeInfo) {
+        CyPushService.setChatUrl(getContext(),upgradeInfo.mChatUrl);
         loadUpdateInfo();
         // Only 0 and 1 are stored; other values leave the previous setting in place.
-        if (upgrad.getmMsgControl() == 0 || upgrad.getmMsgControl() == 1)
-            PreferenceUtils.putString("ONLINE_SERVICE_TYPE", String.valueOf(upgrad.getmMsgControl()));
+        if (upgradeInfo.getmMsgControl() == 0 || upgradeInfo.getmMsgControl() == 1)
+            PreferenceUtils.putString("ONLINE_SERVICE_TYPE", String.valueOf(upgradeInfo.getmMsgControl()));
         int entryVersion = -1;
         // Entry and banner caches are keyed by home style, so each style keeps its own version and
         // list. The advertising keys below are shared by all styles.
@@ -1036,16 +1035,16 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
             // stored string is always written below as the decimal version, so it parses back.
             entryVersion = Integer.parseInt(cacheEntryVersion);
         }
-        if (upgrad.getmEntryVersion() > entryVersion) {
-            List<GjjHomeEntryItemData> dataList = JsonUtils.parseList(upgrad.getmEntryList(), GjjHomeEntryItemData.class);
+        if (upgradeInfo.getmEntryVersion() > entryVersion) {
+            List<GjjHomeEntryItemData> dataList = JsonUtils.parseList(upgradeInfo.getmEntryList(), GjjHomeEntryItemData.class);
             if (entrysFragment != null && entrysFragment instanceof EntryListCallback) {
                 ((EntryListCallback) entrysFragment).setEntries(dataList);
             }
 
             // The version and raw list are saved together, so the next launch can reuse the list
             // for the same version.
-            PreferenceUtils.putString("ENTRY_VERSION_" + LormevioFund.getHomeStyle(), upgrad.getmEntryVersion() + "");
-            PreferenceUtils.putString("ENTRY_LIST_" + LormevioFund.getHomeStyle(), upgrad.getmEntryList());
+            PreferenceUtils.putString("ENTRY_VERSION_" + LormevioFund.getHomeStyle(), upgradeInfo.getmEntryVersion() + "");
+            PreferenceUtils.putString("ENTRY_LIST_" + LormevioFund.getHomeStyle(), upgradeInfo.getmEntryList());
         }
 
         int bannerVersion = -1;
@@ -1053,8 +1052,8 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         if (!TextUtils.isEmpty(cacheBannerVersion)) {
             bannerVersion = Integer.parseInt(cacheBannerVersion);
         }
-        if (upgrad.getmBannerVersion() > bannerVersion) {
-            List<GjjHomeEntryItemData> bannerList = JsonUtils.parseList(upgrad.getmBannerList(), GjjHomeEntryItemData.class);
+        if (upgradeInfo.getmBannerVersion() > bannerVersion) {
+            List<GjjHomeEntryItemData> bannerList = JsonUtils.parseList(upgradeInfo.getmBannerList(), GjjHomeEntryItemData.class);
             if (bannerFragment != null && bannerFragment instanceof BannerContent) {
                 ((BannerContent) bannerFragment).setBanners(bannerList);
             }
@@ -1062,8 +1061,8 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
                 ((BannerContent) topFragment).setBanners(bannerList);
             }
 
-            PreferenceUtils.putString("BANNER_VERSION_" + LormevioFund.getHomeStyle(), upgrad.getmBannerVersion() + "");
-            PreferenceUtils.putString("BANNER_LIST_" + LormevioFund.getHomeStyle(), upgrad.getmBannerList());
+            PreferenceUtils.putString("BANNER_VERSION_" + LormevioFund.getHomeStyle(), upgradeInfo.getmBannerVersion() + "");
+            PreferenceUtils.putString("BANNER_LIST_" + LormevioFund.getHomeStyle(), upgradeInfo.getmBannerList());
         }
         //广告
         int advertisingVersion = -1;
@@ -1073,24 +1072,24 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         }
         // The ad version is saved even when the list parses to empty. A later upgrade with the
         // same version is then skipped.
-        if (upgrad.getmAdvertisingVersion() > advertisingVersion) {
-            List<GjjHomeEntryItemData> advertisingList = JsonUtils.parseList(upgrad.getmAdvertisingList(), GjjHomeEntryItemData.class);
+        if (upgradeInfo.getmAdvertisingVersion() > advertisingVersion) {
+            List<GjjHomeEntryItemData> advertisingList = JsonUtils.parseList(upgradeInfo.getmAdvertisingList(), GjjHomeEntryItemData.class);
             if (toolbarFragment != null && toolbarFragment instanceof AdvertisingHost) {
                 ((AdvertisingHost) toolbarFragment).setAdvertising(advertisingList);
             }
             // 是否弹出该广告图片弹层 1 为是 0为否
-            if(advertisingList!=null&&advertisingList.size()>0 && !"true".equals(PreferenceUtils.getString("IS_FIRST_ADVERTISING_DISPLAY_CACHED_" + upgrad.getmAdvertisingVersion()+"_"+ upgrad.getmAdvertisingDisplay())) && upgrad.getmAdvertisingDisplay()==1){
+            if(advertisingList!=null&&advertisingList.size()>0 && !"true".equals(PreferenceUtils.getString("IS_FIRST_ADVERTISING_DISPLAY_CACHED_" + upgradeInfo.getmAdvertisingVersion()+"_"+ upgradeInfo.getmAdvertisingDisplay())) && upgradeInfo.getmAdvertisingDisplay()==1){
                 // The popup shows only when the display flag is 1 and the list is non-empty. The
                 // preference key includes both version and flag, so each pair pops up at most
                 // once.
                 if (toolbarFragment != null && toolbarFragment instanceof AdvertisingHost) {
                     ((AdvertisingHost) toolbarFragment).show();
                 }
-                PreferenceUtils.putString("IS_FIRST_ADVERTISING_DISPLAY_CACHED_" + upgrad.getmAdvertisingVersion()+"_"+ upgrad.getmAdvertisingDisplay(), "true");
+                PreferenceUtils.putString("IS_FIRST_ADVERTISING_DISPLAY_CACHED_" + upgradeInfo.getmAdvertisingVersion()+"_"+ upgradeInfo.getmAdvertisingDisplay(), "true");
             }
-            PreferenceUtils.putString("ADVERTISING_VERSION", upgrad.getmAdvertisingVersion() + "");
-            PreferenceUtils.putString("ADVERTISING_DISPLAY", upgrad.getmAdvertisingDisplay() + "");
-            PreferenceUtils.putString("ADVERTISING_LIST",upgrad.getmAdvertisingList());
+            PreferenceUtils.putString("ADVERTISING_VERSION", upgradeInfo.getmAdvertisingVersion() + "");
+            PreferenceUtils.putString("ADVERTISING_DISPLAY", upgradeInfo.getmAdvertisingDisplay() + "");
+            PreferenceUtils.putString("ADVERTISING_LIST",upgradeInfo.getmAdvertisingList());
         }
     }
 
@@ -1203,7 +1202,7 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
         // Location updates start only after request code 100 is granted. A denial shows a
         // rationale pointing to settings instead.
         if (requestCode == LocationHelper.REQUEST_LOCATION) { //user granted location permission, start location service
-            locationManager.start();
+            locationHelper.start();
         }
     }
 

@@ -501,13 +501,13 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
 
     /**高亮tab*/
     private void highlightTab(BorderTextVeiw tab){
-        for (BorderTextVeiw borTab : tabViews) {
-            if (borTab != tab) {
-                borTab.setParams(true,null);
-                borTab.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_text_primary));
+        for (BorderTextVeiw tabView : tabViews) {
+            if (tabView != tab) {
+                tabView.setParams(true,null);
+                tabView.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_text_primary));
             } else {
-                borTab.setParams(false,null);
-                borTab.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_login_help_color));
+                tabView.setParams(false,null);
+                tabView.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_login_help_color));
             }
         }
     }
@@ -592,11 +592,11 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             text=text.replaceAll("：","");
             //两个字的名称中间加空格对齐
             if(text.length()==2){
-                char[] names=new char[1];
-                text.getChars(0,1,names,0);
-                char[] names1=new char[1];
-                text.getChars(1,2,names1,0);
-                text=names[0]+"   "+names1[0]+"：";
+                char[] first=new char[1];
+                text.getChars(0,1,first,0);
+                char[] second=new char[1];
+                text.getChars(1,2,second,0);
+                text=first[0]+"   "+second[0]+"：";
                 inputName.setText(text);
             }else{
                 inputName.setText(text+"：");
@@ -645,8 +645,8 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         // addressCode is appended straight after the captcha base URL, so that URL must end with
         // the parameter name. The '+' in the access token becomes "%2b" so it survives as a query
         // value, since a bare '+' in a query decodes to a space.
-        StringBuilder yzmUrlBuilder=new StringBuilder();
-        yzmUrlBuilder.append(AppConfig.getInstance().getCaptchaUrl())
+        final StringBuilder url=new StringBuilder();
+        url.append(AppConfig.getInstance().getCaptchaUrl())
                 .append(addressCode)
                 .append("&appId=")
                 .append(PreferenceUtils.getString("appId"))
@@ -656,8 +656,6 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 .append(String.valueOf(businessType))
                 .append("&clogintype=")
                 .append(config.getLparam());
-
-        final StringBuilder url=yzmUrlBuilder;
 
         captchaView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -150,8 +150,8 @@ public class LoanGuideActivity extends BaseActivity {
     }
 
     private void loadGuideLoan() {
-        int hasCarc = CreditCardHelper.isCreditCardMode() ? 1 : 0;
-        RetrofitClient.getInstance().create(ApiService.class).getGuideLoan(hasCarc)
+        int existenceType = CreditCardHelper.isCreditCardMode() ? 1 : 0;
+        RetrofitClient.getInstance().create(ApiService.class).getGuideLoan(existenceType)
                 .compose(bindUntilEvent(ActivityLifecycleEvent.DESTROY))
                 .compose(RxSchedulers.applySchedulers()).subscribe(new ApiCallback<GuideLoanModel>() {
                     @Override public void onSuccess(GuideLoanModel guideLoanModel, String msg) {

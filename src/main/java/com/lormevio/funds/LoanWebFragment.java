@@ -145,7 +145,7 @@ public class LoanWebFragment extends LazyPagerFragment implements BackKeyHandler
             }
         }
     }
-    @Override public void onSelected(int visibility) {
+    @Override public void onSelected(int position) {
 
     }
 

@@ -272,22 +272,22 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
         homeEntryAdapter = new HomeEntryAdapter(mActivity, getFragmentManager(), defaultEntries(), FundMainEntrysFragment.EntryMode.Default);
         homeEntryAdapter.setOnEntryClickListener(new HomeEntryAdapter.OnEntryClickListener() {
             @Override
-            public void onEntryClick(GjjHomeEntryItemData obj) {
-                EntryNavigator.navigate(mActivity, getFragmentManager(), obj);
-                EventTracker.track(mActivity, getString(R.string.event_home_entry, obj.uniqueId));
+            public void onEntryClick(GjjHomeEntryItemData entry) {
+                EntryNavigator.navigate(mActivity, getFragmentManager(), entry);
+                EventTracker.track(mActivity, getString(R.string.event_home_entry, entry.uniqueId));
             }
         });
         mEntryViewRv.setAdapter(homeEntryAdapter);
         mEntryViewRv.setNestedScrollingEnabled(false);
 
-        GridLayoutManager gridLayoutManager2 = new GridLayoutManager(mActivity, 2);
-        mRecommendLoanRv.setLayoutManager(gridLayoutManager2);
+        GridLayoutManager loanLayoutManager = new GridLayoutManager(mActivity, 2);
+        mRecommendLoanRv.setLayoutManager(loanLayoutManager);
         recommendLoanAdapter = new RecommendLoanAdapter(mActivity, R.layout.layout_recommend_loan_item);
         recommendLoanAdapter.setOnItemClickListener(new RecyclerListeners.OnItemClickListener<LoanModel>() {
             @Override
-            public void onItemClick(LoanModel obj) {
-                LoanWebActivity.start(mActivity, obj.supplierName, obj.h5Url);
-                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_loan, obj.uniqueId));
+            public void onItemClick(LoanModel loan) {
+                LoanWebActivity.start(mActivity, loan.supplierName, loan.h5Url);
+                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_loan, loan.uniqueId));
             }
         });
         mRecommendLoanRv.setAdapter(recommendLoanAdapter);
@@ -298,19 +298,18 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
         creditCardAdapter = new CreditCardAdapter(R.layout.layout_credit_card_item);
         creditCardAdapter.setOnItemClickListener(new RecyclerListeners.OnItemClickListener<CreditCardModel>() {
             @Override
-            public void onItemClick(CreditCardModel obj) {
+            public void onItemClick(CreditCardModel card) {
                 // The click is tracked before the login check, so it counts even when the login
                 // dialog is shown instead of the page.
-                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_creditCard, obj.uniqueId));
+                EventTracker.track(mActivity, StringUtils.getString(R.string.event_home_creditCard, card.uniqueId));
                 // Cards flagged with logincheck 1 open only once checkLogin reports a logged-in
                 // user. All other cards open directly.
-                if (obj.logincheck == 1) {
-                    boolean isLogin = LoginDialogs.checkLogin(getFragmentManager());
-                    if (isLogin) {
-                        LoanWebActivity.start(mActivity, obj.cardName, obj.h5Url);
+                if (card.logincheck == 1) {
+                    if (LoginDialogs.checkLogin(getFragmentManager())) {
+                        LoanWebActivity.start(mActivity, card.cardName, card.h5Url);
                     }
                 } else {
-                    LoanWebActivity.start(mActivity, obj.cardName, obj.h5Url);
+                    LoanWebActivity.start(mActivity, card.cardName, card.h5Url);
                 }
             }
         });
@@ -552,14 +551,14 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
         if (model != null) {
             mCreditCardNotiTv.setText(model.title);
             if (ListUtils.isNotEmpty(model.data)) {
-                List<String> noticeList = new ArrayList<>();
+                List<String> noticeTitles = new ArrayList<>();
                 for (PolicyNewsData data : model.data) {
                     if (data != null && !StringUtils.isEmpty(data.ntitle)) {
-                        noticeList.add(data.ntitle);
+                        noticeTitles.add(data.ntitle);
                     }
                 }
 
-                mCardNoticeView.setNotices(noticeList);
+                mCardNoticeView.setNotices(noticeTitles);
             }
         }
     }
@@ -596,18 +595,18 @@ public class NewMainFragment extends LazyPagerFragment implements PermissionHelp
      * shorter than dataList.
      */
     private List<String> extractTitles(List<PolicyNewsData> dataList) {
-        List<String> title;
+        List<String> titles;
         if (ListUtils.isEmpty(dataList)) {
-            title = null;
+            titles = null;
         } else {
-            title = new ArrayList<>();
+            titles = new ArrayList<>();
             for (PolicyNewsData data : dataList) {
                 if (data != null && !StringUtils.isEmpty(data.ntitle)) {
-                    title.add(data.ntitle);
+                    titles.add(data.ntitle);
                 }
             }
         }
-        return title;
+        return titles;
     }
 
     private class BannerAdapter implements BannerViewBinder<GjjHomeEntryItemData> {

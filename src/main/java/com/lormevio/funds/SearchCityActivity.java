@@ -137,18 +137,18 @@ public class SearchCityActivity extends BaseActivity implements CitySearchAdapte
     }
 
     private void openForum(SupportCity.ListEntity data) {
-        Intent addIntent = new Intent(this, ForumActivity.class);
-        addIntent.putExtra("CITY_SEARCH_FROM", 2);
-        addIntent.putExtra("CITY_SELECT", data);
-        startActivity(addIntent);
+        Intent forumIntent = new Intent(this, ForumActivity.class);
+        forumIntent.putExtra("CITY_SEARCH_FROM", 2);
+        forumIntent.putExtra("CITY_SELECT", data);
+        startActivity(forumIntent);
         finish();
     }
 
     private void openLoanLocation(SupportCity.ListEntity data) {
-        Intent addIntent = new Intent(this, LoanLocationWebActivity.class);
-        addIntent.putExtra("CITY_SEARCH_FROM", 3);
-        addIntent.putExtra("CITY_SELECT", data);
-        startActivity(addIntent);
+        Intent loanIntent = new Intent(this, LoanLocationWebActivity.class);
+        loanIntent.putExtra("CITY_SEARCH_FROM", 3);
+        loanIntent.putExtra("CITY_SELECT", data);
+        startActivity(loanIntent);
         finish();
     }
 

@@ -306,9 +306,7 @@ public class ServiceFragment extends LazyPagerFragment {
                             // item.target. The cache therefore keeps unprefixed targets, and
                             // loadCachedAround adds the prefix again to freshly parsed items.
                             CacheManager.getInstance().put("SERVICE_AROUND",JsonUtils.toJson(serveAroundModel.aroundservice), 60);
-                            List<SimpleDraweeView> aroundViewList =
-                                    buildAroundViews(serveAroundModel.aroundservice);
-                            showAroundViews(aroundViewList);
+                            showAroundViews(buildAroundViews(serveAroundModel.aroundservice));
                         }
                     }
                 });
@@ -356,13 +354,13 @@ public class ServiceFragment extends LazyPagerFragment {
         return views;
     }
 
-    private void showAroundViews(List<SimpleDraweeView> models) {
+    private void showAroundViews(List<SimpleDraweeView> views) {
         // Children are replaced only when there is at least one view to show.
-        if (!ListUtils.isEmpty(models)) {
+        if (!ListUtils.isEmpty(views)) {
             if (llAroundContainer.getChildCount() > 0) {
                 llAroundContainer.removeAllViews();
             }
-            for (SimpleDraweeView item: models) {
+            for (SimpleDraweeView item: views) {
                 if (null != item) {
                     llAroundContainer.addView(item);
                 }
@@ -482,7 +480,7 @@ public class ServiceFragment extends LazyPagerFragment {
                 RelativeLayout content_layout = (RelativeLayout) view.findViewById(R.id.notice_list_content);
                 SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.notice_thumbnails_img);
                 TextView title = (TextView) view.findViewById(R.id.notice_subtitle);
-                TextView content = (TextView) view.findViewById(R.id.notice_date);
+                TextView date = (TextView) view.findViewById(R.id.notice_date);
                 // An empty image path hides the thumbnail, and the title takes the freed space.
                 if (!TextUtils.isEmpty(news.getImg())) {
                     img.setImageURI(Uri.parse("http://gjjcms.example" + news.getImg()));
@@ -491,7 +489,7 @@ public class ServiceFragment extends LazyPagerFragment {
                     img.setVisibility(View.GONE);
                 }
                 title.setText(news.getNtitle());
-                content.setText(news.getNdate());
+                date.setText(news.getNdate());
                 content_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -537,12 +535,12 @@ public class ServiceFragment extends LazyPagerFragment {
     /**
      * An empty URL opens nothing.
      */
-    private void openWebPage(String url, String title, boolean mIsShared) {
+    private void openWebPage(String url, String title, boolean isShared) {
         if (!StringUtils.isEmpty(url)) {
             Intent intent = new Intent(getContext(), WebActivity.class);
             intent.putExtra("WEBPAGE_URL", url);
             intent.putExtra("WEBPAGE_TITLE", title);
-            intent.putExtra("WEBPAGE_IS_SHARE", mIsShared);
+            intent.putExtra("WEBPAGE_IS_SHARE", isShared);
             startActivity(intent);
         }
     }

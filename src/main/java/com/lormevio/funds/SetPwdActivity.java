@@ -155,7 +155,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                         .compose(RxSchedulers.applySchedulers())
                         .subscribe(new ApiCallback<EmptyModel>() {
                             @Override
-                            public void onSuccess(EmptyModel result, String code) {
+                            public void onSuccess(EmptyModel result, String desc) {
                                 // Only 0 and 1 are handled; any other fromType shows nothing and
                                 // leaves the screen open.
                                 if (fromType == 0) {

@@ -180,7 +180,7 @@ public class UserCenterFragment extends LazyPagerFragment {
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new ApiCallback<GjjUserInfo>() {
                         @Override
-                        public void onSuccess(GjjUserInfo result, String code) {
+                        public void onSuccess(GjjUserInfo result, String desc) {
                             userInfo = result;
                             showUserInfo(result);
                             //保存用户头像

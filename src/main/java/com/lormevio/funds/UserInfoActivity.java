@@ -180,8 +180,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 setImageFromUri(avatarView, PreferenceUtils.getImageUrl(photo));
             }
 
-            String mobileNumber = userInfo.CMOBILENO;
-            mobileNumberView.setText(mobileNumber);
+            mobileNumberView.setText(userInfo.CMOBILENO);
 
             nicknameView.setText(userInfo.UGCCNICKID);
 
@@ -389,10 +388,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             break;
                         }
 
-                        String filePath = compressImage(cameraFile.getAbsolutePath(),
+                        photoPath = compressImage(cameraFile.getAbsolutePath(),
                                 "photo366_thumbnail.jpg", true);
-
-                        photoPath = filePath;
                         showPhotoPreview(photoPath);
 
                         break;
@@ -412,8 +409,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 showToast("图片尺寸不能超过5M");
                                 break;
                             } else {
-                                String filePath2 = compressImage(pathFromUri, "photo366_thumbnail.jpg", true);
-                                photoPath = filePath2;
+                                photoPath = compressImage(pathFromUri, "photo366_thumbnail.jpg", true);
                                 showPhotoPreview(photoPath);
                             }
                         }
@@ -459,10 +455,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Files of at most 200 KiB (204800 bytes) come back under their own path untouched, so
      * photoPath may point at the picked or captured file rather than the cache copy. Larger files
-     * are decoded, squared, rotated and re-encoded into the cache directory under newConnectName,
+     * are decoded, squared, rotated and re-encoded into the cache directory under newFileName,
      * which overwrites the previous result.
      */
-    private String compressImage(String oldPath, String newConnectName,boolean square){
+    private String compressImage(String oldPath, String newFileName,boolean rotate){
 
         File file = new File(oldPath);
         long inLength = file.length();
@@ -476,7 +472,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return null;
         }
 
-        File newFile = new File(getCacheDir(), newConnectName);
+        File newFile = new File(getCacheDir(), newFileName);
         OutputStream out = null;
         try {
             out = new FileOutputStream(newFile);
@@ -521,7 +517,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         opts.inJustDecodeBounds = false;
         //裁剪
         Bitmap bitmap = cropSquare(BitmapFactory.decodeFile(oldPath, opts));
-        if(square) {
+        if(rotate) {
             bitmap = rotateBitmap(getExifRotation(oldPath), bitmap);
         }
 
@@ -584,15 +580,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (bm == null) {
             return null;
         }
-        Bitmap returnBm;
 
         // 根据旋转角度，生成旋转矩阵
         Matrix matrix = new Matrix();
         matrix.postRotate(orientationDegree);
         // 将原始图片按照旋转矩阵进行旋转，并得到新的图片
-        returnBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-
-        return returnBm;
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
     }
 
     /**

@@ -23,7 +23,7 @@ public class ConfigLoader {
         /**
          * 费率加载结束
          */
-        void onNoop();
+        void onConfigLoaded();
     }
 
     public static void load(Context context, ConfigListener listener) {
@@ -33,7 +33,7 @@ public class ConfigLoader {
             Log.e(TAG, "load car insurance rates failed", e);
         }
         if (listener != null) {
-            listener.onNoop();
+            listener.onConfigLoaded();
         }
     }
 }

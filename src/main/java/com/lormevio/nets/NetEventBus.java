@@ -24,7 +24,7 @@ public class NetEventBus {
     private static final List<NetListener> listeners = new ArrayList<>();
 
     public interface NetListener {
-        void handleUpgradeInfo(UpgradInfo upgrad);
+        void handleUpgradeInfo(UpgradInfo upgradeInfo);
     }
 
     public static void register(NetListener listener) {
@@ -44,10 +44,10 @@ public class NetEventBus {
             @Override
             public void onResponse(RequestMsg msg) {
                 if (msg.getCode() == 1) {
-                    UpgradInfo upgrad = JsonUtils.parseObject(JsonUtils.getJsonObject(msg.getResult(), "results"), UpgradInfo.class);
-                    if (upgrad != null) {
+                    UpgradInfo upgradeInfo = JsonUtils.parseObject(JsonUtils.getJsonObject(msg.getResult(), "results"), UpgradInfo.class);
+                    if (upgradeInfo != null) {
                         for (NetListener listener : new ArrayList<>(listeners)) {
-                            listener.handleUpgradeInfo(upgrad);
+                            listener.handleUpgradeInfo(upgradeInfo);
                         }
                     }
                 }

@@ -19,9 +19,9 @@ public class DateUtils {
         SimpleDateFormat in = new SimpleDateFormat(pattern, Locale.US);
         SimpleDateFormat cut = new SimpleDateFormat(comparePattern, Locale.US);
         try {
-            Date a = cut.parse(cut.format(in.parse(first)));
-            Date b = cut.parse(cut.format(in.parse(second)));
-            return b.compareTo(a);
+            Date firstDate = cut.parse(cut.format(in.parse(first)));
+            Date secondDate = cut.parse(cut.format(in.parse(second)));
+            return secondDate.compareTo(firstDate);
         } catch (ParseException e) {
             return 0;
         }

@@ -51,8 +51,8 @@ public class JsonUtils {
                 if (value == null) {
                     return null;
                 }
-                JSONObject obj = value instanceof JSONObject ? (JSONObject) value : new JSONObject(value.toString());
-                value = obj.opt(key);
+                JSONObject object = value instanceof JSONObject ? (JSONObject) value : new JSONObject(value.toString());
+                value = object.opt(key);
             }
             return value == null ? null : value.toString();
         } catch (JSONException e) {

@@ -79,15 +79,15 @@ public class FNRadioGroup extends ViewGroup {
                 continue;
             }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            int w = childLeft + child.getMeasuredWidth() + childRight;
-            int h = childTop + child.getMeasuredHeight() + childBottom;
-            if (x > 0 && x + w > width) {
+            int cellWidth = childLeft + child.getMeasuredWidth() + childRight;
+            int cellHeight = childTop + child.getMeasuredHeight() + childBottom;
+            if (x > 0 && x + cellWidth > width) {
                 height += rowHeight;
                 x = 0;
                 rowHeight = 0;
             }
-            x += w;
-            rowHeight = Math.max(rowHeight, h);
+            x += cellWidth;
+            rowHeight = Math.max(rowHeight, cellHeight);
         }
         height += rowHeight + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
@@ -104,16 +104,16 @@ public class FNRadioGroup extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            int w = childLeft + child.getMeasuredWidth() + childRight;
-            int h = childTop + child.getMeasuredHeight() + childBottom;
-            if (x > getPaddingLeft() && x + w > width) {
+            int cellWidth = childLeft + child.getMeasuredWidth() + childRight;
+            int cellHeight = childTop + child.getMeasuredHeight() + childBottom;
+            if (x > getPaddingLeft() && x + cellWidth > width) {
                 y += rowHeight;
                 x = getPaddingLeft();
                 rowHeight = 0;
             }
             child.layout(x + childLeft, y + childTop, x + childLeft + child.getMeasuredWidth(), y + childTop + child.getMeasuredHeight());
-            x += w;
-            rowHeight = Math.max(rowHeight, h);
+            x += cellWidth;
+            rowHeight = Math.max(rowHeight, cellHeight);
         }
     }
 }

@@ -105,10 +105,10 @@ public class FundFormPieView extends View {
         if (items == null) {
             return;
         }
-        float r = getRadius();
+        float radius = getRadius();
         float cx = getWidth() / 2F;
         float cy = getHeight() / 2F;
-        RectF rect = new RectF(cx - r, cy - r, cx + r, cy + r);
+        RectF rect = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(getRingWidth());
         float start = -90F;

@@ -5,8 +5,8 @@ package com.lormevio.ui.recycler;
  */
 public class RecyclerListeners {
 
-    /** A click on the item that shows obj. */
+    /** A click on the row that shows item. */
     public interface OnItemClickListener<T> {
-        void onItemClick(T obj);
+        void onItemClick(T item);
     }
 }
