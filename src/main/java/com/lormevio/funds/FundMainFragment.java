@@ -40,6 +40,7 @@ import com.lormevio.data.UpdateModel;
 import com.lormevio.data.UpgradInfo;
 import com.lormevio.fundgz.R;
 import com.lormevio.interfaces.BackKeyHandler;
+import com.lormevio.location.LocationPermissionManager;
 import com.lormevio.nets.BlockingResult;
 import com.lormevio.nets.LocationHelper;
 import com.lormevio.nets.NetCallback;
@@ -1201,14 +1202,14 @@ public class FundMainFragment extends BaseFragment implements BackKeyHandler, Ma
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Location updates start only after request code 100 is granted. A denial shows a
         // rationale pointing to settings instead.
-        if (requestCode == LocationHelper.REQUEST_LOCATION) { //user granted location permission, start location service
+        if (requestCode == LocationPermissionManager.REQUEST_LOCATION) { //user granted location permission, start location service
             locationHelper.start();
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == LocationHelper.REQUEST_LOCATION) { //user denied location permission, ask to enable it in settings
+        if (requestCode == LocationPermissionManager.REQUEST_LOCATION) { //user denied location permission, ask to enable it in settings
             PermissionHelper.showSettingsDialog(getActivity(), "请到设置中打开定位权限", R.string.confirm,R.string.cancel, null, perms);
         }
     }

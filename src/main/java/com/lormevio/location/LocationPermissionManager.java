@@ -18,6 +18,7 @@ import com.lormevio.utils.PermissionHelper;
  * to the caller's PermissionCallbacks.
  */
 public class LocationPermissionManager {
+    /** Request code of the location permission; the page starts locating when it is granted. */
     public static final int REQUEST_LOCATION = 100;
     private static final String PERMISSION = Manifest.permission.ACCESS_COARSE_LOCATION;
     private static final LocationPermissionManager instance = new LocationPermissionManager();

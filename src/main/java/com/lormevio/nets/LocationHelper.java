@@ -10,6 +10,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.lormevio.funds.LormevioFund;
+import com.lormevio.location.LocationPermissionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +20,6 @@ import java.util.List;
  * succeeds and is remembered as the located city.
  */
 public class LocationHelper implements BDLocationListener {
-    /** Request code of the location permission; the page starts locating when it is granted. */
-    public static final int REQUEST_LOCATION = 100;
-
     private static LocationHelper instance;
     private static String city = "";
     private final List<LocationListener> listeners = new ArrayList<>();
@@ -55,14 +53,14 @@ public class LocationHelper implements BDLocationListener {
 
     /**
      * Locates for the page when it holds the location permission; otherwise asks for it with
-     * REQUEST_LOCATION, and the page calls start once it is granted.
+     * LocationPermissionManager.REQUEST_LOCATION, and the page calls start once it is granted.
      */
     public void register(Fragment page) {
         String permission = Manifest.permission.ACCESS_COARSE_LOCATION;
         if (ContextCompat.checkSelfPermission(page.getContext(), permission) == PackageManager.PERMISSION_GRANTED) {
             start();
         } else {
-            page.requestPermissions(new String[]{permission}, REQUEST_LOCATION);
+            page.requestPermissions(new String[]{permission}, LocationPermissionManager.REQUEST_LOCATION);
         }
     }
 

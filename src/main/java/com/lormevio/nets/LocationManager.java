@@ -10,6 +10,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.lormevio.funds.LormevioFund;
+import com.lormevio.location.LocationPermissionManager;
 
 /**
  * Location for one page at a time: each fix goes to the callback last set (a new page view
@@ -44,7 +45,7 @@ public class LocationManager implements BDLocationListener {
         if (ContextCompat.checkSelfPermission(page.getContext(), permission) == PackageManager.PERMISSION_GRANTED) {
             startLocation();
         } else {
-            page.requestPermissions(new String[]{permission}, LocationHelper.REQUEST_LOCATION);
+            page.requestPermissions(new String[]{permission}, LocationPermissionManager.REQUEST_LOCATION);
         }
     }
 
